@@ -1,0 +1,39 @@
+package cn.seltazo.assis.auth.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+class AuthFinishReceiver : BroadcastReceiver() {
+
+    // 静态工厂
+    companion object {
+        const val AuthFinishReceiver = "AuthFinishReceiver";
+        const val LogInFinish = "LogInFinish"
+
+        /**
+         * Builds a new filter on each read, matching only "user_out_of_token"; neither constant
+         * above is one of its actions.
+         */
+        val intentFilter: IntentFilter
+            get() {
+                val filter = IntentFilter();
+                filter.addAction("user_out_of_token");
+                return filter;
+            }
+    }
+
+    private var mListenerReceiver: AuthFinishListenerReceiver? = null
+
+    fun setListenerReceiver(mListenerReceiver: AuthFinishListenerReceiver?) {
+        this.mListenerReceiver = mListenerReceiver
+    }
+
+    /**
+     * Context and intent are ignored; with no listener set, the broadcast does nothing.
+     */
+    override fun onReceive(context: Context?, intent: Intent?) {
+        mListenerReceiver?.onLogInFinish()
+    }
+}

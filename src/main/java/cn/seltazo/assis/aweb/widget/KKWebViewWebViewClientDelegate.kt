@@ -1,0 +1,14 @@
+package cn.seltazo.assis.aweb.widget
+
+import android.graphics.Bitmap
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+
+interface KKWebViewWebViewClientDelegate {
+
+    fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean
+
+    fun onPageFinished(view: WebView?, url: String?)
+
+    fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
+}

@@ -1,0 +1,11 @@
+package cn.seltazo.assis.basic.almost
+
+import cn.seltazo.assis.des.adapter.entity.MultiItemEntity
+
+/**
+ * 多样式 适配器 包装数据类接口
+ */
+interface JinNewMultiItemEntity : MultiItemEntity {
+
+
+}

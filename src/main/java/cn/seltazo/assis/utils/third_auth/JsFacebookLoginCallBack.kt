@@ -1,0 +1,9 @@
+package cn.seltazo.assis.utils.third_auth
+
+import cn.seltazo.assis.basic.utils.otherlogin.AuthData
+
+interface JsFacebookLoginCallBack {
+    fun onSuccess(accessToken: AuthData)
+    fun onCancel()
+    fun onError(message: String?)
+}

@@ -1,0 +1,97 @@
+@file:JvmName("WorkGroundKt")
+
+package cn.seltazo.assis.workground
+
+import android.content.Context
+
+import cn.seltazo.assis.arentry.ArenTry
+import cn.seltazo.assis.basic.data_clzz.ApiEntity
+import cn.seltazo.assis.basic.http_helper.ClazzParse
+import cn.seltazo.assis.basic.http_helper.HttpHelper
+import cn.seltazo.assis.basic.http_helper.success
+import cn.seltazo.assis.basic.http_helper.successRaw
+import cn.seltazo.assis.basic.utils.GameConfigBean
+import cn.seltazo.assis.basic.utils.MenuButtonReadSatuWrapper
+import cn.seltazo.assis.basic.utils.callback.CallbackManager
+import cn.seltazo.assis.basic.utils.callback.IGlobalCallback
+import cn.seltazo.assis.utils.KKUtil
+import cn.seltazo.assis.utils.trade.TradeHelper
+
+/**
+ * The URL is stored before the GAME_API callback fires and before the config requests start, so
+ * they run with it set.
+ */
+internal fun gameApi(context: Context) {
+    HttpHelper.newInstance().url("/api").post(null, ClazzParse(ApiEntity::class.java)) {
+        result ->
+        result.success {
+            ArenTry.getConfigurator().withGameApiUrl(it)
+            val callback: IGlobalCallback? = CallbackManager.getInstance()
+                    .getCallback(WorkGround.GAME_API)
+            if (callback != null) {
+                callback.executeCallback(true)
+            }
+            WorkGround.onConfig(context)
+        }
+    }
+}
+
+fun msgReadCount() {
+    // Logged-out users get no read-status request.
+    if (ArenTry.userEvent().isLogOut) {
+        return
+    }
+    HttpHelper.newInstance().url("/menuRed").post(null,
+        ClazzParse(MenuButtonReadSatuWrapper::class.java)) {
+        result ->
+        result.success {
+            onSaveReadSatu(it)
+        }
+    }
+}
+
+internal fun onSaveReadSatu(response: MenuButtonReadSatuWrapper?) {
+    ArenTry.getConfigurator().withGameMsgRead(response)
+}
+
+internal fun onSaveImg(gameBag: GameConfigBean) {
+    // 保存 google pay
+    TradeHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
+    // 保存 背景图列表
+    ArenTry.getConfigurator().withGameBackground(gameBag)
+    // "BgView" is notified only when the background list is non-null and non-empty. The config is
+    // stored either way.
+    if (gameBag.gameBackground?.isEmpty() != true && gameBag
+                    .gameBackground != null) {
+        val callback: IGlobalCallback? = CallbackManager.getInstance().getCallback("BgView")
+        if (callback != null) {
+            callback.executeCallback(true)
+        }
+    }
+}
+
+fun wuYiConfig() {
+    HttpHelper.newInstance().url("/config").post(null,
+        ClazzParse(GameConfigBean::class.java)) {
+        result ->
+        result.success {
+            onSaveImg(it)
+        }
+    }
+}
+
+fun historyClash() {
+    val clashInfo: String = KKUtil.getClashInfo()
+    // With no stored crash info there is nothing to upload.
+    if (clashInfo.isEmpty()) {
+        return
+    }
+    val builder = HttpHelper.newInstance().url("/error").addParam("error", clashInfo)
+    builder.postString { result ->
+        result.successRaw {
+            // Stored crash info is cleared only after a successful upload, so a failed upload is
+            // sent again on the next call.
+            KKUtil.saveClash("")
+        }
+    }
+}
