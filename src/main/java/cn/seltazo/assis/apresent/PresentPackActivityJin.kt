@@ -21,7 +21,7 @@ import cn.seltazo.assis.auth.AuthActivityJin
 import cn.seltazo.assis.basic.JinBaseActivityJin
 import cn.seltazo.assis.des.fragmentation.ISupportFragment
 import cn.seltazo.assis.des.panel.utils.hideSoftInput
-import cn.seltazo.assis.des.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 
 /** 礼物包独立Activity */
 class PresentPackActivityJin : JinBaseActivityJin(), DrawerLayout.DrawerListener, View.OnClickListener,

@@ -17,8 +17,8 @@ import cn.seltazo.assis.des.autosize.onAdaptListener
 import cn.seltazo.assis.des.autosize.utils.ScreenUtils
 import cn.seltazo.assis.des.vanniktech.common.EmojiManager
 import cn.seltazo.assis.des.vanniktech.emoji.google.GoogleEmojiProvider
-import cn.seltazo.assis.des.xutils.DbManager
-import cn.seltazo.assis.des.xutils.x
+import org.xutils.DbManager
+import org.xutils.x
 import cn.seltazo.assis.https_capture.VFHttpListener
 import cn.seltazo.assis.page_capture.PageListen
 import cn.seltazo.assis.utils.GameParamDecrypt

@@ -10,7 +10,7 @@ import cn.seltazo.assis.aweb.WebViewActivityJin
 import cn.seltazo.assis.basic.jin_setting.JinApi
 import cn.seltazo.assis.basic.utils.JssSpannableString
 import cn.seltazo.assis.basic.utils.hideSysUI
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.xpopup.core.CenterPopupView
 
 /**

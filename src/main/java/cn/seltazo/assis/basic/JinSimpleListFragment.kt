@@ -19,10 +19,10 @@ import cn.seltazo.assis.basic.jin_context.JinContext
 import cn.seltazo.assis.basic.recycler_ls.JinBaseQuickAdapter
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
 import cn.seltazo.assis.basic.widgets.loading_layout.LoadingLayout
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.adapter.listener.OnItemClickListener
-import cn.seltazo.assis.des.adapter.listener.OnLoadMoreListener
-import cn.seltazo.assis.des.utilcode.util.NetworkUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.blankj.utilcode.util.NetworkUtils
 
 abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
     OnItemClickListener, OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {

@@ -8,7 +8,7 @@ import cn.seltazo.assis.basic.data_clzz.AuthInfo;
 import cn.seltazo.assis.basic.data_clzz.AuthUser;
 import cn.seltazo.assis.basic.http_helper.HttpHelper;
 import cn.seltazo.assis.basic.http_helper.JavaResultHandlerImp;
-import cn.seltazo.assis.des.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import cn.seltazo.assis.utils.AnalyticsEventUtil;
 
 import com.google.gson.annotations.SerializedName;

@@ -11,7 +11,7 @@ import cn.seltazo.assis.basic.http_helper.DataFrameEntity
 import cn.seltazo.assis.basic.http_helper.HttpListener
 import cn.seltazo.assis.basic.jin_context.JinContext
 import cn.seltazo.assis.basic.utils.ToastView
-import cn.seltazo.assis.des.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 
 class VFHttpListener : HttpListener {
 

@@ -13,8 +13,8 @@ import cn.seltazo.assis.basic.utils.DeviceUtil
 import cn.seltazo.assis.basic.utils.JinParamDecrypt
 import cn.seltazo.assis.basic.utils.MD5Util
 import cn.seltazo.assis.bchart.GamePartDelegate
-import cn.seltazo.assis.des.utilcode.util.DeviceUtils
-import cn.seltazo.assis.des.utilcode.util.PhoneUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.PhoneUtils
 import com.google.gson.Gson
 import java.util.TreeMap
 import java.util.WeakHashMap

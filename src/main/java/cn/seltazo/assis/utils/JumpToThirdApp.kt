@@ -5,7 +5,7 @@ import android.content.Intent
 import cn.seltazo.assis.R
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.basic.utils.ToastView
-import cn.seltazo.assis.des.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 
 object JumpToThirdApp {
 

@@ -10,7 +10,7 @@ import cn.seltazo.assis.basic.buffered.ACache;
 import cn.seltazo.assis.basic.data_clzz.AuthInfo;
 import cn.seltazo.assis.basic.utils.MD5Util;
 import cn.seltazo.assis.basic.utils.SpUtils;
-import cn.seltazo.assis.des.utilcode.util.LanguageUtils;
+import com.blankj.utilcode.util.LanguageUtils;
 import cn.seltazo.assis.utils.country_code.CountryCodingV2;
 import cn.seltazo.assis.utils.country_code.CountryUtils;
 

@@ -10,7 +10,7 @@ import cn.seltazo.assis.basic.http_helper.cancel
 import cn.seltazo.assis.basic.http_helper.failure
 import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.basic.utils.ToastView
-import cn.seltazo.assis.des.utilcode.util.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.util.Locale
 import kotlin.coroutines.AbstractCoroutineContextElement

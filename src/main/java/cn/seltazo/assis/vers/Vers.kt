@@ -10,7 +10,7 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.basic.data_clzz.AuthUser
 import cn.seltazo.assis.basic.utils.AppInfo
-import cn.seltazo.assis.des.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 import cn.seltazo.assis.des.xpopup.impl.ConfirmPopupView
 

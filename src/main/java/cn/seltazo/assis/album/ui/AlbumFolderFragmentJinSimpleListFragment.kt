@@ -13,8 +13,8 @@ import cn.seltazo.assis.album.bean.AlbumFolder
 import cn.seltazo.assis.album.utils.setImageLocalUrl
 import cn.seltazo.assis.basic.JinSimpleListFragment
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.adapter.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 class AlbumFolderFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFolder>(), OnItemChildClickListener {
 

@@ -32,9 +32,9 @@ import cn.seltazo.assis.album.view.AlbumFolderLayout
 import cn.seltazo.assis.basic.JinSimpleListFragment
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
 import cn.seltazo.assis.basic.utils.decoration.GridSpacingItemDecoration
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.adapter.listener.OnItemChildClickListener
-import cn.seltazo.assis.des.utilcode.util.SizeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * Grid picker for one album folder that keeps a capped selection of AlbumFile items, mirrors it

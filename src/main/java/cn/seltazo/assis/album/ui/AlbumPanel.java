@@ -8,7 +8,7 @@ import cn.seltazo.assis.album.bean.FunctionBean;
 import cn.seltazo.assis.album.interfaces.AlbumPanelNode;
 import cn.seltazo.assis.album.utils.AlbumUtils;
 import cn.seltazo.assis.basic.JinBaseFragmentJin;
-import cn.seltazo.assis.des.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 
 import com.blankj.utilcode.util.PermissionUtils;
 

@@ -16,7 +16,7 @@ import cn.seltazo.assis.album.utils.setImageLocalUrl
 import cn.seltazo.assis.album.utils.setVideoLocalUrl
 import cn.seltazo.assis.basic.JinSimpleListFragment
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class AlbumPreviewFooterListFragmentJinSimpleListFragment :
     JinSimpleListFragment<AlbumFile>() {

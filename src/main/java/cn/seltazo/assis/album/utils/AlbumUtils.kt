@@ -10,8 +10,8 @@ import android.os.Environment
 import android.util.Log
 import androidx.core.content.ContextCompat
 import cn.seltazo.assis.album.global.AlbumAppGlobals
-import cn.seltazo.assis.des.utilcode.util.FileUtils
-import cn.seltazo.assis.des.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException

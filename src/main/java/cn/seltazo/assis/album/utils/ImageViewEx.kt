@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable
 import android.util.Log
 import android.widget.ImageView
 import cn.seltazo.assis.basic.utils.ImgLoaderCallback
-import cn.seltazo.assis.des.xutils.common.Callback
-import cn.seltazo.assis.des.xutils.image.ImageOptions
-import cn.seltazo.assis.des.xutils.x
+import org.xutils.common.Callback
+import org.xutils.image.ImageOptions
+import org.xutils.x
 
 /**
  * 加载本地视频文件

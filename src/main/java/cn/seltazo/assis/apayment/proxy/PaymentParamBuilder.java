@@ -8,7 +8,7 @@ import cn.seltazo.assis.arentry.ArenTry;
 import cn.seltazo.assis.basic.data_clzz.AuthInfo;
 import cn.seltazo.assis.basic.data_clzz.play_param.PlayingParam;
 import cn.seltazo.assis.basic.utils.ToastView;
-import cn.seltazo.assis.des.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Collects the fields of one payment and either starts a login or opens the payment page. Each

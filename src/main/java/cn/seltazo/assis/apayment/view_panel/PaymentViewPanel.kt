@@ -29,7 +29,7 @@ import cn.seltazo.assis.basic.utils.listview_adapter.ListviewViewHolder
 import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelView
 import cn.seltazo.assis.basic.widgets.loading_layout.LoadingLayout
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.utils.trade.TradeHelper
 import cn.seltazo.assis.utils.trade.model.PayBeanList
 

@@ -11,7 +11,7 @@ import cn.seltazo.assis.basic.data_clzz.AuthUser
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.bchart.GamePartDelegate
 import cn.seltazo.assis.dangle.FloatIconManager
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.utils.HttpImpl
 import cn.seltazo.assis.utils.third_auth.FaceBookSdkManager
 import cn.seltazo.assis.utils.third_auth.GoogleSdkManager

@@ -17,8 +17,8 @@ import cn.seltazo.assis.basic.widgets.loading_layout.LoadingLayout
 import cn.seltazo.assis.basic.widgets.xview.XGridLayout
 import cn.seltazo.assis.basic.widgets.xview.adapter.CommAdapter
 import cn.seltazo.assis.basic.widgets.xview.adapter.XQuickViewHolder
-import cn.seltazo.assis.des.utilcode.util.ClipboardUtils
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.xpopup.core.CenterPopupView
 
 class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClickListener {

@@ -32,9 +32,9 @@ import cn.seltazo.assis.basic.utils.timer.TimerDelegate
 import cn.seltazo.assis.basic.widgets.EditTextWithDelete
 import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelView
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
-import cn.seltazo.assis.des.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.RegexUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 import cn.seltazo.assis.des.xpopup.enums.PopupPosition
 import cn.seltazo.assis.utils.ChannelUtil

@@ -14,8 +14,8 @@ import cn.seltazo.assis.aweb.widget.KKWebView
 import cn.seltazo.assis.basic.utils.visibleFromLeftAnimation
 import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelView
-import cn.seltazo.assis.des.utilcode.util.AppUtils
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 class KKWebViewViewPanel(
         context: Context,

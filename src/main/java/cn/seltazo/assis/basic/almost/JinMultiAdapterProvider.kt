@@ -1,6 +1,6 @@
 package cn.seltazo.assis.basic.almost
 
-import cn.seltazo.assis.des.adapter.provider.BaseItemProvider
+import com.chad.library.adapter.base.provider.BaseItemProvider
 
 /**
  * 多样式 适配器 构建 item view供应者

@@ -1,6 +1,6 @@
 package cn.seltazo.assis.basic.almost
 
-import cn.seltazo.assis.des.adapter.entity.MultiItemEntity
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * 多样式 适配器 包装数据类接口

@@ -3,7 +3,7 @@ package cn.seltazo.assis.basic.data_clzz;
 import android.util.Log;
 
 import cn.seltazo.assis.basic.utils.SpUtils;
-import cn.seltazo.assis.des.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import ikidou.reflect.TypeBuilder;
 

@@ -3,7 +3,7 @@ package cn.seltazo.assis.basic.data_clzz
 import cn.seltazo.assis.basic.jin_setting.JinSettings
 import cn.seltazo.assis.basic.utils.ApiCrypter
 import cn.seltazo.assis.basic.utils.MD5Util
-import cn.seltazo.assis.des.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 import java.util.HashSet

@@ -7,9 +7,9 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.jin_context.JinContext
 import cn.seltazo.assis.basic.jin_setting.JinSettings
 import cn.seltazo.assis.basic.refresh.JinLoading
-import cn.seltazo.assis.des.xutils.common.Callback
-import cn.seltazo.assis.des.xutils.http.RequestParams
-import cn.seltazo.assis.des.xutils.x
+import org.xutils.common.Callback
+import org.xutils.http.RequestParams
+import org.xutils.x
 import java.io.File
 import java.net.URLEncoder
 import javax.net.ssl.HttpsURLConnection

@@ -2,7 +2,7 @@ package cn.seltazo.assis.basic.jin_context;
 
 import android.app.Application;
 
-import cn.seltazo.assis.des.utilcode.util.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -15,7 +15,7 @@ import cn.seltazo.assis.basic.utils.JinParamDecrypt
 import cn.seltazo.assis.basic.utils.MD5Util
 import cn.seltazo.assis.basic.utils.MenuButtonReadSatuWrapper
 import cn.seltazo.assis.basic.utils.SpUtils
-import cn.seltazo.assis.des.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 
 class JinSettings private constructor() {
 

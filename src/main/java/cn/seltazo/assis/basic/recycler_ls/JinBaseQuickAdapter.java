@@ -3,14 +3,14 @@ package cn.seltazo.assis.basic.recycler_ls;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter;
-import cn.seltazo.assis.des.adapter.listener.GridSpanSizeLookup;
-import cn.seltazo.assis.des.adapter.module.BaseDraggableModule;
-import cn.seltazo.assis.des.adapter.module.BaseLoadMoreModule;
-import cn.seltazo.assis.des.adapter.module.BaseUpFetchModule;
-import cn.seltazo.assis.des.adapter.module.DraggableModule;
-import cn.seltazo.assis.des.adapter.module.LoadMoreModule;
-import cn.seltazo.assis.des.adapter.module.UpFetchModule;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup;
+import com.chad.library.adapter.base.module.BaseDraggableModule;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.BaseUpFetchModule;
+import com.chad.library.adapter.base.module.DraggableModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.module.UpFetchModule;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import cn.seltazo.assis.basic.utils.netUrl
 import cn.seltazo.assis.basic.utils.netUrlNor
 import cn.seltazo.assis.basic.utils.netVideoUrl
 import cn.seltazo.assis.basic.utils.safeRequestLayout
-import cn.seltazo.assis.des.adapter.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Every setter returns this so binds can be chained; a cast throws ClassCastException if the id

@@ -2,8 +2,8 @@ package cn.seltazo.assis.basic.utils;
 
 import android.content.Context;
 
-import cn.seltazo.assis.des.utilcode.util.AppUtils;
-import cn.seltazo.assis.des.utilcode.util.MetaDataUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.MetaDataUtils;
 
 /**
  * <pre>

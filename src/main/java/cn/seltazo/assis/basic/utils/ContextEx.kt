@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.appcompat.app.AppCompatActivity
 
-import cn.seltazo.assis.des.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Only an AppCompatActivity is affected; any other Context does nothing. init() runs last so the

@@ -3,9 +3,9 @@ package cn.seltazo.assis.basic.utils
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import cn.seltazo.assis.des.xutils.common.Callback
-import cn.seltazo.assis.des.xutils.image.ImageOptions
-import cn.seltazo.assis.des.xutils.x
+import org.xutils.common.Callback
+import org.xutils.image.ImageOptions
+import org.xutils.x
 
 /**
  * 网络图片

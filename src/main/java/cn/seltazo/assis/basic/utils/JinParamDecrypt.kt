@@ -7,8 +7,8 @@ import android.util.Base64
 import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.basic.jin_context.JinContext
 import cn.seltazo.assis.basic.jin_setting.JinSettings
-import cn.seltazo.assis.des.utilcode.util.DeviceUtils
-import cn.seltazo.assis.des.utilcode.util.PhoneUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.PhoneUtils
 
 import com.google.gson.Gson
 

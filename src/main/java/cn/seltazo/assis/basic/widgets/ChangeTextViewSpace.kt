@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.seltazo.assis.R
-import cn.seltazo.assis.des.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class ChangeTextViewSpace @JvmOverloads constructor(
     context: Context,

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 import cn.seltazo.assis.R
-import cn.seltazo.assis.des.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class ChatBubbleView @JvmOverloads constructor(
     context: Context,

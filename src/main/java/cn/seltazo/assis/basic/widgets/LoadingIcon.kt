@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import cn.seltazo.assis.R
-import cn.seltazo.assis.des.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import kotlin.math.absoluteValue
 import kotlin.math.max
 import kotlin.math.min

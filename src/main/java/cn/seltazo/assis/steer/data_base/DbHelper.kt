@@ -2,8 +2,8 @@ package cn.seltazo.assis.steer.data_base
 
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import cn.seltazo.assis.arentry.ArenTry
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
-import cn.seltazo.assis.des.xutils.x
+import com.blankj.utilcode.util.GsonUtils
+import org.xutils.x
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

@@ -1,7 +1,7 @@
 package cn.seltazo.assis.steer.data_base
 
-import cn.seltazo.assis.des.xutils.db.annotation.Column
-import cn.seltazo.assis.des.xutils.db.annotation.Table
+import org.xutils.db.annotation.Column
+import org.xutils.db.annotation.Table
 
 import com.google.gson.annotations.SerializedName
 

@@ -5,8 +5,8 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.utils.hideSysUI
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelProxy
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelRootView
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
-import cn.seltazo.assis.des.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import cn.seltazo.assis.des.xpopup.core.DrawerPopupView
 import cn.seltazo.assis.des.xpopup.util.XPopupUtils
 

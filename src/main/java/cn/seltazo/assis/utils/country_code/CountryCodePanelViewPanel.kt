@@ -19,7 +19,7 @@ import cn.seltazo.assis.basic.utils.listview_adapter.CommonListviewAdapter
 import cn.seltazo.assis.basic.utils.listview_adapter.ListviewViewHolder
 import cn.seltazo.assis.basic.widgets.EditTextWithDelete
 import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
-import cn.seltazo.assis.des.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import cn.seltazo.assis.utils.PinyinConverter
 import java.util.Locale
 

@@ -19,7 +19,7 @@ import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.basic.trade.OnTradeResultListener
 import cn.seltazo.assis.basic.trade.TradeHelperIdeal
 import cn.seltazo.assis.basic.utils.ToastView
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.utils.AnalyticsEventUtil
 import cn.seltazo.assis.utils.extra.ByAndroidPayingActivityJin
 import cn.seltazo.assis.utils.trade.model.PayBeanList

@@ -11,7 +11,7 @@ import cn.seltazo.assis.album.Album
 import cn.seltazo.assis.album.utils.AlbumUtils
 import cn.seltazo.assis.basic.JinBaseFragmentJin
 import cn.seltazo.assis.basic.utils.inflate
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import cn.seltazo.assis.utils.UploadImgUtil
 
 class FileVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)

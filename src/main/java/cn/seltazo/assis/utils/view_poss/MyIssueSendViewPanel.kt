@@ -15,9 +15,9 @@ import cn.seltazo.assis.basic.JinBaseFragmentJin
 import cn.seltazo.assis.basic.recycler_ls.JinBaseQuickAdapter
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
 import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.adapter.listener.OnItemChildClickListener
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.DebouncingUtils
 import cn.seltazo.assis.utils.UploadImgUtil
 
 /**

@@ -30,11 +30,11 @@ import cn.seltazo.assis.basic.utils.goneAlphaAnimation
 import cn.seltazo.assis.basic.utils.visibleAlphaAnimation
 import cn.seltazo.assis.basic.widgets.loading_layout.LoadingLayout
 import cn.seltazo.assis.dangle.KXF
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.adapter.listener.OnItemChildClickListener
-import cn.seltazo.assis.des.utilcode.util.AppUtils
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
-import cn.seltazo.assis.des.utilcode.util.LogUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.LogUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 import cn.seltazo.assis.utils.AnalyticsEventUtil
 

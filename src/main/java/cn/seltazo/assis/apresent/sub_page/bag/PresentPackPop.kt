@@ -12,8 +12,8 @@ import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.basic.utils.hideSysUI
 import cn.seltazo.assis.basic.widgets.statelayout.StateLayout
-import cn.seltazo.assis.des.utilcode.util.ClipboardUtils
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.xpopup.core.CenterPopupView
 import org.json.JSONException
 import org.json.JSONObject

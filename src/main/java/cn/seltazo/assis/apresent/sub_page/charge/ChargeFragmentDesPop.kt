@@ -9,7 +9,7 @@ import cn.seltazo.assis.basic.utils.hideSysUI
 import cn.seltazo.assis.basic.widgets.htmltextview.HtmlFormatter
 import cn.seltazo.assis.basic.widgets.htmltextview.HtmlFormatterBuilder
 import cn.seltazo.assis.basic.widgets.htmltextview.HtmlHttpImageGetter
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.xpopup.core.CenterPopupView
 
 class ChargeFragmentDesPop(context: Context) : CenterPopupView(context) {

@@ -23,9 +23,9 @@ import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelProxy
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelRootView
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.adapter.listener.OnItemChildClickListener
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.DebouncingUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 import cn.seltazo.assis.des.xpopup.core.BasePopupView
 import cn.seltazo.assis.des.xpopup.interfaces.SimpleCallback

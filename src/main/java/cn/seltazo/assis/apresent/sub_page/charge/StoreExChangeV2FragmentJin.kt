@@ -14,7 +14,7 @@ import cn.seltazo.assis.basic.JinBaseFragmentJin
 import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelProxy
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelRootView
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 
 class StoreExChangeV2FragmentJin : JinBaseFragmentJin(), PresentPackSubPageIdeal,
     ViewPanelProxy {

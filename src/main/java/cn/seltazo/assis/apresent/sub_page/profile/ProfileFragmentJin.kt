@@ -28,9 +28,9 @@ import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.basic.utils.listview_adapter.CommonListviewAdapter
 import cn.seltazo.assis.basic.utils.listview_adapter.ListviewViewHolder
 import cn.seltazo.assis.basic.widgets.statelayout.StateLayout
-import cn.seltazo.assis.des.utilcode.util.AppUtils
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
-import cn.seltazo.assis.des.utilcode.util.LogUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.LogUtils
 
 class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , AdapterView.OnItemClickListener {
 

@@ -16,7 +16,7 @@ import cn.seltazo.assis.basic.utils.JssSpannableString
 import cn.seltazo.assis.basic.utils.netUrl
 import cn.seltazo.assis.basic.widgets.badge_view.Badge
 import cn.seltazo.assis.basic.widgets.badge_view.QBadgeView
-import cn.seltazo.assis.des.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 
 /**
  * description: 我的界面 个人信息头部

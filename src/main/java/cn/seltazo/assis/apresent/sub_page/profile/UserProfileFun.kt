@@ -1,6 +1,6 @@
 package cn.seltazo.assis.apresent.sub_page.profile
 
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 import com.google.gson.annotations.SerializedName
 

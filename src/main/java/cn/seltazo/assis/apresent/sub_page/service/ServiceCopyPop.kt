@@ -6,7 +6,7 @@ import android.widget.TextView
 import cn.seltazo.assis.R
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.basic.utils.hideSysUI
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.xpopup.core.CenterPopupView
 
 class ServiceCopyPop(context: Context) : CenterPopupView(context) {

@@ -18,9 +18,9 @@ import cn.seltazo.assis.basic.http_helper.failure
 import cn.seltazo.assis.basic.http_helper.success
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
 import cn.seltazo.assis.basic.utils.ToastView
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.utilcode.util.ClipboardUtils
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 import cn.seltazo.assis.des.xpopup.core.BasePopupView
 import cn.seltazo.assis.des.xpopup.interfaces.SimpleCallback

@@ -6,8 +6,8 @@ import androidx.arch.core.executor.ArchTaskExecutor;
 
 import cn.seltazo.assis.basic.buffered.ACache;
 import cn.seltazo.assis.basic.jin_context.JinContext;
-import cn.seltazo.assis.des.utilcode.util.AppUtils;
-import cn.seltazo.assis.des.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;

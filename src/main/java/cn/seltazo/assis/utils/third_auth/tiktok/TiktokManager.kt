@@ -9,9 +9,9 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.basic.utils.SpUtils
 import cn.seltazo.assis.basic.utils.otherlogin.AuthData
-import cn.seltazo.assis.des.utilcode.util.AppUtils
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
-import cn.seltazo.assis.des.utilcode.util.LogUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import cn.seltazo.assis.utils.third_auth.tiktok.model.AccessTokenResponse
 import cn.seltazo.assis.utils.third_auth.tiktok.model.MainViewModelViewState
 import cn.seltazo.assis.utils.third_auth.tiktok.model.ScopeModel

@@ -7,7 +7,7 @@ import android.util.Base64
 import android.webkit.URLUtil
 
 import cn.seltazo.assis.arentry.ArenTry
-import cn.seltazo.assis.des.utilcode.util.FileUtils
+import com.blankj.utilcode.util.FileUtils
 
 import java.io.File
 import java.io.FileOutputStream

@@ -15,8 +15,8 @@ import androidx.lifecycle.LifecycleOwner
 
 import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
-import cn.seltazo.assis.des.utilcode.util.AppUtils
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.utils.trade.PayWebViewActivityIdeal
 import cn.seltazo.assis.utils.trade.ui.widgets.PayWebView
 

@@ -17,9 +17,9 @@ import cn.seltazo.assis.basic.recycler_ls.JinBaseQuickAdapter
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.basic.widgets.xview.LineLayout
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.adapter.listener.OnItemClickListener
-import cn.seltazo.assis.des.utilcode.util.ClipboardUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.blankj.utilcode.util.ClipboardUtils
 
 /**
  * The selected account type index is stored in the bean from mEntityIdeal, not in this view. If

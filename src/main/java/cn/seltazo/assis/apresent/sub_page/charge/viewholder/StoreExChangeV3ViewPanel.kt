@@ -27,7 +27,7 @@ import cn.seltazo.assis.des.form.core.SmartTable
 import cn.seltazo.assis.des.form.data.CellInfo
 import cn.seltazo.assis.des.form.data.column.Column
 import cn.seltazo.assis.des.form.data.format.grid.BaseGridFormat
-import cn.seltazo.assis.des.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 
 import androidx.core.content.ContextCompat
 

@@ -24,7 +24,7 @@ import cn.seltazo.assis.basic.widgets.xview.adapter.CommAdapter
 import cn.seltazo.assis.basic.widgets.xview.adapter.XQuickViewHolder
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.arentry.ArenTry
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import cn.seltazo.assis.utils.third_auth.FaceBookSdkManager
 import cn.seltazo.assis.utils.third_auth.GoogleSdkManager
 import cn.seltazo.assis.utils.third_auth.LineSdkManager

@@ -22,8 +22,8 @@ import cn.seltazo.assis.basic.utils.timer.EndTimerListener
 import cn.seltazo.assis.basic.utils.timer.ITimerListener
 import cn.seltazo.assis.basic.utils.timer.TimerDelegate
 import cn.seltazo.assis.basic.widgets.EditTextWithDelete
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
-import cn.seltazo.assis.des.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.RegexUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 import cn.seltazo.assis.des.xpopup.enums.PopupPosition
 import cn.seltazo.assis.utils.KKUtil

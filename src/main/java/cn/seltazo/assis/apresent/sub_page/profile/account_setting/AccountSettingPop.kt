@@ -5,7 +5,7 @@ import android.view.View
 
 import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.utils.hideSysUI
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.xpopup.core.CenterPopupView
 
 class AccountSettingPop(context: Context) :

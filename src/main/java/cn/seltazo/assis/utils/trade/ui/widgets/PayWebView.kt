@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity
 import cn.seltazo.assis.R
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.basic.utils.ToastView
-import cn.seltazo.assis.des.utilcode.util.LogUtils.dTag
+import com.blankj.utilcode.util.LogUtils.dTag
 import cn.seltazo.assis.utils.GFileUtils
 import cn.seltazo.assis.utils.trade.PayWebViewActivityIdeal
 import cn.seltazo.assis.utils.trade.ui.DownloadUtil

@@ -23,8 +23,8 @@ import cn.seltazo.assis.basic.utils.goneAlphaAnimation
 import cn.seltazo.assis.basic.utils.visibleAlphaAnimation
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelProxy
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelRootView
-import cn.seltazo.assis.des.adapter.BaseQuickAdapter
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.DebouncingUtils
 import cn.seltazo.assis.arentry.ArenTry
 
 class IssueFragmentJinSimpleListFragment : JinSimpleListFragment<IssueBean>(), View.OnClickListener,

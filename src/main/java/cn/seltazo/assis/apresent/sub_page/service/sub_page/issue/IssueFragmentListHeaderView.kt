@@ -11,7 +11,7 @@ import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.basic.widgets.xview.XFlowLayout
 import cn.seltazo.assis.basic.widgets.xview.adapter.CommAdapter
 import cn.seltazo.assis.basic.widgets.xview.adapter.XQuickViewHolder
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import ikidou.reflect.TypeBuilder
 
 class IssueFragmentListHeaderView @JvmOverloads constructor(

@@ -24,7 +24,7 @@ import cn.seltazo.assis.basic.utils.listview_adapter.ListviewViewHolder
 import cn.seltazo.assis.basic.widgets.statelayout.StateLayout
 import cn.seltazo.assis.des.refresh.RefreshListenerAdapter
 import cn.seltazo.assis.des.refresh.TwinklingRefreshLayout
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import java.util.regex.Pattern
 
 /**

@@ -27,7 +27,7 @@ import cn.seltazo.assis.basic.widgets.statelayout.StateLayout
 import cn.seltazo.assis.des.fragmentation.ISupportFragment
 import cn.seltazo.assis.des.panel.PanelSwitchHelper
 import cn.seltazo.assis.des.panel.view.panel.PanelView
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import cn.seltazo.assis.des.vanniktech.common.Emoji
 import cn.seltazo.assis.des.vanniktech.common.recent.NoRecentEmoji
 import cn.seltazo.assis.des.vanniktech.common.search.NoSearchEmoji

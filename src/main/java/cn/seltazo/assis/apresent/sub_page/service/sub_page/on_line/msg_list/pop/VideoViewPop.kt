@@ -11,7 +11,7 @@ import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.view
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
 import cn.seltazo.assis.basic.utils.hideSysUI
 import cn.seltazo.assis.basic.utils.netVideoUrl
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.video_player.jzvd.JZDataSource
 import cn.seltazo.assis.des.video_player.jzvd.Jzvd
 import cn.seltazo.assis.des.xpopup.core.BottomPopupView

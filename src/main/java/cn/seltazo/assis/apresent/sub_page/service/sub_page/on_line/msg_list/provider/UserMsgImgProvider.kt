@@ -8,10 +8,10 @@ import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
 import cn.seltazo.assis.basic.almost.basic.JinBaseItemProvider
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
-import cn.seltazo.assis.des.adapter.viewholder.BaseViewHolder
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
-import cn.seltazo.assis.des.utilcode.util.SizeUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 
 /**

@@ -8,9 +8,9 @@ import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
 import cn.seltazo.assis.basic.almost.basic.JinBaseItemProvider
 import cn.seltazo.assis.basic.recycler_ls.JinBaseViewHolder
-import cn.seltazo.assis.des.adapter.viewholder.BaseViewHolder
-import cn.seltazo.assis.des.utilcode.util.DebouncingUtils
-import cn.seltazo.assis.des.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.seltazo.assis.des.xpopup.XPopup
 
 /**

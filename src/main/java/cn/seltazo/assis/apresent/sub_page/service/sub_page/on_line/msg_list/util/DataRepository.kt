@@ -19,7 +19,7 @@ import cn.seltazo.assis.basic.http_helper.cancel
 import cn.seltazo.assis.basic.http_helper.failure
 import cn.seltazo.assis.basic.http_helper.success
 import cn.seltazo.assis.basic.utils.ToastView
-import cn.seltazo.assis.des.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.steer.data_base.DbHelper
 
 import ikidou.reflect.TypeBuilder

@@ -18,7 +18,7 @@ import cn.seltazo.assis.basic.utils.inflate
 import cn.seltazo.assis.basic.widgets.xview.XGridLayout
 import cn.seltazo.assis.basic.widgets.xview.adapter.CommAdapter
 import cn.seltazo.assis.basic.widgets.xview.adapter.XQuickViewHolder
-import cn.seltazo.assis.des.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class OnLineMsgListHeaderTwo
 @JvmOverloads
