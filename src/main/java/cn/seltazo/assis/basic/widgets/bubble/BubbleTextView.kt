@@ -141,8 +141,7 @@ class BubbleTextView : AppCompatTextView {
     }
 
     private fun convertDpToPixel(dp: Float, context: Context): Float {
-        // The integer division truncates the density. At 420 dpi the factor is 2, so 8dp becomes
-        // 16px, not 21px. Below 160 dpi the factor is 0, so every default becomes 0.
-        return dp * (context.resources.displayMetrics.densityDpi / 160)
+        // Float division, so 8dp is 21px at 420 dpi and the defaults stay non-zero below 160 dpi.
+        return dp * (context.resources.displayMetrics.densityDpi / 160f)
     }
 }

@@ -1,6 +1,7 @@
 package cn.seltazo.assis.basic.widgets.xview
 
-import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
@@ -11,18 +12,28 @@ class XViewLifeCycleObserverAdapter(
     private val mLifecycleOwner: LifecycleOwner,
     private val mObserver: XViewLifeCycleObserver?
 ) :
-    DefaultLifecycleObserver {
+    LifecycleEventObserver {
 
-    override fun onStart(owner: LifecycleOwner) {
+    // DefaultLifecycleObserver (lifecycle-common-java8) is not in the build's lifecycle 2.3.1, so
+    // the events arrive here and go to the methods below.
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_START -> onStart(source)
+            Lifecycle.Event.ON_STOP -> onStop(source)
+            Lifecycle.Event.ON_DESTROY -> onDestroy(source)
+            else -> {}
+        }
+    }
+
+    fun onStart(owner: LifecycleOwner) {
         mObserver?.onStart(mLifecycleOwner)
     }
 
-    override fun onStop(owner: LifecycleOwner) {
+    fun onStop(owner: LifecycleOwner) {
         mObserver?.onStop(mLifecycleOwner)
     }
 
-    override fun onDestroy(owner: LifecycleOwner) {
-        super.onDestroy(owner)
+    fun onDestroy(owner: LifecycleOwner) {
         mObserver?.onDestroy(mLifecycleOwner)
     }
 }
