@@ -1,7 +1,6 @@
 package cn.seltazo.assis.basic.widgets.xview
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
@@ -12,28 +11,18 @@ class XViewLifeCycleObserverAdapter(
     private val mLifecycleOwner: LifecycleOwner,
     private val mObserver: XViewLifeCycleObserver?
 ) :
-    LifecycleEventObserver {
+    DefaultLifecycleObserver {
 
-    // DefaultLifecycleObserver (lifecycle-common-java8) is not in the build's lifecycle 2.3.1, so
-    // the events arrive here and go to the methods below.
-    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        when (event) {
-            Lifecycle.Event.ON_START -> onStart(source)
-            Lifecycle.Event.ON_STOP -> onStop(source)
-            Lifecycle.Event.ON_DESTROY -> onDestroy(source)
-            else -> {}
-        }
-    }
-
-    fun onStart(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         mObserver?.onStart(mLifecycleOwner)
     }
 
-    fun onStop(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         mObserver?.onStop(mLifecycleOwner)
     }
 
-    fun onDestroy(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
         mObserver?.onDestroy(mLifecycleOwner)
     }
 }
