@@ -1,0 +1,29 @@
+// Stand-in for the WeChat OpenSDK's WXLaunchMiniProgram (com.tencent.mm.opensdk.modelbiz): the
+// request that opens a WeChat mini program (used for payment).
+package com.tencent.mm.opensdk.modelbiz;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public final class WXLaunchMiniProgram {
+
+    private WXLaunchMiniProgram() {
+    }
+
+    public static final class Req extends BaseReq {
+        public String userName;
+        public String path;
+        public int miniprogramType;
+
+        @Override
+        public int getType() {
+            return ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM;
+        }
+
+        @Override
+        public String toString() {
+            return "WXLaunchMiniProgram.Req(userName=" + userName + ", path=" + path
+                    + ", miniprogramType=" + miniprogramType + ")";
+        }
+    }
+}
