@@ -47,9 +47,9 @@ class Vers private constructor() {
 
         // Prompts only when the server version is higher, e.g. server 12 against local 11.
         if (info.version > appVers) {
-            // A force of 1 keeps the cancel button but blocks dismissal by back or outside touch.
-            // Any other value hides cancel and allows both.
-            val force = info.force != 1
+            // A force of 1 hides the cancel ("not now") button and blocks dismissal by back or
+            // outside touch. Any other value shows cancel and allows both.
+            val force = info.force == 1
             val download = info.download
             val context: Context = topActivity
             val appName = AppInfo.getAppVersionName(context)

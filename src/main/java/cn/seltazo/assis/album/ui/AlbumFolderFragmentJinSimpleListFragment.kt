@@ -29,11 +29,11 @@ class AlbumFolderFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFold
         super.onCreate(savedInstanceState)
         // There is no refresh or paging. Rows come only from loadListData, so onNetRequest stays
         // empty.
-        alwaysRefresh = false
-        enableLoadMore = false
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         return DividerItemDecoration(_mActivity!!, DividerItemDecoration.VERTICAL).apply {
             setDrawable(ColorDrawable(ContextCompat.getColor(_mActivity!!, R.color.black_06)))
         }
@@ -47,7 +47,7 @@ class AlbumFolderFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFold
      * Folders whose albumFiles is null or empty are not bound at all. Otherwise the cover is the
      * first file's prePath.
      */
-    override fun convertItem(holder: JinBaseViewHolder?, item: AlbumFolder) {
+    override fun convertItem(holder: JinBaseViewHolder, item: AlbumFolder) {
         if (item.albumFiles != null && item.albumFiles!!.size > 0) {
             holder?.setImageLocalUrl(
                 R.id.albumFolderAvatar,
@@ -61,7 +61,7 @@ class AlbumFolderFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFold
 
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
         mAdapter?.addChildClickViewIds(R.id.albumFolderSelector)
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.format.Formatter
 import android.util.Log
@@ -64,7 +65,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
                 "file_scan" -> {
                     // A rescan marks the list as not loaded and rebuilds the selection from
                     // checkedFiles before refreshing the counters.
-                    setLoaded(false)
+                    isLoaded = false
                     mCheckItem.clear()
                     funBean?.checkedFiles?.let { mCheckItem.addAll(it) }
                     presentData()
@@ -76,11 +77,15 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Paired with the unregister in onDestroy so the receiver lives exactly as long as the
-        // fragment.
-        _mActivity?.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        // fragment. Android 14 (targetSdk 34) refuses a receiver registered without an export flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            _mActivity?.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            _mActivity?.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        }
         albumFolderFragment.setAlbumFolderSelector(this)
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         (parentFragment as? AlbumPanelNode)?.let {
             funBean = it.getFunctionBean()
             // selectCount replaces the default of 1 only when the parent supplies a FunctionBean
@@ -89,7 +94,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         }
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? = GridSpacingItemDecoration(
+    override fun addItemDecoration(): RecyclerView.ItemDecoration = GridSpacingItemDecoration(
         spanCount,
         SizeUtils.dp2px(2f),
         true
@@ -161,7 +166,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
 
         // The folder list is hosted inside the panel's popup container; 0 is passed when no panel
         // is found.
-        loadRootFragment(albumFolderMask?.getAlbumFolderPopupMenuViews()?.id ?: 0, albumFolderFragment)
+        loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
     private fun intiRootHeader() {
@@ -213,7 +218,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
                 albumPreviewFragment.setCurrentIndex(0)
                 // The preview may change checkedFiles, so the selection is rebuilt from it and the
                 // whole grid redrawn to refresh every checked flag.
-                albumPreviewFragment.setMChangedListener {
+                albumPreviewFragment.mChangedListener = {
                     mCheckItem.clear()
                     funBean?.checkedFiles?.let { files ->
                         mCheckItem.addAll(files)
@@ -226,7 +231,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
                 val albumVideoPreviewFragment =
                     AlbumVideoPreviewFragmentJinSimpleListFragment.newInstance()
                 albumVideoPreviewFragment.setCurrentIndex(0)
-                albumVideoPreviewFragment.setMChangedListener {
+                albumVideoPreviewFragment.mChangedListener = {
                     mCheckItem.clear()
                     funBean?.checkedFiles?.let { files ->
                         mCheckItem.addAll(files)
@@ -240,7 +245,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
     }
 
     private fun loadMedia() {
-        MediaSuspendingTask.getInstance()
+        MediaSuspendingTask.instance
             .getMediaList(lifecycleScope, funBean) {
                 mLoading?.showContent()
                 reloadData(it)
@@ -249,7 +254,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
 
     override fun preEmptyView() {
         mLoading?.showEmpty()
-        mLoading?.setEmptyText(
+        mLoading?.setMEmptyText(
             when (funBean?.mediaType) {
                 "all" -> AlbumAppGlobals.getContext().getString(R.string.album_no_media)
                 "image" -> AlbumAppGlobals.getContext().getString(R.string.album_no_img)
@@ -296,9 +301,9 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         return true
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager? = GridLayoutManager(_mActivity, spanCount)
+    override fun getLayoutManager(): RecyclerView.LayoutManager = GridLayoutManager(_mActivity, spanCount)
     override fun getItemLayout(): Int = R.layout.album_fragment_item
-    override fun convertItem(holder: JinBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         // 媒体类型 2 为视频
         if (item.mediaType == 2) {
             holder?.setVideoLocalUrl(R.id.bg_cover, item.prePath)

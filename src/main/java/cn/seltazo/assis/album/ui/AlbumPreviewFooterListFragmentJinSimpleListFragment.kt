@@ -22,7 +22,7 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
     JinSimpleListFragment<AlbumFile>() {
 
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager? {
+    override fun getLayoutManager(): RecyclerView.LayoutManager {
         return LinearLayoutManager(_mActivity!!, LinearLayoutManager.HORIZONTAL, false)
     }
 
@@ -30,12 +30,12 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
 
-    override fun convertItem(holder: JinBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         // An edited copy is shown when editorPath is non-empty. Videos below ignore this and use
         // prePath.
         val url = if (TextUtils.isEmpty(item.editorPath)) item.path else item.editorPath
@@ -66,7 +66,7 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
     }
 
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         return DividerItemDecoration(
             _mActivity!!,
             DividerItemDecoration.HORIZONTAL
@@ -128,7 +128,7 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
             // own data before getItem.
             if (currentIndex < (mAdapter?.data?.size ?: 0)) {
                 mAdapter?.getItem(currentIndex)?.apply {
-                    this.checked = check
+                    this.isChecked = check
                 }
                 // A full refresh redraws the check mark on every row.
                 mAdapter?.notifyDataSetChanged()

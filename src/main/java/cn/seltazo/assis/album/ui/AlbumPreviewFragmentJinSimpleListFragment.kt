@@ -40,8 +40,7 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
     //改变事件
     var mChangedListener: (() -> Unit)? = null
 
-    override val itemLayout: Int
-        get() = R.layout.album_fragment_preview_item
+    override fun getItemLayout(): Int = R.layout.album_fragment_preview_item
 
 
     companion object {
@@ -58,8 +57,8 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
         mSuperBackPressedSupport = false
         // The list comes only from checkedFiles, so there is no paging, and the request hooks stay
         // empty.
-        this.enableLoadMore = false
-        this.alwaysRefresh = false
+        this.isEnableLoadMore = false
+        this.isAlwaysRefresh = false
         (parentFragment as? AlbumPanelNode)?.let {
             funBean = it.functionBean
             maxSelectedCount = funBean?.selectCount ?: maxSelectedCount
@@ -76,7 +75,7 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
         return LinearLayoutManager(_mActivity, RecyclerView.HORIZONTAL, false)
     }
 
-    override fun convertItem(holder: JinBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         // An edited copy is shown in place of the original when one exists.
         val s = if (TextUtils.isEmpty(item.editorPath)) {
             item.prePath
@@ -120,7 +119,7 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
         // OnFlingListener, so any existing one is cleared first.
         mRecyclerView?.onFlingListener = null
         snapHelper.attachToRecyclerView(mRecyclerView)
-        mPreviewFooterList.setMListItemClick {
+        mPreviewFooterList.mListItemClick = {
             // If the clicked file is not found, the index stays unchanged. If it appears twice,
             // the last match wins.
             mCheckItem.forEachIndexed { index, albumFile ->

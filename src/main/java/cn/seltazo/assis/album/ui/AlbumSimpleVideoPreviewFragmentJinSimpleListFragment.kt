@@ -44,8 +44,8 @@ class AlbumSimpleVideoPreviewFragmentJinSimpleListFragment : JinSimpleListFragme
         Jzvd.setVideoImageDisplayType(3)
         // Items come only from setFunctionBean, so loading more and refreshing are turned off.
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     fun setFunctionBean(functionBean: FunctionVideoBean?) {
@@ -106,7 +106,7 @@ class AlbumSimpleVideoPreviewFragmentJinSimpleListFragment : JinSimpleListFragme
         mCheckItemTextView?.setOnClickListener(this)
     }
 
-    override fun convertItem(holder: JinBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         val videoPlayer = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         val source = JZDataSource(item.path)
         source.isLocal = item.isFormLocal
@@ -128,7 +128,7 @@ class AlbumSimpleVideoPreviewFragmentJinSimpleListFragment : JinSimpleListFragme
         return GalleryDecoration().apply {
             // Keeps the title and currentIndex in step with the scrolled page. An index of 1 with
             // a total of 3 shows "2/3".
-            indexIndicator = { currentIndex, total ->
+            setIndexIndicator { currentIndex, total ->
                 mToolbar?.text = _mActivity.getString(
                     R.string.album_preview_title, "${currentIndex + 1}/$total"
                 )

@@ -53,8 +53,8 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         var mParentFragment = parentFragment
         if (mParentFragment is AlbumPanelNode){
             funBean = mParentFragment.functionBean
@@ -84,7 +84,7 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
             }
     }
 
-    override fun convertItem(holder: JinBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         var videoView = holder?.getView(R.id.mVideoFrame) as AlbumVideoPlayer?
         val jzDataSource = JZDataSource(item.path)
         jzDataSource.isLocal = item.isFormLocal
@@ -129,7 +129,7 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
         initContentFrameView()
         // This opens on the page chosen by setCurrentIndex before the view was built.
         mRecyclerView?.scrollToPosition(currentIndex)
-        mPreviewFooterList.setMListItemClick {
+        mPreviewFooterList.mListItemClick = {
             // Matches by equality. If several files are equal, the last one wins. If none matches,
             // currentIndex keeps its old value.
             AlbumFile ->
@@ -255,7 +255,7 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
     override fun getListItem(position: Int): ListItem? {
         val holder = mRecyclerView?.findViewHolderForAdapterPosition(position)
         return if (holder is JinBaseViewHolder) {
-            holder.getView<ListItem>(R.id.mVideoFrame)
+            holder.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         } else null
     }
     override fun listItemSize(): Int {

@@ -40,7 +40,7 @@ object AlbumUtils {
     fun onSaveThumbnail(name: String, bitmap: Bitmap?): String {
         // Thumbnails go under the app cache directory, which the system may clear, so a returned
         // path can stop existing later.
-        val mPath = AlbumAppGlobals.context.cacheDir.absolutePath + "/mThumbnail"
+        val mPath = AlbumAppGlobals.getContext().cacheDir.absolutePath + "/mThumbnail"
         val thumbnailDir = File(mPath)
         val f = File(thumbnailDir.path, name)
         // Each step (directory, file, PNG write) runs only if the step before it succeeded.
@@ -100,23 +100,23 @@ object AlbumUtils {
      * 相册功能所需要的权限
      */
     fun permissions(): Array<String> {
-        // From Android 13 both lists are requested together, seven permissions in all.
-        return if (isTiramisu()) tiramisuPermissions() + externalStorage() else externalStorage()
+        // From Android 13 the media permissions replace the storage ones, which 33+ never grants.
+        return if (isTiramisu()) tiramisuPermissions() else externalStorage()
     }
 
     fun isCheckPermissionGrand(mActivity: Activity): Boolean {
         if (isTiramisu()) {
             var mIsStorage = true
             for (permission in tiramisuPermissions()) {
-                // On Android 13 the media permissions are never checked one by one; all-files
-                // access decides, and only then is the older list checked as well.
-                if (!Environment.isExternalStorageManager()) {
+                // On Android 13 each media permission is checked; the older storage list is not,
+                // as 33+ never grants it.
+                if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                     mIsStorage = false
                     break
                 }
             }
             return if (mIsStorage) {
-                mIsStorage && checkPermission(mActivity, externalStorage().toMutableList()).isEmpty()
+                mIsStorage
             } else mIsStorage
         } else {
             // An empty list of ungranted permissions means everything is granted.

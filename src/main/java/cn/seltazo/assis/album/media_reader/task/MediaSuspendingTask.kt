@@ -68,7 +68,7 @@ class MediaSuspendingTask private constructor() {
             functionBean?.checkedFiles?.forEach { img ->
                 albumFiles.forEach { luban ->
                     if (img == luban) {
-                        luban.checked = true
+                        luban.isChecked = true
                     }
                 }
             }
