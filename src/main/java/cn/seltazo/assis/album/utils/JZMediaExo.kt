@@ -1,25 +1,20 @@
 package cn.seltazo.assis.album.utils
 
-import android.graphics.SurfaceTexture
 import android.media.AudioAttributes
 import android.media.MediaPlayer
-import android.media.PlaybackParams
-import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import android.view.Surface
-import android.view.TextureView
 import cn.seltazo.assis.des.video_player.jzvd.JZMediaInterface
 import cn.seltazo.assis.des.video_player.jzvd.Jzvd
 
 /**
  * The album's player engine for Jzvd (Jzvd.setUp(source, 0, JZMediaExo::class.java)), built on
  * android.media.MediaPlayer. It plays jzvd.jzDataSource.currentUrl (a local path or an http
- * address), loops when the source says so, draws on the player's TextureView surface and reports
- * prepared / completion / error / size / buffering back to the Jzvd on the main thread.
+ * address), loops when the source says so, draws on the surface the player's TextureView gives
+ * (setSurface, before or after prepare) and reports prepared / completion / error / info / size /
+ * buffering / seek back to the Jzvd on the main thread.
  */
-class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), TextureView.SurfaceTextureListener,
+class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd),
     MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
     MediaPlayer.OnInfoListener, MediaPlayer.OnVideoSizeChangedListener,
     MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener {
@@ -28,10 +23,8 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), TextureView.SurfaceTextur
         private const val TAG = "JZMediaExo"
     }
 
-    private val mainHandler = Handler(Looper.getMainLooper())
     private var mediaPlayer: MediaPlayer? = null
     private var surface: Surface? = null
-    private var savedSurfaceTexture: SurfaceTexture? = null
     private var isPrepared = false
 
     override fun prepare() {
@@ -61,7 +54,7 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), TextureView.SurfaceTextur
         } catch (e: Exception) {
             Log.w(TAG, "prepare failed", e)
             releasePlayer()
-            mainHandler.post { jzvd.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) }
+            post { jzvd.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) }
         }
     }
 
@@ -87,8 +80,7 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), TextureView.SurfaceTextur
 
     override fun release() {
         releasePlayer()
-        savedSurfaceTexture = null
-        surface?.release()
+        // The surface belongs to the player's TextureView, which frees it.
         surface = null
     }
 
@@ -102,20 +94,18 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), TextureView.SurfaceTextur
         return if (isPrepared) player.duration.toLong() else 0
     }
 
-    override fun setVolume(leftVolume: Float, rightVolume: Float) {
-        mediaPlayer?.setVolume(leftVolume, rightVolume)
-    }
-
-    override fun setSpeed(speed: Float) {
-        val player = mediaPlayer ?: return
-        if (isPrepared && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            player.playbackParams = PlaybackParams().setSpeed(speed)
-        }
-    }
-
-    override fun setSurface(surface: Surface) {
+    override fun setSurface(surface: Surface?) {
         this.surface = surface
         mediaPlayer?.setSurface(surface)
+    }
+
+    /**
+     * Runs [event] on the main thread, unless this engine was replaced or released meanwhile.
+     */
+    private fun post(event: () -> Unit) {
+        handler.post {
+            if (jzvd.mediaInterface === this) event()
+        }
     }
 
     private fun releasePlayer() {
@@ -126,65 +116,43 @@ class JZMediaExo(jzvd: Jzvd) : JZMediaInterface(jzvd), TextureView.SurfaceTextur
         player.release()
     }
 
-    // ---- the player view's TextureView ----
-
-    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
-        if (savedSurfaceTexture !== surfaceTexture) {
-            savedSurfaceTexture = surfaceTexture
-            setSurface(Surface(surfaceTexture))
-        }
-        // The surface is there: the video can be opened now.
-        prepare()
-    }
-
-    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
-    }
-
-    override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        // Keep the texture while the player lives, so the picture survives a re-attach.
-        return mediaPlayer == null
-    }
-
-    override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
-    }
-
     // ---- MediaPlayer events, handed to the Jzvd on the main thread ----
 
     override fun onPrepared(mp: MediaPlayer) {
         if (mp !== mediaPlayer) return
         isPrepared = true
-        mainHandler.post { jzvd.onPrepared() }
+        post { jzvd.onPrepared() }
     }
 
     override fun onCompletion(mp: MediaPlayer) {
         if (mp !== mediaPlayer) return
-        mainHandler.post { jzvd.onCompletion() }
+        post { jzvd.onCompletion() }
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         if (mp !== mediaPlayer) return true
-        mainHandler.post { jzvd.onError(what, extra) }
+        post { jzvd.onError(what, extra) }
         return true
     }
 
     override fun onInfo(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         if (mp !== mediaPlayer) return false
-        mainHandler.post { jzvd.onInfo(what, extra) }
+        post { jzvd.onInfo(what, extra) }
         return false
     }
 
     override fun onVideoSizeChanged(mp: MediaPlayer, width: Int, height: Int) {
         if (mp !== mediaPlayer) return
-        mainHandler.post { jzvd.onVideoSizeChanged(width, height) }
+        post { jzvd.onVideoSizeChanged(width, height) }
     }
 
     override fun onBufferingUpdate(mp: MediaPlayer, percent: Int) {
         if (mp !== mediaPlayer) return
-        mainHandler.post { jzvd.setBufferProgress(percent) }
+        post { jzvd.setBufferProgress(percent) }
     }
 
     override fun onSeekComplete(mp: MediaPlayer) {
         if (mp !== mediaPlayer) return
-        mainHandler.post { jzvd.onSeekComplete() }
+        post { jzvd.onSeekComplete() }
     }
 }
