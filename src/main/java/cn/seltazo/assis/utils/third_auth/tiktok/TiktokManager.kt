@@ -12,7 +12,7 @@ import cn.seltazo.assis.basic.utils.otherlogin.AuthData
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
-import cn.seltazo.assis.utils.third_auth.tiktok.model.AccessTokenResponse
+import cn.seltazo.assis.utils.third_auth.tiktok.TiktokAccessTokenResponse as AccessTokenResponse
 import cn.seltazo.assis.utils.third_auth.tiktok.model.MainViewModelViewState
 import cn.seltazo.assis.utils.third_auth.tiktok.model.ScopeModel
 import cn.seltazo.assis.utils.third_auth.tiktok.model.ScopeType

@@ -6,6 +6,7 @@ import cn.seltazo.assis.basic.http_helper.cancel
 import cn.seltazo.assis.basic.http_helper.failure
 import cn.seltazo.assis.basic.http_helper.success
 import cn.seltazo.assis.basic.http_helper.successRaw
+import cn.seltazo.assis.utils.third_auth.tiktok.TiktokAccessTokenResponse as AccessTokenResponse
 import cn.seltazo.assis.utils.third_auth.tiktok.TiktokManager
 
 object UserInfoQuery {
