@@ -123,10 +123,10 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
         mAdapter = createAdapter()
         addHeaderAndFooterInList()
         // Headers and footers still show while the empty view is displayed.
-        mAdapter?.isHeaderWithEmptyEnable = true
-        mAdapter?.isFooterWithEmptyEnable = true
-        mAdapter?.isHeaderViewAsFlow = true
-        mAdapter?.isFooterViewAsFlow = true
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerViewAsFlow = true
+        mAdapter?.footerViewAsFlow = true
         mAdapter?.attachFragment(this)
         mRecyclerView?.adapter = mAdapter
         mAdapter?.run {
@@ -157,7 +157,7 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
         listEmptyView = LayoutInflater.from(_mActivity)
             .inflate(R.layout.g_base_list_empty_view, view as ViewGroup, false) as ViewGroup
         // The non-null assertion holds because listEmptyView was assigned just above.
-        mAdapter?.emptyView = listEmptyView!!
+        mAdapter?.setEmptyView(listEmptyView!!)
         // The empty view stays hidden until onEmpty or onFailed turns it on for the first page, so
         // an unloaded list shows nothing.
         mAdapter?.isUseEmpty = false

@@ -94,18 +94,18 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
         mAdapter = getAdapter()
         //add before setAdapter()
         addHeaderAndFooterInList()
-        mAdapter?.setFooterWithEmptyEnable(true)
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setHeaderViewAsFlow(true)
-        mAdapter?.setFooterViewAsFlow(true)
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.headerViewAsFlow = true
+        mAdapter?.footerViewAsFlow = true
         mRecyclerView?.setAdapter(mAdapter)
         mAdapter?.setOnItemClickListener(this)
         if (isEnableLoadMore) {
             mAdapter?.loadMoreModule?.setOnLoadMoreListener(this)
         }
         // Lets load more fire even when the first page does not fill the screen.
-        mAdapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(true)
-        mAdapter?.loadMoreModule?.setEnableLoadMore(isEnableLoadMore)
+        mAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = true
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
         mSwipeRefreshLayout?.setEnabled(isAlwaysRefresh)
         mAdapter?.setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn)
         mSwipeRefreshLayout?.setElevation(0f)
@@ -124,15 +124,15 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
         // The root view supplies layout params only; attachToRoot is false because the adapter
         // takes ownership of the empty view.
         listEmptyView = LayoutInflater.from(_mActivity)
-            .inflate(getListEmptyView_2(), view as ViewGroup, false) as ViewGroup
+            .inflate(listEmptyViewLayoutId(), view as ViewGroup, false) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
         // The empty view stays hidden until a first-page empty or failed result, so "no data" is
         // not shown while loading.
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
     }
 
     @LayoutRes
-    protected open fun getListEmptyView_2(): Int {
+    protected open fun listEmptyViewLayoutId(): Int {
         return R.layout.g_base_list_empty_view
     }
 
@@ -167,7 +167,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
         mLoading?.showLoading()
         //禁用刷新下拉
         mSwipeRefreshLayout?.setEnabled(false)
-        mAdapter?.loadMoreModule?.setEnableLoadMore(false)
+        mAdapter?.loadMoreModule?.isEnableLoadMore = false
         // Retry reruns the whole first-request flow, loading screen included.
         mLoading?.setRetryListener { onFirstRequest() }
         onNetRequest()
@@ -219,7 +219,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
         mFirstRequest = false
         // pageIndex goes back to 1 and the list is cleared before the request, so loadListDate
         // takes the first-page branch and replaces the data.
-        mAdapter?.loadMoreModule?.setEnableLoadMore(false)
+        mAdapter?.loadMoreModule?.isEnableLoadMore = false
         pageIndex = mPrimaryPageIndex
         mAdapter?.clears()
         onNetRequest()
@@ -266,7 +266,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
         // further pages remain.
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
             mAdapter?.setList(emptyList())
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
@@ -289,7 +289,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
         // A failure on a later page stops load more the same way an empty page does.
         if (isFirstPage()){
             preFailedView(str ?: "")
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         }else{
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)

@@ -27,7 +27,7 @@ abstract class JinBaseMultiAdapter<T : JinNewMultiItemEntity, P : JinBaseItemPro
         this.lifecycleOwner = lifecycleOwner
     }
 
-    override fun getItemType(data: MutableList<out T>, position: Int): Int {
+    override fun getItemType(data: List<T>, position: Int): Int {
         // Each item's own itemType picks its view type.
         return data[position].itemType
     }

@@ -9,6 +9,11 @@ import java.lang.reflect.Type
  * value.
  */
 open class ClazzParse<T>(val mType: Type = Any::class.java) : Deserializable<T> {
+    /**
+     * ClazzParse(AuthUser::class.java) binds T to AuthUser, so callers' handlers see the class.
+     */
+    constructor(clazz: Class<T>) : this(clazz as Type)
+
     override fun onDeserialize(gson: Gson, jsonString: String): T {
         val obj: Any = gson.fromJson(jsonString, mType)
         return obj as T

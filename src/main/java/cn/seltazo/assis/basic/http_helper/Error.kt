@@ -6,5 +6,5 @@ package cn.seltazo.assis.basic.http_helper
  */
 class Error(
     mCode: Int = -1,
-    mess: String,
-) : HttpError(mCode, mess)
+    msg: String,
+) : HttpError(mCode, msg)

@@ -163,8 +163,11 @@ class HttpHelper private constructor() {
     }
 
     fun <T : Any> post(context: Context? = null,
-                       mClazz: Deserializable<out T>,
-                       mHandler: (result: ResultCall<T, Error>) -> Unit) {
+                       deserializable: Deserializable<out T>,
+                       handler: ResultCall<T, Error>.(result: ResultCall<T, Error>) -> Unit) {
+        // The handler gets the result both as receiver and as parameter: success { } and
+        // res.success { } both work.
+        val mHandler: (ResultCall<T, Error>) -> Unit = { handler(it, it) }
         // Same flow as get, but sent as a POST with the encrypted params in the body.
         val params = createRequestParams() ?: return
 
@@ -173,7 +176,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d("HttpHelper", "onSuccess: ${result}")
-                parseResponse(mClazz, result ?: "").apply {
+                parseResponse(deserializable, result ?: "").apply {
                     success(this) { mHandler(ResultCall.success(it)) }
                     successRaw(this) { mHandler(ResultCall.successRaw(it)) }
                     failure(this) { mHandler(ResultCall.error(it)) }
@@ -200,10 +203,23 @@ class HttpHelper private constructor() {
     }
 
 
+    /**
+     * Without a context (no loading dialog): post(parse = ..., callback = ...) or post(ClazzParse(..)) { }.
+     */
+    fun <T : Any> post(parse: Deserializable<out T>, callback: ResultCall<T, Error>.(result: ResultCall<T, Error>) -> Unit) =
+        post(null, parse, callback)
+
+    fun <T : Any> get(parse: Deserializable<out T>, callback: (result: ResultCall<T, Error>) -> Unit) =
+        get(null, parse, callback)
+
+    fun postString(callback: ResultCall<String, Error>.(ResultCall<String, Error>) -> Unit) = postString(null, true, callback)
+
     //Handler返回结果为String
     fun postString(context: Context? = null,
                    ignore: Boolean = true,
-                   mHandler: (ResultCall<String, Error>) -> Unit) {
+                   handler: ResultCall<String, Error>.(ResultCall<String, Error>) -> Unit) {
+        // As in post, the result is both receiver and parameter of the handler.
+        val mHandler: (ResultCall<String, Error>) -> Unit = { handler(it, it) }
         val params = createRequestParams() ?: return
         context.withLoading { mHandler(ResultCall.cancel(defMsg)) }
 

@@ -69,3 +69,20 @@ inline fun <E : HttpError> ResultCall<*, out E>.successRaw(crossinline s: (Strin
         is ResultCall.Cancel -> {}
     }
 }
+
+
+/**
+ * The same handlers called as plain functions with the result as first argument, e.g.
+ * success(res) { } inside HttpHelper and ContactSeverPop.
+ */
+@JvmName("successOf")
+fun <V> success(res: ResultCall<V, *>, f: (V) -> Unit) = res.success { f(it) }
+
+@JvmName("failureOf")
+fun <E : HttpError> failure(res: ResultCall<*, E>, f: (E) -> Unit) = res.failure { f(it) }
+
+@JvmName("cancelOf")
+fun cancel(res: ResultCall<*, HttpError>, c: () -> Unit) = res.cancel { c() }
+
+@JvmName("successRawOf")
+fun successRaw(res: ResultCall<*, HttpError>, s: (String) -> Unit) = res.successRaw { s(it) }

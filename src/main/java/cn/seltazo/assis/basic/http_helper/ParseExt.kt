@@ -20,10 +20,17 @@ fun <T> Deserializable<out T>.parseResponse(
     return try {
         onParse(res, this)
     } catch (e: Exception) {
-        ResultCall.error(Error(mess =e.message ?: ""))
+        ResultCall.error(Error(msg =e.message ?: ""))
 
     }
 }
+
+/**
+ * Plain form, called as parseResponse(deserializable, res) by HttpHelper.
+ */
+@JvmName("parseResponseOf")
+fun <T> parseResponse(mDeserializable: Deserializable<out T>, res: String): defBiHttpResult<T> =
+    mDeserializable.parseResponse(res)
 
 
 private fun <T> onParse(
@@ -32,7 +39,7 @@ private fun <T> onParse(
     // The outer frame is parsed first for code and message; the payload is re-read from the raw
     // text below.
     val mEntity = getGson().fromJson(res, DataFrameEntity::class.java)
-    val listener = JinSettings.instance.httpListener
+    val listener = JinSettings.getInstance().getHttpListener()
     if (listener != null) {
         // The listener runs before isSuccess, so it can veto even code 200.
         if (!listener.onListener(mEntity)) {
@@ -54,7 +61,7 @@ private fun <T> onParse(
                         //表示忽略字段
                         ResultCall.successRaw(mEntity.onMessage())
                     } else {
-                        ResultCall.error(Error(mess = defMsg()))
+                        ResultCall.error(Error(msg = defMsg()))
                     }
                 } else {
                     ResultCall.successRaw(jsonString)

@@ -68,7 +68,7 @@ class JinSettings private constructor() {
 
     fun withGameBackground(mGameBackground: GameConfigBean?): JinSettings {
         // Also pushed to GameConfigHolder, so both places hold the same config object.
-        GameConfigHolder.getInstance().setConfig(mGameBackground)
+        GameConfigHolder.instance.config = mGameBackground
         mConfigs[JinSettingKeys.GameBackground] = mGameBackground
         return this
     }
@@ -90,7 +90,7 @@ class JinSettings private constructor() {
 
     fun configure() {
         // Runs only once. Later calls are no-ops, so the derived base URL stays as first computed.
-        if (!isReady()) {
+        if (!isReady) {
             onDefaultConfigure()
             // Set after the defaults, so an exception in onDefaultConfigure leaves this not ready
             // and a later call tries again.
@@ -103,12 +103,12 @@ class JinSettings private constructor() {
         return this;
     }
 
-    fun getParamDecrypt(): JinParamDecrypt {
+    val paramDecrypt: JinParamDecrypt get() {
         // Without a decrypter set, each call returns a new JinParamDecrypt.
         return mDecrypt ?: JinParamDecrypt()
     }
 
-    fun isReady(): Boolean {
+    val isReady: Boolean get() {
         return (mConfigs[JinSettingKeys.CONFIG_READY] ?: false) as Boolean
     }
 
@@ -117,8 +117,8 @@ class JinSettings private constructor() {
      * stored.
      */
     private fun onDefaultConfigure() {
-        withGameId(getGameId())
-        withGameKey(getGameKey())
+        withGameId(gameId)
+        withGameKey(gameKey)
         // The encrypted URL must be stored before it is decrypted, so the cached plain URL matches
         // it.
         val mBaseUrlCrypt = getBaseUrlCrypt()
@@ -128,8 +128,8 @@ class JinSettings private constructor() {
 
     // Key and IV come from the reversed MD5 of the game id and the game key
     private fun getBaseUrl(mBaseUrlCrypt: String): String {
-        val s1: String = StringBuilder(MD5Util.toMd5(getGameId())).reverse().toString()
-        val s2: String = StringBuilder(MD5Util.toMd5(getGameKey())).reverse().toString()
+        val s1: String = StringBuilder(MD5Util.toMd5(gameId)).reverse().toString()
+        val s2: String = StringBuilder(MD5Util.toMd5(gameKey)).reverse().toString()
         // An MD5 hex digest has 32 characters. s1 keeps all 32, and s3 keeps indices 12 to 27,
         // which is 16 characters.
         val s3 = s2.substring(12, 28)
@@ -201,11 +201,11 @@ class JinSettings private constructor() {
         }
     }
 
-    fun getGameKey(): String {
+    val gameKey: String get() {
         return getConfiguration<String>(JinSettingKeys.GameKey) ?: AppInfo.gameKey(JinContext.getContext())
     }
 
-    fun getGameId(): String {
+    val gameId: String get() {
         return getConfiguration<String>(JinSettingKeys.GameId) ?: AppInfo.gameId(JinContext.getContext())
     }
 

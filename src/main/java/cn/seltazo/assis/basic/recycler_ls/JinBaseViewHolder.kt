@@ -23,7 +23,7 @@ class JinBaseViewHolder(view: View) : BaseViewHolder(view) {
 
     fun setViewVisible(viewId: Int, visible: Boolean): JinBaseViewHolder {
 
-        getView(viewId).visibility = if (visible) View.VISIBLE else View.GONE
+        getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.GONE
         return this
     }
     /**
@@ -32,7 +32,7 @@ class JinBaseViewHolder(view: View) : BaseViewHolder(view) {
      */
     fun setViewVisible22(viewId: Int, visible: Boolean): JinBaseViewHolder {
 
-        getView(viewId).visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.INVISIBLE
         return this
     }
 
@@ -45,7 +45,7 @@ class JinBaseViewHolder(view: View) : BaseViewHolder(view) {
         return this
     }
     fun setViewRequestLayout(viewId: Int ): JinBaseViewHolder {
-        getView(viewId).safeRequestLayout()
+        getView<View>(viewId).safeRequestLayout()
         return this
     }
 
@@ -90,7 +90,7 @@ class JinBaseViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     fun setJsVisible(viewId: Int, visible: Boolean): JinBaseViewHolder {
-        getView(viewId).visibility = if (visible) View.VISIBLE else View.GONE
+        getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.GONE
         return this
     }
 
@@ -124,7 +124,7 @@ class JinBaseViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     fun setViewSelect(viewId: Int, isSelected: Boolean): JinBaseViewHolder {
-        getView(viewId).isSelected = isSelected
+        getView<View>(viewId).isSelected = isSelected
         return this
     }
 

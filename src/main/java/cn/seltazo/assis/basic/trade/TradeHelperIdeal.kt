@@ -10,14 +10,14 @@ import cn.seltazo.assis.basic.data_clzz.play_param.PlayingParam
  * message.
  */
 interface TradeHelperIdeal <N>{
-    fun init(activity: Activity)
-    fun getPlayResListener(): OnTradeResultListener
-    fun setPlayResultListener(playResultListener: OnTradeResultListener)
-    fun getPayListChanel(mParam: PlayingParam, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
-    fun toPay(mContext: Context, mParam: PlayingParam)
+    fun init(activity: Activity?)
+    fun getPlayResListener(): OnTradeResultListener?
+    fun setPlayResultListener(playResultListener: OnTradeResultListener?)
+    fun getPayListChanel(mParam: PlayingParam?, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
+    fun toPay(mContext: Context?, mParam: PlayingParam?)
     fun onDestroy()
     fun isImmediacyToPay(): Boolean  //立即支付
-    fun queryHistoryOrder(activity: Activity, ignoredConsumed: Boolean)
+    fun queryHistoryOrder(activity: Activity?, ignoredConsumed: Boolean)
     fun onPayIngVersion(mVersion: Int)
 
 }

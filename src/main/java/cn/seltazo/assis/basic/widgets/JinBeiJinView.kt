@@ -33,7 +33,7 @@ open class JinBeiJinView @JvmOverloads constructor(
 
     init {
 
-        inflate(this, R.layout.g_base_july_bg_layout_1, true)
+        inflate(R.layout.g_base_july_bg_layout_1, true)
 
         mLoadingIcon = findViewById(R.id.mLoadingIcon)
     }
@@ -125,7 +125,7 @@ open class JinBeiJinView @JvmOverloads constructor(
         mBgImageView?.run {
             netUrl(
                 url = sdkConfigData.gameBackground ?: "",
-                imgLoaderCallback = object : ImgLoaderCallback {
+                callback = object : ImgLoaderCallback {
                     override fun onSuccess() {
                         mIsLoadImg = true
                     }
