@@ -1,7 +1,6 @@
 // Stand-in for youth Banner (des.swiper): a ViewPager2 that pages the items of a BannerAdapter,
 // with an Indicator laid over its bottom centre (moved by the indicator config's margins) that
-// follows the page count and the selected page. While shown with more than one page it moves on
-// to the next page every LOOP_MS (back to the first after the last) unless the user is dragging.
+// follows the page count and the selected page.
 package cn.seltazo.assis.des.swiper;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,25 +19,9 @@ import cn.seltazo.assis.des.swiper.indicator.Indicator;
 
 public class Banner<T, BA extends BannerAdapter<T, ? extends RecyclerView.ViewHolder>> extends FrameLayout {
 
-    private static final long LOOP_MS = 3000;
-
     private final ViewPager2 viewPager;
     private BA adapter;
     private Indicator indicator;
-    private boolean dragging;
-
-    private final Runnable loop = new Runnable() {
-        @Override
-        public void run() {
-            int count = itemCount();
-            if (count > 1 && !dragging) {
-                int next = (viewPager.getCurrentItem() + 1) % count;
-                viewPager.setCurrentItem(next, next != 0);
-            }
-            scheduleLoop();
-        }
-    };
-
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
@@ -75,11 +57,6 @@ public class Banner<T, BA extends BannerAdapter<T, ? extends RecyclerView.ViewHo
                 if (indicator != null) {
                     indicator.onPageSelected(position);
                 }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                dragging = state == ViewPager2.SCROLL_STATE_DRAGGING;
             }
         });
     }
@@ -126,31 +103,5 @@ public class Banner<T, BA extends BannerAdapter<T, ? extends RecyclerView.ViewHo
         if (indicator != null) {
             indicator.onPageChanged(count, Math.max(0, Math.min(viewPager.getCurrentItem(), count - 1)));
         }
-        scheduleLoop();
-    }
-
-    private void scheduleLoop() {
-        removeCallbacks(loop);
-        if (itemCount() > 1 && isAttachedToWindow() && isShown()) {
-            postDelayed(loop, LOOP_MS);
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        scheduleLoop();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(loop);
-        super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
-        super.onVisibilityChanged(changedView, visibility);
-        scheduleLoop();
     }
 }
