@@ -51,7 +51,7 @@ class WebViewActivityJin : JinBaseActivityJin() , ViewPanelProxy{
     companion object {
 
         @JvmStatic
-        fun createIntent(mContext :Context, leftTitle : String = "" , rightTitle : String = "" ,isHalfWidth :Boolean = false, url : String = ""): Intent
+        fun createIntent(mContext :Context, leftTitle : String = "" , rightTitle : String? = "" ,isHalfWidth :Boolean = false, url : String = ""): Intent
             = Intent(mContext, WebViewActivityJin::class.java).apply {
             putExtra("leftTitle", leftTitle)
             putExtra("rightTitle", rightTitle)
@@ -61,7 +61,7 @@ class WebViewActivityJin : JinBaseActivityJin() , ViewPanelProxy{
         }
 
         @JvmStatic
-        fun entry(mContext :Context, leftTitle : String = "" , rightTitle : String = "" ,url : String = ""){
+        fun entry(mContext :Context, leftTitle : String = "" , rightTitle : String? = "" ,url : String = ""){
             mContext.startActivity(createIntent(mContext , leftTitle , rightTitle , false ,url))
         }
 

@@ -21,7 +21,7 @@ import java.util.WeakHashMap
 
 class GameParamDecrypt : JinParamDecrypt() {
 
-    override fun onEncrypt(url: String, param: Map<String, Any>): MutableMap<String, Any> {
+    override fun onEncrypt(url: String, param: Map<String, Any?>): MutableMap<String, Any?> {
         val gson = Gson()
 
         val param1: MutableMap<String, Any?> = mutableMapOf()
@@ -102,7 +102,7 @@ class GameParamDecrypt : JinParamDecrypt() {
             e.printStackTrace()
         }
         Log.d("GameParamDecrypt", "onEncrypt: dataSign $encryptParam")
-        val resultMap = WeakHashMap<String, Any>()
+        val resultMap = WeakHashMap<String, Any?>()
         resultMap.putAll(
             mutableMapOf(
                 "game" to ArenTry.getConfigurator().gameId,
@@ -118,7 +118,7 @@ class GameParamDecrypt : JinParamDecrypt() {
     override fun generateKey(tag: String): String {
         val key = StringBuilder(ArenTry.getConfigurator().gameId!!)
         val ran = (2..8).random()!!
-        val randomStr = getSource().toCharArray()
+        val randomStr = source.toCharArray()
         val list = randomStr.map { it.toString() }.toMutableList()
         var randomKey = list.shuffled().subList(0, ran).joinToString("")
         val ranPos = (0 until ran).random()!!

@@ -14,9 +14,9 @@ class RxTimer private constructor() {
             return
         }
         isInterval = true
-        timer = kotlin.concurrent.timer(
-            name = "RxTimer_${ArenTry.getConfigurator().gameId}",
-            daemon = true
+        timer = Timer(
+            "RxTimer_${ArenTry.getConfigurator().gameId}",
+            true
         )//创建定时器
         timer?.scheduleAtFixedRate(
             object : TimerTask() {

@@ -50,10 +50,10 @@ class PaymentViewPanel(
   private var mPayDialog: FrameLayout? = null
   private var mPayOrder: TextView? = null
 
-  override val layoutId: Int
-    get() = R.layout.main_july_paying_view_holder
+  override fun getLayoutId(): Int
+    = R.layout.main_july_paying_view_holder
 
-  fun setParam(mParam: PlayingParam) {
+  fun setParam(mParam: PlayingParam?) {
     this.mParam = mParam
   }
 
@@ -85,15 +85,15 @@ class PaymentViewPanel(
       override fun convert(helper: ListviewViewHolder?, item: TradeBean, position: Int) {
         if (item is TradeBean.NorTradeBeanListItem) {
           // "gopay" uses the bundled icon; every other channel loads its image from the URL.
-          if ("gopay" == item.getPayImg()) helper?.setImageResource(
+          if ("gopay" == item.payImg) helper?.setImageResource(
             R.id.img7,
             R.drawable.main_google_icon
           ) else helper?.setImageByNorUrl(
             R.id.img7,
-            item.getPayImg()
+            item.payImg
           )
           // The check mark follows mCurrentPos, so at most one row shows as selected.
-          helper?.setText(R.id.title, item.getPayName())
+          helper?.setText(R.id.title, item.payName)
             ?.setViewSelected(R.id.cb_pay_check, mCurrentPos == position)
         }
       }
@@ -114,7 +114,7 @@ class PaymentViewPanel(
     mLoading?.showLoading()
     // In immediate mode the list is never fetched: the content stays hidden and payment starts
     // straight away with mParam.
-    if (TradeHelper.getInstance().isImmediacyToPay) {
+    if (TradeHelper.getInstance().isImmediacyToPay()) {
       mContentView?.visibility = View.GONE
       TradeHelper.getInstance().toPay(mContext, mParam)
     } else TradeHelper.getInstance().getPayListChanel(mParam, { data: PayBeanList? ->
@@ -136,7 +136,7 @@ class PaymentViewPanel(
 
   override fun enterInAnim(viewPanelView: ViewPanelView?) {
     // Reveals the content only in list mode, matching the hiding done in getPayListChanel.
-    if (!TradeHelper.getInstance().isImmediacyToPay) {
+    if (!TradeHelper.getInstance().isImmediacyToPay()) {
       viewPanelView?.goneAlphaAnimation()
       mContentView?.visibility = View.VISIBLE
     }

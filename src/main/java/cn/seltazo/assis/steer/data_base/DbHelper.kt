@@ -20,7 +20,7 @@ class DbHelper private constructor() {
             .setIndexId(mId)
             .setData(GsonUtils.toJson(co))
             .run {
-                x.task().run(Runnable { x.getDb(ArenTry.daoConfig).saveOrUpdate(this) })
+                x.task().run(Runnable { x.getDb(ArenTry.getDaoConfig()).saveOrUpdate(this) })
             }
     }
 
@@ -31,7 +31,7 @@ class DbHelper private constructor() {
     fun findOnLineMsg(mId: String, res: (List<OnLineMsgBean>) -> Unit) {
         mutableListOf<OnLineMsgBean>().let { list ->
             x.task().run(Runnable {
-                x.getDb(ArenTry.daoConfig).selector(OnLineMsgBeanWrapper::class.java)
+                x.getDb(ArenTry.getDaoConfig()).selector(OnLineMsgBeanWrapper::class.java)
                     .where("indexId", "in", arrayOf(mId))
                     .findFirst()?.getData().let {
                         try {

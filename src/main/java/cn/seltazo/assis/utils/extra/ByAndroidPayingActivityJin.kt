@@ -37,7 +37,7 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
         mPayType = jsonObject.optString("payType")
         // Unlike the optString reads, this throws when "dataJson" is absent, and the caller turns
         // that into onResult(false).
-        val dataJson = jsonObject.getJSONObject("dataJson")
+        val dataJson = JSONObject(jsonObject.getString("dataJson"))
         when (dataJson.optString("mode")) {
             // 支付宝
             "alipay" -> {
@@ -58,8 +58,8 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
                     it.path = dataJson.optString("path")
                     it.miniprogramType = dataJson.optInt("miniprogramType")
                 }
-                api.sendReq(miniProgramReq)
-                // The activity is left open after the request, because finish() below is skipped.
+                if (!api.sendReq(miniProgramReq)) onResult(false)
+                // Once the request is sent, the activity is left open, because finish() below is skipped.
                 return
             }
             "zfypay" -> {
@@ -159,7 +159,7 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
         private const val TAG = "ByAndroidPayingActivityJin"
 
         /**
-         * The payload must be JSON with "payType" and a "dataJson" object whose "mode" selects the
+         * The payload must be JSON with "payType" and a "dataJson" object (or its JSON text) whose "mode" selects the
          * payment branch.
          */
         @JvmStatic

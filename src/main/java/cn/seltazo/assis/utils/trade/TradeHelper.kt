@@ -266,7 +266,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
                 mContext,
                 "",
                 "custom",
-                mUrl.addQuery(mParam?.toMap()).urlString(),
+                mUrl.urlString() + mParam?.toMap().orEmpty().map { "&${it.key}=${Uri.encode(it.value)}" }.joinToString(""),
                 false
             )
         )

@@ -55,7 +55,7 @@ class FileImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         // onShowLoading always comes first. onResult fires only when the upload returns files, and
         // then with just the first one. Otherwise nothing follows the loading call.
         mCallBack?.onShowLoading()
-        UploadImgUtil.getInstance()
+        UploadImgUtil.instance
             .onUploadImg(
                 context,
                 listOf(path),

@@ -72,7 +72,7 @@ class FileVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
         // onResult fires only if the upload returns files, and passes just the first. Otherwise
         // nothing follows onShowLoading.
         mCallBack?.onShowLoading()
-        UploadImgUtil.getInstance()
+        UploadImgUtil.instance
             .onUpLoadVideo(
                 listOf(path),
                 attachFragment?.lifecycleScope

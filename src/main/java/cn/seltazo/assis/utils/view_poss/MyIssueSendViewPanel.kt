@@ -190,7 +190,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
                 imgs.add(item.path ?: "")
             }
         }
-        UploadImgUtil.getInstance()
+        UploadImgUtil.instance
             .onUploadImg(mContext, imgs, attachFragment?.lifecycleScope) {
                // The caller gets all results or an empty list: fewer results than local paths are
                // treated as a failed upload.

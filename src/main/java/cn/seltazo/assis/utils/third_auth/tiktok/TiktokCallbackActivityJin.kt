@@ -55,14 +55,14 @@ class TiktokCallbackActivityJin : JinBaseActivityJin() {
     private fun onNotify(authCode: String, grantedScopes: String?) {
         Log.d("onNotify", "authCode = $authCode")
         // The granted scope is stored before the token exchange starts.
-        TiktokManager.getInstance().updateGrantedScope(grantedScopes)
+        TiktokManager.getInstance().updateGrantedScope(grantedScopes ?: "")
         TiktokManager.getInstance().accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
             override fun onAccessToken(mAuthCode: UserInfoTiktok) {
                 // the third AuthData parameter keeps its default value
                 TiktokManager.getInstance().callBack?.onAccessToken(AuthData(
                     "TikTok",
                     mAuthCode.openId,
-                    nickName = mAuthCode.nickName))
+                    mNickName = mAuthCode.nickName))
                 // Both the success and failure callbacks close this screen.
                 this@TiktokCallbackActivityJin.finish()
             }

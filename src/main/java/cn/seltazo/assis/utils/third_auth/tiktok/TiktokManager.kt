@@ -291,8 +291,7 @@ class TiktokManager private constructor() {
         private const val accessTokenSaveKey = "accessTokenSaveKey"
 
         private var mTiktokManager: TiktokManager? = null
-        val instance: TiktokManager
-            get() {
+        fun getInstance(): TiktokManager {
                 if (mTiktokManager == null) {
                     mTiktokManager = TiktokManager()
                 }

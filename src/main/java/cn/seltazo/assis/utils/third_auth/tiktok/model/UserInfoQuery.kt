@@ -8,11 +8,16 @@ import cn.seltazo.assis.basic.http_helper.success
 import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.utils.third_auth.tiktok.TiktokAccessTokenResponse as AccessTokenResponse
 import cn.seltazo.assis.utils.third_auth.tiktok.TiktokManager
+import com.blankj.utilcode.util.MetaDataUtils
 
 object UserInfoQuery {
 
 
-    private const val baseUrl = "https://open.tiktokapis.com"
+    // TikTok's API address; the manifest meta-data TiktokApiBaseUrl replaces it when set (e.g. a
+    // TikTok stand-in on loopback), and the paths below are kept under it.
+    private val baseUrl: String
+        get() = MetaDataUtils.getMetaDataInApp("TiktokApiBaseUrl").takeIf { it.startsWith("http") }
+            ?: "https://open.tiktokapis.com"
 
     /**
      * Access Token 是用户的唯一身份标识

@@ -495,7 +495,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             intent.setDataAndType(Uri.parse(url), mimetype)
             context.startActivity(intent)
         } else if (URLUtil.isDataUrl(url)) {
-            DownloadUtil.getInstance().setUrl(url).setListener(object : OnDownloadListener {
+            DownloadUtil.instance.setUrl(url).setListener(object : OnDownloadListener {
                 override fun onDownloading(progress: Int) {
                 }
 
@@ -522,7 +522,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
 
     fun onDestroy() {
         visibility = GONE
-        DownloadUtil.getInstance().deleteTargetFile()
+        DownloadUtil.instance.deleteTargetFile()
         removeAllViews()
         destroy()
         releaseAllWebViewCallback()
