@@ -14,9 +14,10 @@ object UserInfoQuery {
 
 
     // TikTok's API address; the manifest meta-data TiktokApiBaseUrl replaces it when set (e.g. a
-    // TikTok stand-in on loopback), and the paths below are kept under it.
+    // TikTok stand-in on loopback; a value without http is a path on the SDK's own server), and
+    // the paths below are kept under it.
     private val baseUrl: String
-        get() = MetaDataUtils.getMetaDataInApp("TiktokApiBaseUrl").takeIf { it.startsWith("http") }
+        get() = MetaDataUtils.getMetaDataInApp("TiktokApiBaseUrl").takeUnless { it.isEmpty() || it == "null" }
             ?: "https://open.tiktokapis.com"
 
     /**
