@@ -13,7 +13,7 @@ data class AuthData(
     @SerializedName("mOpenID")
     val mOpenID: String,
     @SerializedName("mEvent")
-    var mEvent: String = "",
+    var mEvent: String? = "",
     @SerializedName("mNickName")
     val mNickName: String
 ) : Serializable
