@@ -26,6 +26,7 @@ import cn.seltazo.assis.utils.af_support.KKLibUtil
 import cn.seltazo.assis.utils.crash.KKCrashUtils
 import cn.seltazo.assis.utils.third_auth.SevenPlayTwitterManager
 import cn.seltazo.assis.vers.Vers
+import cn.seltazo.assis.workground.WorkGround
 import com.tencent.mmkv.MMKV
 import kotlin.jvm.JvmStatic
 
@@ -112,6 +113,10 @@ object ArenTry {
             // Runs after every other step, so a crash thrown by an earlier step happens before
             // this handler is installed.
             KKCrashUtils.getInstance().init(getContext())
+
+            // /api and /config (and /menuRed, /error) are fetched at start, so the login screen,
+            // the pay panel and a stored user's session have them before they are first shown.
+            WorkGround.getGameApi(getContext())
         }
 
         // 获取配置
@@ -129,10 +134,14 @@ object ArenTry {
             return JinContext.getContext()
         }
 
+        // Kotlin callers also read these two as properties (ArenTry.context, ArenTry.configurator).
+        @get:JvmName("contextProperty") val context: Application get() = getContext()
+        @get:JvmName("configuratorProperty") val configurator: JinSettings get() = getConfigurator()
+
         // 用户
         @JvmStatic
         fun userEvent(): AuthProxy {
-            return AuthProxy.getInstance()
+            return AuthProxy.instance
         }
 
         // 更新
@@ -164,7 +173,7 @@ object ArenTry {
             // "1001.adb". Write-ahead logging is switched on at each open, so reads can run
             // alongside a write.
             return DbManager.DaoConfig()
-                .setDbName("${getConfigurator().getGameId()}.adb")
+                .setDbName("${getConfigurator().gameId}.adb")
                 .setDbOpenListener { db -> db.database.enableWriteAheadLogging() }
         }
 

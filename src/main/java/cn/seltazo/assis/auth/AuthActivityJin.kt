@@ -78,7 +78,7 @@ class AuthActivityJin : JinBaseActivityJin(), ViewPanelProxy, AuthEventProxy ,Au
 
     private fun onHandle() {
         // 没有gameApi-手动获取
-        if (ArenTry.getConfigurator().getGameApiUrl() == null) {
+        if (ArenTry.getConfigurator().gameApiUrl == null) {
             // The game API config is fetched only when none is held yet.
             WorkGround.getGameApi(this)
         }
@@ -142,7 +142,7 @@ class AuthActivityJin : JinBaseActivityJin(), ViewPanelProxy, AuthEventProxy ,Au
         mAuthFinishReceiver = AuthFinishReceiver()
         mAuthFinishReceiver?.setListenerReceiver(this)
 
-        val intentFilter = AuthFinishReceiver.getIntentFilter()
+        val intentFilter = AuthFinishReceiver.intentFilter
         // Registered with the app-wide manager, so it stays registered until onDestroy removes it.
         LocalBroadcastManager.getInstance(ArenTry.getContext()).registerReceiver(mAuthFinishReceiver!!, intentFilter)
     }

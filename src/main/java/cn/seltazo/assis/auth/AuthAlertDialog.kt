@@ -36,7 +36,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         // Without LinkMovementMethod, taps on the clickable span below are not delivered.
         messageTextView.setMovementMethod( LinkMovementMethod.getInstance())
 
-        val mApi = ArenTry.getConfigurator().getGameApiUrl()
+        val mApi = ArenTry.getConfigurator().gameApiUrl
         // Empty when no API config is held. Literal backslash-n pairs in the text become real line
         // breaks.
         var protocol = mApi?.protocol ?: ""
@@ -53,7 +53,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
             .first(tip_1).bold().first(tip_2).textColor(R.color.cs_line).onClick(messageTextView, R.color.cs_line){
                 val showTitle = ArenTry.getContext().getString(R.string.str_privacy_policy)
                 val webPage = JinApi.policyIdeal()
-                WebViewActivityJin.entry(ArenTry.getContext(), showTitle, null, webPage)
+                WebViewActivityJin.entry(ArenTry.getContext(), showTitle, "", webPage)
             }
     }
 

@@ -38,7 +38,7 @@ internal fun gameApi(context: Context) {
 
 fun msgReadCount() {
     // Logged-out users get no read-status request.
-    if (ArenTry.userEvent().isLogOut) {
+    if (ArenTry.userEvent().isLogOut()) {
         return
     }
     HttpHelper.newInstance().url("/menuRed").post(null,
@@ -81,7 +81,7 @@ fun wuYiConfig() {
 }
 
 fun historyClash() {
-    val clashInfo: String = KKUtil.getClashInfo()
+    val clashInfo: String = KKUtil.getClashInfo() ?: ""
     // With no stored crash info there is nothing to upload.
     if (clashInfo.isEmpty()) {
         return

@@ -10,7 +10,7 @@ import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.basic.data_clzz.AuthUser
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.bchart.GamePartDelegate
-import cn.seltazo.assis.dangle.FloatIconManager
+import cn.seltazo.assis.dangle.KXF
 import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.utils.HttpImpl
 import cn.seltazo.assis.utils.third_auth.FaceBookSdkManager
@@ -104,7 +104,7 @@ class AuthProxy private constructor() {
 
     // 清空用户数据
     fun userClear(mActivity: Activity?, witCall: Boolean = true) {
-        FloatIconManager.getInstance().onDestroy(mActivity)
+        KXF.getInstance().onDestroy(mActivity)
         // 关闭第三方登录
         when (ArenTry.userEvent().loginUserInfo()?.mLogInType) {
             "TikTok" -> {
@@ -134,7 +134,7 @@ class AuthProxy private constructor() {
     }
 
     private fun deleteTiktok() {
-        TiktokManager.getInstance().logOut();
+        TiktokManager.instance.logOut();
     }
 
     private fun deleteFacebook() {
@@ -183,7 +183,7 @@ class AuthProxy private constructor() {
         }
         // With no stored callback, the hint flag is not set and nothing is delivered.
         if (this.getUserLoginCallback() != null) {
-            FloatIconManager.getInstance().mHintUserInfo = true;
+            KXF.getInstance().mHintUserInfo = true;
             this.getUserLoginCallback()?.onLoginSuccess(userInfoStr);
         }
     }

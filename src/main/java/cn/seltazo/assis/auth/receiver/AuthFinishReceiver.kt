@@ -13,13 +13,13 @@ class AuthFinishReceiver : BroadcastReceiver() {
         const val LogInFinish = "LogInFinish"
 
         /**
-         * Builds a new filter on each read, matching only "user_out_of_token"; neither constant
-         * above is one of its actions.
+         * Builds a new filter on each read, matching the action the login panels send when a
+         * login has finished ("AuthFinishReceiver").
          */
         val intentFilter: IntentFilter
             get() {
                 val filter = IntentFilter();
-                filter.addAction("user_out_of_token");
+                filter.addAction("AuthFinishReceiver");
                 return filter;
             }
     }

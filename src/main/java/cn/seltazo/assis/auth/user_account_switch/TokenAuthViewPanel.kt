@@ -47,8 +47,8 @@ import cn.seltazo.assis.des.xpopup.interfaces.SimpleCallback
 class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.main_july_token_view_holder
+    override fun getLayoutId(): Int =
+        R.layout.main_july_token_view_holder
 
     private var mDropIcon: View? = null
     private var username: TextView? = null
@@ -58,7 +58,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * The panel fills its parent and is centered.
      */
-    override fun layoutParams(): FrameLayout.LayoutParams? {
+    override fun layoutParams(): FrameLayout.LayoutParams {
         val params = super.layoutParams()
         params?.gravity = Gravity.CENTER
         params?.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -110,7 +110,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                         // Choosing the account that is already logged in just closes the screen,
                         // and no token request is sent. A missing userid is compared as an empty
                         // string.
-                        if (AuthInfo.userid != userid) onLogIn(token, userid)
+                        if (AuthInfo.getUserid() != userid) onLogIn(token, userid)
                         else {
                             (mContext as Activity).finish()
                         }
@@ -135,7 +135,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addToParent(mContentView)
     }
 
-    private fun onVanish() {
+    override fun onVanish() {
         (mContext as Activity).finish()
     }
 
@@ -157,16 +157,16 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
             }
         // The popup matches the width of mUserList and is 160dp tall.
-        mHistoryAccountViewPanel.setMViewWidth(mUserList?.width ?: 0)
-        mHistoryAccountViewPanel.setMViewHeight(SizeUtils.dp2px(160f))
+        mHistoryAccountViewPanel.mViewWidth = mUserList?.width ?: 0
+        mHistoryAccountViewPanel.mViewHeight = SizeUtils.dp2px(160f)
         mViewHolderContentP.addViewHolder(this, mHistoryAccountViewPanel)
         val window = PopupWindow(
             layoutView,
-            mHistoryAccountViewPanel.getMViewWidth(),
-            mHistoryAccountViewPanel.getMViewHeight()
+            mHistoryAccountViewPanel.mViewWidth,
+            mHistoryAccountViewPanel.mViewHeight
         )
 
-        mHistoryAccountViewPanel.setOnAction {
+        mHistoryAccountViewPanel.onAction = {
             // A null position keeps the current selection.
             selectedItemPosition = it ?: selectedItemPosition
             username?.text = mLs[selectedItemPosition].user
@@ -176,7 +176,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // The selected index is adjusted before the removal so it still points at the same user.
         // With 3 selected, deleting 1 moves the selection to 2. Deleting the selected item itself
         // falls back to index 0.
-        mHistoryAccountViewPanel.setOnItemDeleteAction {
+        mHistoryAccountViewPanel.onItemDeleteAction = {
             if (it != null) {
                 if (it == selectedItemPosition) {
                     selectedItemPosition = 0
@@ -217,7 +217,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * at once.
      */
     private fun showProtocol(mCallBack: (() -> Unit)? = null) {
-        val protocol = ArenTry.getConfigurator().getGameApiUrl()?.protocol
+        val protocol = ArenTry.getConfigurator().gameApiUrl?.protocol
 
         if (!protocol.isNullOrEmpty() && ArenTry.getConfigurator().isFirstLaunched) {
             // 实例化自定义的页面效果
@@ -287,7 +287,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         AuthInfo.saveLogInUser(response)
         ArenTry.userEvent().onLogInCallBack(GsonUtils.toJson(response))
         // Saves the list, including deletions made in the popup, before the screen closes.
-        AuthInfo.accounts = mLs
+        AuthInfo.setAccounts(mLs)
 
         (mContext as Activity).finish()
     }
@@ -322,15 +322,15 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
      */
     override fun removeFromParent() {
         super.removeFromParent()
-        AuthInfo.accounts = mLs
+        AuthInfo.setAccounts(mLs)
     }
 
     override fun removeAllFromParent() {
         super.removeAllFromParent()
-        AuthInfo.accounts = mLs
+        AuthInfo.setAccounts(mLs)
     }
 
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         AuthAnim.enterInAnim(mPreView, mContentView)
     }
 

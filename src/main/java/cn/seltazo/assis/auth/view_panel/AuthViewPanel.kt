@@ -84,7 +84,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         //手机验证码登录
         mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)?.let {
             mMobileLogin = MobileAuthViewPanel(mContext, it).apply {
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     // The gate returns false and shows the tip unless the checkbox exists and is
                     // checked.
                     val isSuccess = mCheckbox?.isChecked == true
@@ -100,18 +100,18 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         mContentView?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             mAccount = AccountLoginViewPanel(mContext, it).apply {
                 addToParent(this@AuthViewPanel)
-                setOnPolicyAgree{
+                onPolicyAgree = {
                     val isSuccess = mCheckbox?.isChecked == true
                     if (!isSuccess) {
                         ToastView.toastInfo(mContext, mContext.getString(R.string.tip))
                     }
                     isSuccess
                 }
-                setRegisterAction {
+                registerAction = {
                     onRegister()
                 }
 
-                setForgetAction {
+                forgetAction = {
                     onForget()
                 }
             }
@@ -187,7 +187,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun initListener() {
-        val isTourist = ArenTry.getConfigurator().gameBackground?.isTourist_2 == true
+        val isTourist = ArenTry.getConfigurator().gameBackground?.isTourist_2() == true
         intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -270,7 +270,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun enterTiktok() {
-        TiktokManager.getInstance()
+        TiktokManager.instance
             .logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
                 override fun onAccessToken(mAuthCode: AuthData) {
                     onSuccessData(mAuthCode)
@@ -406,7 +406,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun showFastLoginDialog() {
         FastAuthViewPanel(mContext, mParentView).apply {
-            setOnAccountLogin {
+            onAccountLogin = {
                 // Checking the account button fires onCheckedChanged, which switches the visible
                 // layout.
                 mLogin?.check(R.id.btn_account_login_btn)

@@ -90,12 +90,12 @@ class FastAuthViewPanel(
 			R.id.btn_tip -> if (DebouncingUtils.isValid(v)) onPolicy()
 			R.id.btn_mobile_reg_clause -> WebViewActivityJin.entry(
 				mContext, ArenTry.getContext().getString(R.string.str_service_terms),
-				bodyWeb = JinApi.serviceIdeal()
+				url = JinApi.serviceIdeal()
 			)
 
 			R.id.btn_mobile_reg_policy -> WebViewActivityJin.entry(
 				mContext, ArenTry.getContext().getString(R.string.str_privacy_policy),
-				bodyWeb = JinApi.registerProtocol()
+				url = JinApi.registerProtocol()
 			)
 
 			R.id.btn_dialog -> {
@@ -142,7 +142,7 @@ class FastAuthViewPanel(
 		(mContext as Activity).finish()
 	}
 
-	override fun enterInAnim(mPreView: ViewPanelView) {
+	override fun enterInAnim(mPreView: ViewPanelView?) {
 		AuthAnim.enterInAnim(mPreView, mContentView)
 	}
 

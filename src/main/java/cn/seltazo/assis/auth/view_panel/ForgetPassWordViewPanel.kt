@@ -117,9 +117,9 @@ class ForgetPassWordViewPanel(context: Context,
 
     private fun onReset() {
         // A missing field view is sent as an empty string instead of being skipped.
-        val mobile = mobileTv?.getTextString() ?: ""
-        val code = authCodeTv?.getTextString() ?: ""
-        val password = passWordTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
+        val code = authCodeTv?.textString ?: ""
+        val password = passWordTv?.textString ?: ""
 
         HttpHelper
             .newInstance()
@@ -147,8 +147,8 @@ class ForgetPassWordViewPanel(context: Context,
     //检查其他数据
     private fun checkOther(): Boolean {
 
-        val pw = passWordTv?.getTextString() ?: ""
-        val code = authCodeTv?.getTextString() ?: ""
+        val pw = passWordTv?.textString ?: ""
+        val code = authCodeTv?.textString ?: ""
 
         // This is true only when the checkbox exists and is unchecked. If the view is not found,
         // the agreement check does not block the reset.
@@ -168,7 +168,7 @@ class ForgetPassWordViewPanel(context: Context,
     }
 
     private fun checkMobile(): Boolean {
-        val mMobile = mobileTv?.getTextString() ?: ""
+        val mMobile = mobileTv?.textString ?: ""
 
         // Numbers for China must pass the exact mobile regex. Every other region is only checked
         // for being non-empty.
@@ -190,7 +190,7 @@ class ForgetPassWordViewPanel(context: Context,
     }
 
     private fun getAuthCoding() {
-        val mMobile = mobileTv?.getTextString() ?: ""
+        val mMobile = mobileTv?.textString ?: ""
 
         HttpHelper
             .newInstance()
@@ -244,7 +244,7 @@ class ForgetPassWordViewPanel(context: Context,
         // restarts a fresh countdown.
         mJsTimer.setTimerListener(this)
         mJsTimer.setEndTimerListener(this)
-        mJsTimer.duration = time
+        mJsTimer.setDuration(time)
         mJsTimer.setIsCountDown(true)
         mJsTimer.startTimer()
     }
@@ -262,11 +262,11 @@ class ForgetPassWordViewPanel(context: Context,
             // found.
             showWidth = mInputMobileFrame?.width ?: 0
         }
-        pop.setW(showWidth)
-        pop.setMCurrentCountryCode(mCurrentCountryCode)
+        pop.w = showWidth
+        pop.mCurrentCountryCode = mCurrentCountryCode
         // The picked country changes both the label and mCurrentCountryCode. That code drives the
         // China regex branch and the sms_area sent with the next request.
-        pop.setCallback { it ->
+        pop.callback = { it ->
             tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }

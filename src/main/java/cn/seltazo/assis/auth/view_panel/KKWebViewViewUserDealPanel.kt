@@ -165,7 +165,7 @@ class KKWebViewViewUserDealPanel(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         AuthAnim.enterInAnim(mPreView, mContentView)
     }
 

@@ -74,20 +74,20 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
         //国家代码
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        tvCountryCode?.text = mCurrentCountryCode.getOnCode()
+        tvCountryCode?.text = mCurrentCountryCode.onCode
 
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
         verifyNext = mContentView?.findViewById(R.id.txt_mobile_verify_next)
         mAuthCode?.setOnAfterTextChanged {
             // The next button only looks active when both fields have text; clicks still run the
             // full checks whatever this state is.
-            val result = mobileTv?.getTextString()?.isNotEmpty() == true &&
-                    mAuthCode?.getTextString()?.isNotEmpty() == true
+            val result = mobileTv?.textString?.isNotEmpty() == true &&
+                    mAuthCode?.textString?.isNotEmpty() == true
             verifyNext?.isSelected = result
         }
         mobileTv?.setOnAfterTextChanged {
-            val result = mobileTv?.getTextString()?.isNotEmpty() == true &&
-                    mAuthCode?.getTextString()?.isNotEmpty() == true
+            val result = mobileTv?.textString?.isNotEmpty() == true &&
+                    mAuthCode?.textString?.isNotEmpty() == true
             verifyNext?.isSelected = result
         }
         val ids = intArrayOf(R.id.contact_sever, R.id.txt_mobile_verify_next,
@@ -163,10 +163,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun checkMobile(): Boolean {
         var isMobile = true
         // A missing field is treated as an empty number.
-        val mobile = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
         // Only China-region numbers get the exact mobile regex; for every other region any
         // non-empty text passes, since formats differ by country.
-        if (mCurrentCountryCode.getCode() == Locale.CHINA.country) {
+        if (mCurrentCountryCode.code == Locale.CHINA.country) {
             isMobile = RegexUtils.isMobileExact(mobile)
             if (!isMobile) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.str_illegal_phone_number_hint))
@@ -179,7 +179,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun checkAuthCode(): Boolean {
-        val mCodeName = mAuthCode?.getTextString() ?: ""
+        val mCodeName = mAuthCode?.textString ?: ""
         var check = true
         if (TextUtils.isEmpty(mCodeName)) {
             ToastView.toastInfo(
@@ -200,13 +200,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     //验证码注册、登录
     private fun onRegister() {
-        val mCode = mAuthCode?.getTextString() ?: ""
-        val mobileValue = mobileTv?.getTextString() ?: ""
+        val mCode = mAuthCode?.textString ?: ""
+        val mobileValue = mobileTv?.textString ?: ""
         HttpHelper.newInstance()
             .url("/mobile")
             .addParam("user", mobileValue)
             .addParam("code", mCode)
-            .addParam("sms_area", mCurrentCountryCode.getCode().toString())
+            .addParam("sms_area", mCurrentCountryCode.code.toString())
             .addParam("inv", ChannelUtil.getChannel(mContext) ?: "")
             .post(
                 mContext,
@@ -252,12 +252,12 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     //验证码获取
     private fun onVerify() {
-        val mobileValue = mobileTv?.getTextString() ?: ""
+        val mobileValue = mobileTv?.textString ?: ""
         HttpHelper.newInstance()
             .url("/sms")
             .addParam("user", mobileValue)
             .addParam("type", "login")
-            .addParam("sms_area", mCurrentCountryCode.getOnCode())
+            .addParam("sms_area", mCurrentCountryCode.onCode)
             .postString(mContext) { resultCall ->
                 resultCall.successRaw {
                     // A reply that can't be parsed is shown to the user as a network connection
@@ -325,7 +325,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // Updates both the label and mCurrentCountryCode, so validation and later requests use the
         // newly chosen region.
         mCountryCod.callback = {
-            tvCountryCode?.text = it.getOnCode()
+            tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
         XPopup.Builder(mContext)
