@@ -59,7 +59,7 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
 
         // Page order follows buttonConfigLs, not pageLs. Pages that are hidden or have no button
         // are dropped, and with no config no page is shown.
-        ArenTry.configurator.gameBackground?.buttonConfigLs?.forEach { btn ->
+        ArenTry.getConfigurator().gameBackground?.buttonConfigLs?.forEach { btn ->
             obj.forEach {
                 // Every page from pageLs must implement PresentPackSubPageIdeal, or this cast
                 // throws.
@@ -71,7 +71,7 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
 
         // to create button map-list
         val mapLs: Map<String, String> =
-            (ArenTry.configurator.gameReadSatu?.toMap()
+            (ArenTry.getConfigurator().gameReadSatu?.toMap()
                 ?: mapOf<String, String>())
 
         // to add btn and other stuff

@@ -60,9 +60,9 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
         super.onCreate(savedInstanceState)
         // All packages come back in one response, so there is no paging, and the list is not
         // reloaded on every show.
-        setMSuperBackPressedSupport(false)
-        setAlwaysRefresh(false)
-        setEnableLoadMore(false)
+        mSuperBackPressedSupport = false
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -81,14 +81,14 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
         } else mGiftBagBroadHorn.goneAlphaAnimation()
         // Registers the get button so its taps reach onItemChildClick.
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
         // The header stays visible even when the package list is empty, so the banner can still
         // appear.
         mAdapter?.headerWithEmptyEnable = true
-        mAdapter?.isAnimationEnable = false
+        mAdapter?.animationEnable = false
     }
 
-    override fun convertItem(holder: JinBaseViewHolder?, item: PresentPackEntity.GiftBagPackage) {
+    override fun convertItem(holder: JinBaseViewHolder, item: PresentPackEntity.GiftBagPackage) {
         holder?.setText(R.id.cs_gb_item_title, item.name)
             ?.setText(R.id.cs_gb_item_info, item.info)
             ?.setImageResource(R.id.cs_gb_item_icon, R.mipmap.main_july_gift_icon)
@@ -137,7 +137,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                     loadListDate(it.gift ?: emptyList())
                     getGiftBanner()
                     // A missing user sends 0 for both values.
-                    KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
+                    KXF.getInstance().setFloat(it.user?.vip ?: 0, it.user?.yz ?: 0)
                 }
                 res.failure {
                     mLoading?.errorText = it.msg
@@ -147,7 +147,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                     // A cancelled request still fetches the banner, so the header can show above
                     // the no-network error. A failed request does not fetch it.
                     getGiftBanner()
-                    mLoading?.errorText = ArenTry.context.getString(R.string.str_not_network)
+                    mLoading?.errorText = ArenTry.getContext().getString(R.string.str_not_network)
                     mLoading?.showError()
                 }
             }
@@ -155,7 +155,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
 
     override fun preEmptyView() {
         listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)?.apply {
-            setMEmptyText(ArenTry.context.getString(R.string.str_not_gift_bag))
+            setMEmptyText(ArenTry.getContext().getString(R.string.str_not_gift_bag))
             showEmpty()
         }
     }
@@ -211,8 +211,8 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
     override fun onDestroy() {
         super.onDestroy()
         // Clears the base list's init and loaded flags when the fragment is destroyed.
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     /**
@@ -232,7 +232,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                 if (intent.resolveActivity(requireContext().packageManager) != null) {
                     requireContext().startActivity(intent)
                 } else {
-                    ToastView.toastInfo(ArenTry.context as Context, ArenTry.context.getString(R.string.str_url_error_and_retry_hint))
+                    ToastView.toastInfo(ArenTry.getContext() as Context, ArenTry.getContext().getString(R.string.str_url_error_and_retry_hint))
                 }
             }
             "webview" -> {

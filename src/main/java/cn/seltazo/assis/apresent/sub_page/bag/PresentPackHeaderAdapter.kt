@@ -42,7 +42,7 @@ class PresentPackHeaderAdapter(data: MutableList<PresentPackBannerBean?>?, val c
         notifyDataSetChanged()
     }
 
-    interface ItemClick {
+    fun interface ItemClick {
         fun onItemClick(data: PresentPackBannerBean?)
     }
 

@@ -38,8 +38,8 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         super.onCreate(savedInstanceState)
         // This screen is a single page of amounts, so load-more is turned off.
         mSuperBackPressedSupport=false;
-        enableLoadMore=false
-        alwaysRefresh=false
+        isEnableLoadMore=false
+        isAlwaysRefresh=false
     }
 
     companion object {
@@ -110,7 +110,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         addBagLayout(R.layout.main_cs_bg_layout)
     }
     private fun onHandOver(){
-        val list = mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList
+        val list = mListHeader?.accountTypeSelectedItem()?.getChargeItemSelectedList()
         // Only a non-null empty list stops here; a null list goes on to the upload.
         if(list?.isEmpty()==true){
             ToastView.toastInfo(_mActivity,_mActivity.getString(R.string.game_leve))
@@ -123,7 +123,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
     }
     private fun submitted(imgLs: List<String>) {
         val accountTypeBean = mListHeader?.accountTypeSelectedItem()
-        val chargeItemSelectedList = accountTypeBean?.chargeItemSelectedList
+        val chargeItemSelectedList = accountTypeBean?.getChargeItemSelectedList()
         val submit=ArrayList<String>()
         chargeItemSelectedList?.forEach {
             // Each entry is "payId:count", so two items give a value like "3:2,5:1".
@@ -177,12 +177,12 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
 
     }
     fun handOverBtnRefresh(){
-        val now=mFooterViewHolder?.imgSize?:0
+        val now=mFooterViewHolder?.getImgSize()?:0
         val nodeItem = mListHeader?.accountTypeSelectedItem()
         // The button is marked selected only when at least one item is chosen and at least one
         // image is added. A null list counts as empty, so 2 items with 0 images leaves it
         // unselected.
-        mHandOver?.isSelected=!(nodeItem?.chargeItemSelectedList?.isNullOrEmpty()?:true)&&now>0
+        mHandOver?.isSelected=!(nodeItem?.getChargeItemSelectedList()?.isNullOrEmpty()?:true)&&now>0
     }
 
 
@@ -225,7 +225,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             return
         }
         isShowDesPop = true
-        val contentPop = ChargeFragmentDesPop(_mActivity).apply { setMChargeBean(this@ChargeFragmentJinSimpleListFragment.mChargeBean) }
+        val contentPop = ChargeFragmentDesPop(_mActivity).apply { mChargeBean = this@ChargeFragmentJinSimpleListFragment.mChargeBean }
          XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
@@ -247,7 +247,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             val moneyList = accountTypeBean.moneyList
             if(!moneyList.isNullOrEmpty()){
                 for ((_,item )in moneyList.withIndex()) {
-                    if(!item.isCus){
+                    if(!item.isCus()){
                         accountTypeBean.addItem(item)
                         break
                     }
@@ -266,13 +266,13 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         return R.layout.main_charge_fragment_list_item
     }
 
-    override fun convertItem(helper: JinBaseViewHolder?, item: ChargeItem) {
-        helper?.setText(R.id.textMoney, item.getName())
+    override fun convertItem(helper: JinBaseViewHolder, item: ChargeItem) {
+        helper?.setText(R.id.textMoney, item.name)
             ?.setText(R.id.mValueTv, item.onMoney())
             ?.setText(R.id.num_text,item.goodsNumText())
             ?.setText(R.id.mCusTv, "" + item.money)
-            ?.setViewVisible(R.id.mCusLay, item.isCus)
-            ?.setViewVisible(R.id.num_lay, !item.isCus)
+            ?.setViewVisible(R.id.mCusLay, item.isCus())
+            ?.setViewVisible(R.id.num_lay, !item.isCus())
             ?.setViewSelect(R.id.mItemPanel, mListHeader?.containItem(item) ?: false)
     }
 
@@ -290,7 +290,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             nodeItem?.ui_pos = position
             // A custom item with no amount yet opens the amount input instead of toggling its
             // selection.
-            if(nodeItem?.isCus==true&&nodeItem.isCusMoneyZero()){
+            if(nodeItem?.isCus()==true&&nodeItem.isCusMoneyZero()){
                 setCustom(nodeItem)
                 return
             }
@@ -349,7 +349,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
 
                                 // The popup text is applied whenever the popup closes, however it
                                 // was closed.
-                                nodeItem?.setGoodsNum(nodeGoodsNumPop.getText())
+                                nodeItem?.setGoodsNum(nodeGoodsNumPop.text)
 
                                 mListHeader?.addItem(nodeItem)
 
@@ -389,8 +389,8 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
                 override fun onDismiss(popupView: BasePopupView) {
                     super.onDismiss(popupView)
                     // Empty input leaves the custom amount unchanged, and no rate request is made.
-                    if (nodeNumberPop.getText().length > 0) {
-                        upDataCus(nodeNumberPop.getText(), mItem)
+                    if (nodeNumberPop.text.length > 0) {
+                        upDataCus(nodeNumberPop.text, mItem)
                     }
                 }
             })

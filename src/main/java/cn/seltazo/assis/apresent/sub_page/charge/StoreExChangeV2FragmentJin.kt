@@ -48,7 +48,7 @@ class StoreExChangeV2FragmentJin : JinBaseFragmentJin(), PresentPackSubPageIdeal
         }
 
         // Registered before onFirstLoading so text sent on the first load reaches the button.
-        mViewHolder?.setMApplyOrderText {
+        mViewHolder?.mApplyOrderText = {
             mMainApplyOrder?.text = it
         }
 

@@ -90,7 +90,7 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
         }
         mListView?.adapter = mListViewAdapter
         mListView?.addHeaderView(mProfileHeaderView)
-        mProfileHeaderView?.setMIntoSysMsg{
+        mProfileHeaderView?.mIntoSysMsg = {
             if (DebouncingUtils.isValid(requireView())) {
                 start(SysMsgFragmentJinSimpleListFragment.newInstance())
             }
@@ -281,8 +281,8 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
 
     override fun onDestroy() {
         super.onDestroy()
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     override fun icon(): Int =R.drawable.main_gift_floating_profile

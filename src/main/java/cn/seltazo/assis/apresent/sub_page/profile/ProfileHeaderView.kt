@@ -85,9 +85,9 @@ class ProfileHeaderView @JvmOverloads constructor(
 
     //注销登录
     private fun lastLogIn() {
-        // The context must be an Activity, or this cast throws on tap. The user is cleared before
-        // the activity is finished and the exit listener runs.
-        ArenTry.userEvent().userClear(context as Activity)
+        // The context must be an Activity, or this cast throws on tap. The user is cleared (without
+        // its own exit call) before the activity is finished and the exit listener runs once.
+        ArenTry.userEvent().userClear(context as Activity, false)
         ActivityUtils.finishActivity(context as Activity)
         ArenTry.userEvent().userLoginExit?.onLoginExit()
     }

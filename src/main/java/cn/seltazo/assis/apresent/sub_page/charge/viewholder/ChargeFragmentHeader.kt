@@ -92,7 +92,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
         val bean = mEntityIdeal?.invoke()
         //找出一个默认的指向
         bean?.info?.accountTypeList?.forEachIndexed { index, chargeBeanFameAccountType ->
-            if (chargeBeanFameAccountType.isDefault() == "1") {
+            if (chargeBeanFameAccountType.isDefault == "1") {
                 bean.info.accountTypeListIndexOfSelected = index
             }
         }
@@ -127,8 +127,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(
         receiving.text = selectedItem?.receiving
         account.text = selectedItem?.account
         remark.text = selectedItem?.remark
-        // first() throws on an empty list. A null list clears the money text.
-        upDataMoney(selectedItem?.chargeItemSelectedList?.first())
+        // An empty or null list clears the money text.
+        upDataMoney(selectedItem?.getChargeItemSelectedList()?.firstOrNull())
     }
 
     fun upDataMoney(chargeItem: ChargeItem?) {
@@ -139,7 +139,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
         }
         val accountTypeSelectedItem = accountTypeSelectedItem()
         // setParent runs before the amounts are formatted.
-        chargeItem.setParent(accountTypeSelectedItem)
+        chargeItem.parent = accountTypeSelectedItem
         // Errors are printed and swallowed. If toAccountNum throws, to_money keeps its old value.
         try {
             money.text =

@@ -177,7 +177,7 @@ class AccountBandSettingFragmentJin : JinBaseFragmentJin(), View.OnClickListener
         if (mAccountBand != null) return
         mAccountBand = AccountBandWithMobileDialog.newInstance()
 
-        mAccountBand?.setBindOver { isSuccess ->
+        mAccountBand?.isBindOver = { isSuccess ->
             if (isSuccess) {
                 // The list is refetched only after a successful binding.
                 result()
@@ -191,7 +191,7 @@ class AccountBandSettingFragmentJin : JinBaseFragmentJin(), View.OnClickListener
 
     private fun accountThird(item: AccountBandSettingList, authData: AuthData) {
         HttpHelper.newInstance().url("/accountThird")
-            .addParam("type", if (item.isLogin()== "1") "bind" else "unbind")
+            .addParam("type", if (item.isLogin()== "1") "unbind" else "bind")
             .addParam("login_type", item.name.lowercase())
             .addParam("openid_login_type", authData.mOpenID)
             .addParam("nickname", authData.mNickName)

@@ -112,12 +112,12 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         }
         // Both watchers recompute the same condition, so the bind button is enabled only while
         // both fields are non-empty, whichever field changed last.
-        mobileTvInput?.editor?.setOnAfterTextChanged {
+        mobileTvInput?.getEditor()?.setOnAfterTextChanged {
             val mobileStr = mobileTvInput?.textString ?: ""
             val codeStr = mAuthCodeInput?.textString ?: ""
             mobileBanding?.isEnabled = mobileStr.isNotEmpty() && codeStr.isNotEmpty()
         }
-        mAuthCodeInput?.editor?.setOnAfterTextChanged {
+        mAuthCodeInput?.getEditor()?.setOnAfterTextChanged {
             val mobileStr = mobileTvInput?.textString ?: ""
             val codeStr = mAuthCodeInput?.textString ?: ""
             mobileBanding?.isEnabled = mobileStr.isNotEmpty() && codeStr.isNotEmpty()
@@ -134,8 +134,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .postString(requireContext()) { result ->
                 result.successRaw {
                     ToastView.toastInfo(
-                        ArenTry.context,
-                        ArenTry.context.getString(R.string.str_binding_success_hint)
+                        ArenTry.getContext(),
+                        ArenTry.getContext().getString(R.string.str_binding_success_hint)
                     )
                     // The callback runs before dismiss(), and dismiss() leads to onDismiss, which
                     // stops the timer.
@@ -144,10 +144,10 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     this@AccountBandWithMobileDialog.dismiss()
                 }
                 result.failure {
-                    ToastView.toastInfo(ArenTry.context, it.msg)
+                    ToastView.toastInfo(ArenTry.getContext(), it.msg)
                 }
                 result.cancel {
-                    ToastView.toastInfo(ArenTry.context, ArenTry.context.getString(R.string.str_network_connection_exception))
+                    ToastView.toastInfo(ArenTry.getContext(), ArenTry.getContext().getString(R.string.str_network_connection_exception))
                 }
             }
     }
@@ -166,14 +166,14 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     // failure.
                     try { onVerifyPars(it) } catch (ex: Exception) {
                         ex.printStackTrace()
-                        ToastView.toastInfo(ArenTry.context, ArenTry.context.getString(R.string.str_network_connection_exception))
+                        ToastView.toastInfo(ArenTry.getContext(), ArenTry.getContext().getString(R.string.str_network_connection_exception))
                     }
                 }
                 result.failure {
-                    ToastView.toastInfo(ArenTry.context, it.msg)
+                    ToastView.toastInfo(ArenTry.getContext(), it.msg)
                 }
                 result.cancel {
-                    ToastView.toastInfo(ArenTry.context, ArenTry.context.getString(R.string.str_network_connection_exception))
+                    ToastView.toastInfo(ArenTry.getContext(), ArenTry.getContext().getString(R.string.str_network_connection_exception))
                 }
             }
     }
@@ -208,7 +208,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     override fun onTimer(counter: Long) {
-        mAuthCode?.text = ArenTry.context.getString(
+        mAuthCode?.text = ArenTry.getContext().getString(
             R.string.str_reget_verification_code_count_down, counter.toString()
         )
     }
@@ -231,7 +231,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
             check = RegexUtils.isMobileExact(txt)
             if (!check) ToastView.toastInfo(
-                ArenTry.context, ArenTry.context.getString(
+                ArenTry.getContext(), ArenTry.getContext().getString(
                     R.string.str_illegal_phone_number_hint
                 )
             )
@@ -239,7 +239,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         else if (txt.isEmpty()){
             check = false
             ToastView.toastInfo(
-                ArenTry.context, ArenTry.context.getString(
+                ArenTry.getContext(), ArenTry.getContext().getString(
                     R.string.str_illegal_phone_number_hint_1
                 )
             )

@@ -28,7 +28,7 @@ class SysMsgFragmentJinSimpleListFragment :
         }
     }
 
-    override fun convertItem(holder: JinBaseViewHolder?, item: SysMsgBean) {
+    override fun convertItem(holder: JinBaseViewHolder, item: SysMsgBean) {
         holder?.run {
             setImageNetUrl(R.id.mAvatar, item.avatarImages)
                 ?.setText(R.id.mTitle, item.title)
@@ -68,7 +68,7 @@ class SysMsgFragmentJinSimpleListFragment :
 
     override fun getItemLayout(): Int = R.layout.main_sys_msg_fragment_item
 
-    override fun getListEmptyView(): Int = R.layout.main_sys_msg_fragment_empty_view
+    override fun listEmptyViewLayoutId(): Int = R.layout.main_sys_msg_fragment_empty_view
 
     override fun preEmptyView() {
         listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.text = ArenTry.getContext().getText(R.string.july_no_msg)

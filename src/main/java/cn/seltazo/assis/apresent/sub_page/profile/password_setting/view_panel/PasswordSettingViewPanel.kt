@@ -27,11 +27,11 @@ class PasswordSettingViewPanel(context: Context, mParentView: ViewGroup): AbsVie
     /**
      * Each getter returns an empty string when initView has not run or the field was not found.
      */
-    fun getPrimaryPw():String = mPrimaryPw?.getTextString() ?: ""
+    fun getPrimaryPw():String = mPrimaryPw?.textString ?: ""
 
-    fun getNewPw() :String = mNewPw?.getTextString() ?: ""
+    fun getNewPw() :String = mNewPw?.textString ?: ""
 
-    fun getConfirmPw(): String = mConfirmPw?.getTextString() ?: ""
+    fun getConfirmPw(): String = mConfirmPw?.textString ?: ""
 
 
 
