@@ -5,7 +5,7 @@ import android.view.View
 interface PresentPackSubPageIdeal {
     fun title(): Int
     fun icon(): Int
-    fun onRootView(): View
+    fun onRootView(): View?
 
     fun onPageSupportVisible() {}
     fun onPageSupportInvisible() {}
@@ -20,7 +20,7 @@ interface PresentPackSubPageIdeal {
     fun onPageOpenedStatus(mOpenedStatus: Boolean) {
         // When opened, the root view is fully transparent (alpha 0). When closed, it is fully
         // opaque again.
-        onRootView().alpha = if (mOpenedStatus) 0.toFloat() else 1.toFloat()
+        onRootView()?.alpha = if (mOpenedStatus) 0.toFloat() else 1.toFloat()
     }
 
 }
