@@ -27,17 +27,17 @@ constructor(
     fun onShowImg(banner: String?){
         // A null banner fades the image out without starting a load.
         if(banner == null){
-            goneAlphaAnimation(mBanner)
+            mBanner.goneAlphaAnimation()
             return
         }
         Log.d(TAG, "onShowImg: banner $banner")
         // Visibility stays as it is until the load ends: it fades in on success and out on error.
-        netUrl(mBanner,banner,object : ImgLoaderCallback {
+        mBanner.netUrl(banner,object : ImgLoaderCallback {
             override fun onSuccess() {
-                visibleAlphaAnimation(mBanner)
+                mBanner.visibleAlphaAnimation()
             }
             override fun onError(e: Exception) {
-                goneAlphaAnimation(mBanner)
+                mBanner.goneAlphaAnimation()
             }
         })
     }

@@ -48,8 +48,8 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Load-more is off, so each request loads the whole list at once.
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         mSuperBackPressedSupport  = false
     }
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
         }
     }
 
-    override fun convertItem(holder: JinBaseViewHolder?, item: GiftFloatServiceItemList) {
+    override fun convertItem(holder: JinBaseViewHolder, item: GiftFloatServiceItemList) {
         holder?.setText(R.id.mTitle, item.name)
             ?.setText(R.id.mTitleEx, item.description)
             ?.setImageNetUrl(R.id.mLeftIcon, item.images)
@@ -99,7 +99,7 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
 
                 it.cancel {
                     // A cancelled request is reported as no network.
-                    mLoading?.setErrorText(ArenTry.context.getString(R.string.str_not_network))
+                    mLoading?.setErrorText(ArenTry.getContext().getString(R.string.str_not_network))
                     mLoading?.showError()
                 }
             }
@@ -111,8 +111,8 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
         val item = mAdapter?.getItem(position)
         // Opening an entry clears its unread marker
         if (item?.isOnMessage == true){
-            item.message = ""
-            mAdapter?.notifyItemChanged(position)
+            item.isMessage = "0"
+            mAdapter?.notifyItemChanged(position + (mAdapter?.headerLayoutCount ?: 0))
         }
         when(item?.id){
             "1"->{
@@ -161,8 +161,8 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
             "4"->{
                 ClipboardUtils.copyText(item.description)
                 ToastView.toastInfo(
-                    ArenTry.context,
-                    ArenTry.context.getString(R.string.july_copy)
+                    ArenTry.getContext(),
+                    ArenTry.getContext().getString(R.string.july_copy)
                 )
                 return
             }
@@ -194,8 +194,8 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
         // empty string but still shows the copy toast.
         ClipboardUtils.copyText(item?.description ?: "")
         ToastView.toastInfo(
-            ArenTry.context,
-            ArenTry.context.getString(R.string.july_copy)
+            ArenTry.getContext(),
+            ArenTry.getContext().getString(R.string.july_copy)
         )
     }
     fun onHeader(response: GiftFloatServiceList?) {
@@ -220,7 +220,7 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
         return onViewOpened
     }
 
-    override fun onRootView(): View? {
+    override fun onRootView(): View {
         // requireView throws if this is called before the view exists or after it is destroyed.
         return requireView()
     }
@@ -246,8 +246,8 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
     override fun onDestroy() {
         super.onDestroy()
         // The base class's init and load flags are cleared after destruction.
-        initView = false
-        loaded = false
+        isInitView = false
+        isLoaded = false
     }
 
     override fun pageId(): Int {

@@ -159,7 +159,7 @@ class IssueFragmentJinSimpleListFragment : JinSimpleListFragment<IssueBean>(), V
         if (last != null){
             mPanelView?.removeView(last)
         }
-        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh()
+        mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
 
         mContent?.goneAlphaAnimation()
     }
@@ -168,7 +168,7 @@ class IssueFragmentJinSimpleListFragment : JinSimpleListFragment<IssueBean>(), V
         super.addHeaderAndFooterInList()
 
         mHeader = IssueFragmentListHeaderView(_mActivity)
-        mHeader?.setOnItemClick {
+        mHeader?.onItemClick = {
             // This is keyed on the view, not the question id, unlike the search and list clicks.
             if (DebouncingUtils.isValid(requireView()) && it != null){
                 start(IssueDetailFragmentJin.newInstance(it.question_id))
@@ -182,7 +182,7 @@ class IssueFragmentJinSimpleListFragment : JinSimpleListFragment<IssueBean>(), V
 
         HttpHelper.newInstance().url("/serviceQuestionList")
             .addParam("page", pageIndex)
-            .post(next = ClazzParse(IssueBeanList::class.java)) {
+            .post(deserializable = ClazzParse(IssueBeanList::class.java)) {
                 // Every outcome calls loadListDate, with null when no list came back, so the load
                 // for pageIndex always ends.
                 it.successRaw {
@@ -207,7 +207,7 @@ class IssueFragmentJinSimpleListFragment : JinSimpleListFragment<IssueBean>(), V
     }
 
     override fun convertItem(
-        holder: JinBaseViewHolder?,
+        holder: JinBaseViewHolder,
         item: IssueBean
     ) {
         holder?.setText(R.id.mTitle, item.title)

@@ -259,10 +259,10 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
             R.id.history_hand_over ->{
                 if (DebouncingUtils.isValid(v)){
                     val fragment = MyIssueSendFragmentJin.newInstance(mTitle)
-                    // When the send page notifies, the list is reloaded with the current
-                    // pageIndex.
-                    fragment.setOnNotify {
-                        getWorkOrderList()
+                    // When the send page notifies, the list is reloaded from page 1, where the
+                    // new order is.
+                    fragment.onNotify = {
+                        doRefresh()
                     }
                     start(fragment)
                 }

@@ -53,6 +53,7 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
         mUpLoad = view.findViewById(R.id.mUpLoad)
 
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
@@ -64,7 +65,7 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
         if(null != mIssuePicAre) mViewHolder = MyIssueSendViewPanel(_mActivity as Context, mIssuePicAre as ViewGroup).also {
             mIssuePicAre?.addViewHolder (this,it)
         }
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
         val click = intArrayOf(
             R.id.mNavBack
             ,R.id.history_hand_over)
@@ -79,7 +80,7 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
                 // again.
                 mUpLoad?.visibility = View.VISIBLE
                 // A missing panel counts as zero images, so the message is posted straight away.
-                val size = mViewHolder?.imgSize?:0
+                val size = mViewHolder?.getImgSize()?:0
                 if(size> 0) {
                     // Posting waits for the upload callback so that media holds the strings it
                     // returns.
@@ -106,6 +107,8 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
                         // any other shape throws into the catch.
                         val json = JsonParser().parse(it).asJsonObject.get("info").asJsonObject.get("work_id").asNumber.toString()
                         val title = ArenTry.getContext().getString(R.string.m_on_line_issue)
+                        // The caller's list is reloaded so that it holds the new order.
+                        onNotify?.invoke()
                         // Opens OnLineFragmentJin for the new id and removes this page.
                         startWithPop(OnLineFragmentJin.newInstance(title,json))
                     }catch (e: Exception){
@@ -133,7 +136,7 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
         // this fragment after destroy.
         onNotify = null
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment (null)
+        mViewHolder?.attachFragment = null
 
     }
 

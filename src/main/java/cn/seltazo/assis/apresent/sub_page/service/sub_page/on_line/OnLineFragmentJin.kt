@@ -105,17 +105,17 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
                 false
             }
         }
-        mUpLoadVideo?.setAttachFragment(this)
-        mUpLoadImg?.setAttachFragment(this)
+        mUpLoadVideo?.attachFragment = this
+        mUpLoadImg?.attachFragment = this
         mUpLoadImg?.setCallBack(object : FileImageViewCallback {
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String?>) {
                 if (ls.isNotEmpty()) {
                     // Only the first returned path is sent.
-                    chatAdd("1", ls[0])
+                    chatAdd("1", ls[0] ?: "")
                 }
             }
         })
@@ -124,9 +124,9 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
                 mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String?>) {
                 if (ls.isNotEmpty()) {
-                    chatAdd("2", ls[0])
+                    chatAdd("2", ls[0] ?: "")
                 }
             }
         })

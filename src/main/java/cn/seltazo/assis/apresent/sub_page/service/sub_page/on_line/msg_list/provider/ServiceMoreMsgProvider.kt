@@ -81,7 +81,7 @@ class ServiceMoreMsgProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHol
                 val mPopMaxWidth = lastExCrashJi?.requireView()?.width ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()
                 val mPopMaxHeight = lastExCrashJi?.requireView()?.height ?: ScreenUtils.getAppScreenHeight()
 
-                mDialog.setQuestionId(mChatModel?.questionId ?: "")
+                mDialog.questionId = mChatModel?.questionId ?: ""
                 XPopup.Builder(context)
                     .hasStatusBar(false)
                     .hasNavigationBar(false)

@@ -49,7 +49,7 @@ class ServiceMsgImgProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHold
                     val mChatModel = data.mChatModel
                     val mDialog = ImgPreviewPop(context)
                     // A null model hands the preview an empty address.
-                    mDialog.setImgUrl((mChatModel?.content ?: "").trim { it <= ' ' })
+                    mDialog.imgUrl = (mChatModel?.content ?: "").trim { it <= ' ' }
 
                     val attachFragment = adapter?.attachFragment
                     // Width follows the host fragment's view, or 70% of the screen width without

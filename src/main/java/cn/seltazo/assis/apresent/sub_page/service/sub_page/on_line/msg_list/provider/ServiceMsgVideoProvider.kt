@@ -58,8 +58,8 @@ class ServiceMsgVideoProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHo
                     val mChatModel = data.mChatModel
                     // The cover and the playback path both come from the video field, not from
                     // content.
-                    mDialog.setMVideoCoverPath((mChatModel?.video ?: "").trim { it <= ' ' })
-                    mDialog.setMVideoPath((mChatModel?.video ?: "").trim { it <= ' ' })
+                    mDialog.mVideoCoverPath = (mChatModel?.video ?: "").trim { it <= ' ' }
+                    mDialog.mVideoPath = (mChatModel?.video ?: "").trim { it <= ' ' }
 
                     XPopup.Builder(context)
                         .hasStatusBar(false)

@@ -25,13 +25,11 @@ class UserMsgImgProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHolder>
         addChildClickViewIds(R.id.mImg)
     }
 
-    override fun getItemViewType(): Int {
-        return UserMsgImgBean.onItemType()
-    }
+    override val itemViewType: Int
+        get() = UserMsgImgBean.onItemType()
 
-    override fun getLayoutId(): Int {
-        return R.layout.main_july_provider_user_msg_img
-    }
+    override val layoutId: Int
+        get() = R.layout.main_july_provider_user_msg_img
 
     override fun convert(helper: JinBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel
@@ -58,7 +56,7 @@ class UserMsgImgProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHolder>
         if (view.id == R.id.mImg) if (DebouncingUtils.isValid(view)) {
             val mChatModel = data.mChatModel
             ImgPreviewPop(context).let { pop ->
-                pop.setImgUrl((mChatModel?.content ?: "").trim())
+                pop.imgUrl = (mChatModel?.content ?: "").trim()
                 // Fall back to 70% of the screen width when no attached fragment view is available
                 var width = adapter?.attachFragment?.requireView()?.width
                 // With a 1080 px wide screen the fallback width is (1080 * 0.7).toInt() = 756 px.

@@ -12,13 +12,11 @@ import cn.seltazo.assis.basic.widgets.bubble.BubbleLayout
  */
 class UserMsgProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHolder>() {
 
-    override fun getItemViewType(): Int {
-        return UserMsgBean.onItemType()
-    }
+    override val itemViewType: Int
+        get() = UserMsgBean.onItemType()
 
-    override fun getLayoutId(): Int {
-        return R.layout.main_july_provider_user_msg
-    }
+    override val layoutId: Int
+        get() = R.layout.main_july_provider_user_msg
 
     override fun convert(helper: JinBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel

@@ -23,13 +23,11 @@ class UserMsgVideoProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHolde
         addChildClickViewIds(R.id.mVideo)
     }
 
-    override fun getItemViewType(): Int {
-        return UserVideoBean.onItemType()
-    }
+    override val itemViewType: Int
+        get() = UserVideoBean.onItemType()
 
-    override fun getLayoutId(): Int {
-        return R.layout.main_july_provider_user_video
-    }
+    override val layoutId: Int
+        get() = R.layout.main_july_provider_user_video
 
     override fun convert(helper: JinBaseViewHolder?, item: OnLineMsgBean) {
         val mChatModel = item.mChatModel
@@ -63,10 +61,10 @@ class UserMsgVideoProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHolde
                     val height = ScreenUtils.getAppScreenHeight()
                     VideoViewPop(context).let { pop ->
                         data.mChatModel.let { bean ->
-                            pop.setMVideoCoverPath((bean?.video ?: "").trim())
+                            pop.mVideoCoverPath = (bean?.video ?: "").trim()
                             // The cover and the playback path both come from the trimmed video
                             // field. A null model or field gives an empty string.
-                            pop.setMVideoPath((bean?.video ?: "").trim())
+                            pop.mVideoPath = (bean?.video ?: "").trim()
                         }
                         XPopup.Builder(context)
                             .hasStatusBar(false)

@@ -106,8 +106,8 @@ class DataRepository {
 
     private fun onChatLsFormService() {
         // An empty chat_id is sent when no message is shown yet.
-        val chatId = mRepositoryCallback?.lastChat?.chatId ?: ""
-        val unRead = mRepositoryCallback?.chatListUnRead ?: listOf()
+        val chatId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
+        val unRead = mRepositoryCallback?.getChatListUnRead() ?: listOf()
         // The ids are sent as one string joined with ", " by joinToString's default, e.g. "a, b".
         val unReads = arrayListOf<String?>()
         unRead.forEach {
@@ -157,7 +157,7 @@ class DataRepository {
     }
 
     fun getHistoryFromService(showToast: Boolean) {
-        val chatId = mRepositoryCallback?.firstChat?.chatId ?: ""
+        val chatId = mRepositoryCallback?.getFirstChat()?.chatId ?: ""
         HttpHelper
             .newInstance()
             .url("/serviceWorkOrderChatListPre")

@@ -49,8 +49,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                         Log.d(TAG, "onSuccess: position" + position)
                     }
 
-                    override fun onError(e: Exception?) {
-                        Log.d(TAG, "onError: "+ e?.message)
+                    override fun onError(e: Exception) {
+                        Log.d(TAG, "onError: "+ e.message)
                     }
                 })
             }
