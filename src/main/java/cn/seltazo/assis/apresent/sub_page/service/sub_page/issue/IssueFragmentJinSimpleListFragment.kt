@@ -101,7 +101,7 @@ class IssueFragmentJinSimpleListFragment : JinSimpleListFragment<IssueBean>(), V
         }
         mContent?.visibleAlphaAnimation()
         // Pull-to-refresh stays off while search results cover the list; removeAllFromParent sets
-        // it back from isAlwaysRefresh().
+        // it back from isAlwaysRefresh.
         mSwipeRefreshLayout?.isEnabled = false
         mIssueSearchHolder = IssueSearchPanel(_mActivity, mPanelView as ViewGroup)
             .setSearchText(info)

@@ -105,6 +105,8 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
             R.id.mClear -> {
                 ACache.get().put(saveTag(), "")
                 mAdapter.clear()
+                // Cleared titles may be added again by later searches.
+                hashSet.clear()
                 mContent.visibility = View.GONE
             }
         }
