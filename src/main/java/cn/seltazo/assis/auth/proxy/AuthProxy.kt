@@ -134,7 +134,7 @@ class AuthProxy private constructor() {
     }
 
     private fun deleteTiktok() {
-        TiktokManager.instance.logOut();
+        TiktokManager.getInstance().logOut();
     }
 
     private fun deleteFacebook() {

@@ -270,7 +270,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun enterTiktok() {
-        TiktokManager.instance
+        TiktokManager.getInstance()
             .logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
                 override fun onAccessToken(mAuthCode: AuthData) {
                     onSuccessData(mAuthCode)
