@@ -45,7 +45,9 @@ class ApiRequest(
     /** The decrypted params: the SDK's own (rand, device, idfa, uid, token, time...) and the caller's. */
     val params: Map<String, String>,
     /** Multipart file parts by field name (HttpHelper.upLoad sends its file as "name"). */
-    val files: Map<String, UploadedFile> = emptyMap()
+    val files: Map<String, UploadedFile> = emptyMap(),
+    /** Request headers by lower-case name (first value). */
+    val headers: Map<String, String> = emptyMap()
 ) {
     val state: ServerState get() = server.state
 
@@ -55,6 +57,9 @@ class ApiRequest(
     /** The param; a missing or empty one refuses the request. */
     fun required(name: String): String =
         params[name]?.takeIf { it.isNotEmpty() } ?: throw ApiError.fail("missing $name")
+
+    /** The param as a page number (from 1); 1 when absent or not a number. */
+    fun page(name: String = "page"): Int = param(name).trim().toIntOrNull()?.coerceAtLeast(1) ?: 1
 
     /** The device id the SDK sends (DeviceUtils.getUniqueDeviceId); login tokens are encrypted for it. */
     val idfa: String get() = param("idfa")

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors
  * ```
  * A handler ([Route]) gets the decrypted [ApiRequest] and returns the frame's data, or throws
  * [ApiError]. GET requests are answered by [page] handlers chosen by path prefix (pictures,
- * uploaded files, web pages).
+ * uploaded files, web pages); a GET carrying the SDK's encrypted `game`/`data`/`sign` in its
+ * query (HttpHelper.get) to a path that has a route is answered by the route, like a post.
  */
 class StandInServer @JvmOverloads constructor(
     val gameId: String = StandInDefaults.GAME_ID,
@@ -35,7 +36,20 @@ class StandInServer @JvmOverloads constructor(
 ) : AutoCloseable {
 
     /** A GET answer: content type and bytes. */
-    class Content(val contentType: String, val bytes: ByteArray)
+    class Content(val contentType: String, val bytes: ByteArray) {
+        companion object {
+            @JvmStatic
+            fun html(text: String) = Content("text/html; charset=utf-8", text.toByteArray(Charsets.UTF_8))
+        }
+    }
+
+    /** What a [RawPage] gets: the path, the query as sent and decoded, and the headers (lower-case names). */
+    class PageRequest(val path: String, val rawQuery: String, val query: Map<String, String>, val headers: Map<String, String>)
+
+    /** Like [Page], for pages that read the query as sent (e.g. a query that is not a url-encoded form). */
+    fun interface RawPage {
+        fun get(request: PageRequest): Content?
+    }
 
     /** Answers a GET whose path starts with its prefix; null = not found. */
     fun interface Page {
@@ -52,7 +66,7 @@ class StandInServer @JvmOverloads constructor(
     val calls: MutableList<Call> = CopyOnWriteArrayList()
 
     private val routes = ConcurrentHashMap<String, Route>()
-    private val pages = ConcurrentHashMap<String, Page>()
+    private val pages = ConcurrentHashMap<String, RawPage>()
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private var http: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -65,6 +79,12 @@ class StandInServer @JvmOverloads constructor(
 
     /** Adds (or replaces) the GET handler for paths starting with [prefix], e.g. "/static/". */
     fun page(prefix: String, page: Page): StandInServer {
+        pages[prefix] = RawPage { page.get(it.path, it.query) }
+        return this
+    }
+
+    /** Adds (or replaces) a GET handler that reads the raw query, for paths starting with [prefix]. */
+    fun rawPage(prefix: String, page: RawPage): StandInServer {
         pages[prefix] = page
         return this
     }
@@ -125,9 +145,18 @@ class StandInServer @JvmOverloads constructor(
     }
 
     private fun get(exchange: HttpExchange, path: String) {
+        val rawQuery = exchange.requestURI.rawQuery.orEmpty()
+        val query = try {
+            FormBody.urlEncoded(rawQuery)
+        } catch (e: IllegalArgumentException) {
+            emptyMap()
+        }
+        if (routes.containsKey(path) && query.containsKey("data") && query.containsKey("game")) {
+            answer(exchange, path, FormBody(query, emptyMap()))
+            return
+        }
         val page = pages.entries.filter { path.startsWith(it.key) }.maxByOrNull { it.key.length }?.value
-        val query = FormBody.urlEncoded(exchange.requestURI.rawQuery.orEmpty())
-        val content = page?.get(path, query)
+        val content = page?.get(PageRequest(path, rawQuery, query, headers(exchange)))
         if (content == null) {
             respond(exchange, 404, "text/plain", "not found: $path".toByteArray())
         } else {
@@ -136,12 +165,26 @@ class StandInServer @JvmOverloads constructor(
     }
 
     private fun post(exchange: HttpExchange, path: String) {
+        val body = try {
+            FormBody.parse(exchange.requestHeaders.getFirst("Content-Type"), exchange.requestBody.readBytes())
+        } catch (e: ApiError) {
+            respondFrame(exchange, Call(path, emptyMap(), e.code, e.message ?: ""), frame(e.code, e.message ?: "", null))
+            return
+        }
+        answer(exchange, path, body)
+    }
+
+    private fun headers(exchange: HttpExchange): Map<String, String> =
+        exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull().orEmpty() }
+
+    /** Decodes the SDK's request (a post body or a GET query), runs the route and answers the frame. */
+    private fun answer(exchange: HttpExchange, path: String, body: FormBody) {
         var params: Map<String, String> = emptyMap()
+        val headers = headers(exchange)
         val frame: Map<String, Any?> = try {
-            val body = FormBody.parse(exchange.requestHeaders.getFirst("Content-Type"), exchange.requestBody.readBytes())
-            params = decode(body, path)
+            params = decode(body, path, headers["host"].orEmpty())
             val route = routes[path] ?: throw ApiError(ApiError.NOT_FOUND, "no such path: $path")
-            when (val result = route.handle(ApiRequest(this, path, params, body.files))) {
+            when (val result = route.handle(ApiRequest(this, path, params, body.files, headers))) {
                 is Reply -> frame(ApiError.OK, result.message, result.data)
                 else -> frame(ApiError.OK, ApiError.OK_MESSAGE, result)
             }
@@ -152,12 +195,20 @@ class StandInServer @JvmOverloads constructor(
             e.printStackTrace()
             frame(ApiError.SERVER_ERROR, e.toString(), null)
         }
-        calls += Call(path, params, frame["code"] as Int, frame["message"] as String)
+        respondFrame(exchange, Call(path, params, frame["code"] as Int, frame["message"] as String), frame)
+    }
+
+    private fun respondFrame(exchange: HttpExchange, call: Call, frame: Map<String, Any?>) {
+        calls += call
         respond(exchange, 200, "application/json; charset=utf-8", gson.toJson(frame).toByteArray(Charsets.UTF_8))
     }
 
-    /** The decrypted params of a post whose `game` is ours and whose `sign` matches. */
-    private fun decode(body: FormBody, path: String): Map<String, String> {
+    /**
+     * The decrypted params of a request whose `game` is ours and whose `sign` matches. The SDK
+     * signs the address it was given: a path ("/login"), or a whole URL for calls made to an
+     * absolute address (UserInfoQuery's TikTok calls), so both forms are tried.
+     */
+    private fun decode(body: FormBody, path: String, host: String): Map<String, String> {
         val game = body.fields["game"].orEmpty()
         val data = body.fields["data"].orEmpty()
         if (game != gameId) throw ApiError.fail("unknown game: $game")
@@ -171,7 +222,13 @@ class StandInServer @JvmOverloads constructor(
                 else -> value.toString()
             }
         }
-        if (!wire.sign(params, game, path).equals(body.fields["sign"].orEmpty(), ignoreCase = true)) {
+        val actions = linkedSetOf(path, baseUrl + path)
+        if (host.isNotEmpty()) {
+            actions += "http://$host$path"
+            actions += "https://$host$path"
+        }
+        val sign = body.fields["sign"].orEmpty()
+        if (actions.none { wire.sign(params, game, it).equals(sign, ignoreCase = true) }) {
             throw ApiError(ApiError.BAD_SIGN, "sign mismatch")
         }
         return params
@@ -203,6 +260,16 @@ class StandInServer @JvmOverloads constructor(
             gameId: String = StandInDefaults.GAME_ID,
             gameKey: String = StandInDefaults.GAME_KEY,
             port: Int = StandInDefaults.port()
-        ): StandInServer = StandInServer(gameId, gameKey, port).also { StartupRoutes.install(it) }
+        ): StandInServer = StandInServer(gameId, gameKey, port).also {
+            StartupRoutes.install(it)
+            AuthRoutes.install(it)
+            PayRoutes.install(it)
+            CentreRoutes.install(it)
+            ChargeRoutes.install(it)
+            ProfileRoutes.install(it)
+            ServiceRoutes.install(it)
+            TikTokRoutes.install(it)
+            WebPages.install(it)
+        }
     }
 }

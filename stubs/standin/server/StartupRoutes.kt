@@ -52,12 +52,13 @@ object StartupRoutes {
 
     /**
      * MenuButtonReadSatuWrapper: the signed-in user's unread count per tab, as
-     * {"list": [{"id": pageId, "num": count}]} (its toMap() gives pageId -> count, "0" = no red dot).
+     * {"list": [{"id": pageId, "num": count}]} (its toMap() gives pageId -> count, "0" = no red dot):
+     * see ServerState.unreadCount.
      */
     private fun menuRed(req: ApiRequest): Any {
         val user = req.requireUser()
         val s = req.state.settings
-        return mapOf("list" to s.menu.map { mapOf("id" to it, "num" to (user.unread[it] ?: 0)) })
+        return mapOf("list" to s.menu.map { mapOf("id" to it, "num" to req.state.unreadCount(user, it)) })
     }
 
     /** Stores the crash log the SDK saved on its last crash. */
@@ -80,9 +81,32 @@ object StartupRoutes {
         "/static/game_bg.png" to lazy { Png.gradient(360, 640, 0x1E3C72, 0x2A5298) },
         "/static/sdk_bg.png" to lazy { Png.gradient(360, 640, 0x232526, 0x414345) }
     )
+    private val drawn = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
 
-    private fun staticPicture(path: String): StandInServer.Content? =
-        pictures[path]?.let { StandInServer.Content("image/png", it.value) }
+    /**
+     * The two backgrounds above, and any other /static/<name>.png the answers point at (icons,
+     * banners, avatars), drawn in colours taken from the name: a banner_* is 640x240, a *_bg
+     * 360x640, anything else a 96x96 icon.
+     */
+    private fun staticPicture(path: String): StandInServer.Content? {
+        pictures[path]?.let { return StandInServer.Content("image/png", it.value) }
+        val name = path.removePrefix("/static/")
+        if (!name.endsWith(".png") || name.length <= 4 || !name.dropLast(4).all { it.isLetterOrDigit() || it == '_' || it == '-' }) return null
+        val bytes = drawn.getOrPut(name) {
+            val h = name.hashCode()
+            val top = h and 0xFFFFFF
+            val bottom = (h * 31 + 0x55AA33) and 0xFFFFFF
+            when {
+                name.startsWith("banner") -> Png.gradient(640, 240, top, bottom)
+                name.dropLast(4).endsWith("_bg") -> Png.gradient(360, 640, top, bottom)
+                else -> Png.gradient(96, 96, top, bottom)
+            }
+        }
+        return StandInServer.Content("image/png", bytes)
+    }
+
+    /** The URL of a picture [staticPicture] serves, e.g. picture(req, "pay_alipay"). */
+    internal fun picture(req: ApiRequest, name: String): String = "${req.server.baseUrl}/static/$name.png"
 
     /** /files/<id>/<name> */
     private fun uploadedFile(server: StandInServer, path: String): StandInServer.Content? {
