@@ -154,8 +154,8 @@ object ProfileRoutes {
 
     /**
      * AccountBandSettingData. The SDK sends type=bind for a row whose isLogin is "1" and
-     * type=unbind otherwise (AccountBandSettingFragmentJin.kt:195), and shows `logIn` as the row's
-     * icon when isLogin is "1", else `noLogin` (:84): so isLogin is "1" while the account can
+     * type=unbind otherwise (AccountBandSettingFragmentJin.kt:194), and shows `logIn` as the row's
+     * icon when isLogin is "1", else `noLogin` (:85): so isLogin is "1" while the account can
      * still be bound, "0" once it is bound.
      */
     private fun accountList(req: ApiRequest): Any {
