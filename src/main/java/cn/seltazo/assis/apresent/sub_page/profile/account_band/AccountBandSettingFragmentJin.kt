@@ -191,7 +191,7 @@ class AccountBandSettingFragmentJin : JinBaseFragmentJin(), View.OnClickListener
 
     private fun accountThird(item: AccountBandSettingList, authData: AuthData) {
         HttpHelper.newInstance().url("/accountThird")
-            .addParam("type", if (item.isLogin()== "1") "unbind" else "bind")
+            .addParam("type", if (item.isLogin()== "1") "bind" else "unbind")
             .addParam("login_type", item.name.lowercase())
             .addParam("openid_login_type", authData.mOpenID)
             .addParam("nickname", authData.mNickName)

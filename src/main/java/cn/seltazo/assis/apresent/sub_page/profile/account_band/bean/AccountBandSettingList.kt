@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * One bindable account of /accountList. id: 1 Facebook, 2 LINE, 3 Google, 4 mobile, 5 Twitter;
- * name is the login type (e.g. "Facebook"); isLogin "1" when the account is bound; logIn and
- * noLogin are the icon urls for the bound and unbound states.
+ * name is the login type (e.g. "Facebook"); isLogin "1" shows the logIn icon and a tap binds
+ * (AccountBandSettingFragmentJin), otherwise the noLogin icon and a tap unbinds.
  */
 data class AccountBandSettingList(
     @SerializedName("id")
