@@ -33,8 +33,8 @@ object StartupRoutes {
     }
 
     /**
-     * GameConfigBean. `menu` holds the user-centre tabs as {"id": pageId, "isOnHide": bool}
-     * (read through GameConfigBean.buttonConfigLs: MenuButtonConfig.id / isOnHide).
+     * GameConfigBean. `menu` holds the user-centre tabs as {"id": pageId, "status": 1 shown | -1 hidden}
+     * (read through GameConfigBean.buttonConfigLs: MenuButtonConfig.id / status).
      */
     private fun config(req: ApiRequest): Any {
         val s = req.state.settings
@@ -46,19 +46,19 @@ object StartupRoutes {
             "gamePackageDes" to s.gamePackageDes,
             "googlePayNews" to s.googlePayNews,
             "isTourist" to s.isTourist,
-            "menu" to s.menu.map { mapOf("id" to it, "isOnHide" to (it in s.hiddenMenu)) }
+            "menu" to s.menu.map { mapOf("id" to it, "status" to if (it in s.hiddenMenu) -1 else 1) }
         )
     }
 
     /**
      * MenuButtonReadSatuWrapper: the signed-in user's unread count per tab, as
-     * {"list": [{"id": pageId, "num": count}]} (its toMap() gives pageId -> count, "0" = no red dot):
+     * {"list": [{"id": pageId, "status": count}]} (its toMap() gives pageId -> count, "0" = no red dot):
      * see ServerState.unreadCount.
      */
     private fun menuRed(req: ApiRequest): Any {
         val user = req.requireUser()
         val s = req.state.settings
-        return mapOf("list" to s.menu.map { mapOf("id" to it, "num" to req.state.unreadCount(user, it)) })
+        return mapOf("list" to s.menu.map { mapOf("id" to it, "status" to req.state.unreadCount(user, it).toString()) })
     }
 
     /** Stores the crash log the SDK saved on its last crash. */
