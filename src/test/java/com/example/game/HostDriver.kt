@@ -10,8 +10,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import cn.seltazo.assis.R
+import cn.seltazo.assis.auth.AuthActivityJin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -117,6 +120,25 @@ class HostDriver {
     fun <T : Activity> waitFor(cls: Class<T>, timeoutMs: Long = 10_000): T {
         check(waitUntil(timeoutMs) { cls.isInstance(top()) }) { "${cls.simpleName} did not open; on top: ${top().javaClass.simpleName}" }
         return cls.cast(top())
+    }
+
+    /**
+     * Signs in as the game does: Login on the game screen, then account and password on the SDK's
+     * login screen (consent ticked). The account is created on the stand-in server first when
+     * [create] is set. Returns the login data the game received.
+     */
+    fun signIn(game: GameActivity, account: String, password: String = "secret1", create: Boolean = true): String {
+        if (create && server.state.users.byAccount(account) == null) server.state.users.create(account, password)
+        val before = game.agent.events.size
+        game.findButton("Login").performClick()
+        val login = waitFor(AuthActivityJin::class.java)
+        waitUntil { server.calls.any { it.path == "/config" } }
+        login.findViewById<EditText>(R.id.ext_account).setText(account)
+        login.findViewById<EditText>(R.id.ext_pass).setText(password)
+        login.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        login.findViewById<View>(R.id.btn_login).performClick()
+        check(waitUntil { game.agent.events.drop(before).any { it.name == "login" } }) { "no login event; toast: ${lastToast()}" }
+        return game.agent.events.last { it.name == "login" }.data
     }
 
     /** The texts of the visible views of the top screen and of a dialog shown over it. */
