@@ -63,7 +63,8 @@ class Faq {
 
 /**
  * A chat message of a work order. contentType: 0 text, 1 picture, 2 video ([video] is the file,
- * [content] its cover picture), 3 FAQ entry ([questionId]), 4 emoji. [read]: by staff for the
+ * [content] its cover picture), 3 FAQ entry ([questionId]), 4 emoji ([content] the emoji picture's
+ * address, which ServiceMsgEmjProvider loads as an image). [read]: by staff for the
  * user's messages, by the user for staff messages. Addresses may be given as paths on this server
  * ("/static/...", "/files/..."); the answers make them absolute.
  */
@@ -89,7 +90,7 @@ class ChatMessage(
         "chat_id" to chatId.toString(),
         "userid" to if (fromUser) uid else "staff",
         "touid" to if (fromUser) "staff" else uid,
-        "content" to if (contentType == "1" || contentType == "2") absolute(content, base) else content,
+        "content" to if (contentType == "1" || contentType == "2" || contentType == "4") absolute(content, base) else content,
         "aname" to senderName,
         "avatarImages" to absolute(avatar, base),
         "date" to timeText(createdAt),
