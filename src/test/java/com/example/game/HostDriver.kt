@@ -164,8 +164,9 @@ class HostDriver {
 
     private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    /** The latest toast's text, or null. */
+    /** The latest toast's text (or the texts of its custom view, as Toasty builds it), or null. */
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.let { v -> ArrayList<String>().also { collect(v, it) }.joinToString(" ") }
 
     /** Draws the top screen (and a dialog over it) into a PNG. */
     fun screenshot(file: File): File {

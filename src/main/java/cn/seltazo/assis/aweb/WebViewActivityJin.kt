@@ -48,6 +48,9 @@ class WebViewActivityJin : JinBaseActivityJin() , ViewPanelProxy{
         this.finish()
     }
 
+    // Its only panel is gone (the page's back button): the screen closes.
+    override fun removeFromParent() = finish()
+
     companion object {
 
         @JvmStatic

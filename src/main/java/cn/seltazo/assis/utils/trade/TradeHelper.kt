@@ -257,8 +257,9 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
 
     private fun onCustomPay(mContext: Context) {
         onPayResulting(mContext)
-        // The page query is built from the same map that onPay posts. The referer is empty and the
-        // pay type is fixed to "custom".
+        // The page query is built from the same map that onPay posts, as &key=value pairs after
+        // urlString() less its empty query map's "{}". The referer is empty and the pay type is
+        // fixed to "custom".
         val mUrl = HttpHelper.newInstance()
             .url("/conversion?/conversion.html")
         mPayResult?.launch(
@@ -266,7 +267,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
                 mContext,
                 "",
                 "custom",
-                mUrl.urlString() + mParam?.toMap().orEmpty().map { "&${it.key}=${Uri.encode(it.value)}" }.joinToString(""),
+                mUrl.urlString().removeSuffix("{}") + mParam?.toMap().orEmpty().map { "&${it.key}=${Uri.encode(it.value)}" }.joinToString(""),
                 false
             )
         )

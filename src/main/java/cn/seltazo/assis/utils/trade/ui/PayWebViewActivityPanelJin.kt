@@ -77,11 +77,14 @@ class PayWebViewActivityPanelJin : JinBaseActivityJin(), ViewPanelProxy, PayWebV
     }
 
     /**
-     * A request to remove all panels ends the whole activity.
+     * A request to remove all panels ends the whole activity, and so does the removal of its only
+     * panel (the page's back button).
      */
     override fun removeAllFromParent() {
         finish()
     }
+
+    override fun removeFromParent() = finish()
 
     override fun pageBack() {
         // Result code 55 with PAY_WEB_VIEW_BACK=true marks that the page was left by going back.
