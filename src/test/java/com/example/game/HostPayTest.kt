@@ -64,10 +64,10 @@ class HostPayTest {
             game.giftPack.isChecked = gift as Boolean
             game.findButton("Pay").performClick()
             val pay = host.waitFor(PaymentActivityJin::class.java)
-            assertTrue(host.waitUntil { host.server.calls.lastOrNull()?.path == "/payments" })
-            assertEquals(amount, host.server.calls.last().params["money"])
-            assertTrue(host.screenText().contains("Diamonds\t$$amount"))
             val list = pay.findViewById<ListView>(R.id.mListView)
+            assertTrue(host.waitUntil { list.childCount > 0 })
+            assertEquals(amount, host.server.calls.last { it.path == "/payments" }.params["money"])
+            assertTrue(host.screenText().contains("Diamonds\t$$amount"))
             val instant = (0 until list.adapter.count).first { (list.adapter.getItem(it) as TradeBean).getPayTypeName() == "yxpay" }
             list.performItemClick(list.getChildAt(instant), instant, instant.toLong())
             pay.findViewById<View>(R.id.pay_btn).performClick()

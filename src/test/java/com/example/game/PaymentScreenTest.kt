@@ -97,7 +97,7 @@ class PaymentScreenTest {
             .level("3").roleName("Hero").roleId("r1").server("1").order(order).startPaying(host.top())
         val pay = host.waitFor(PaymentActivityJin::class.java)
         assertTrue(host.waitUntil { host.server.calls.drop(before).any { it.path == "/payments" } })
-        host.settle(200)
+        host.waitUntil(3_000) { pay.list().childCount > 0 } // none when no method takes the amount
         return pay
     }
 
@@ -215,7 +215,7 @@ class PaymentScreenTest {
     @Test
     fun noMethodForTheAmountShowsTheServersMessageAndPayAsksForOne() {
         val pay = openPayment("screen5-1", money = "500000")
-        assertTrue(host.screenText().toString(), host.screenText().contains("No payment method takes 500000.00"))
+        assertTrue(host.screenText().toString(), host.waitUntil { host.screenText().contains("No payment method takes 500000.00") })
         pay.findViewById<View>(R.id.pay_btn).performClick()
         assertEquals("Please choose a payment method", host.lastToast())
         assertTrue(paid().isEmpty())
