@@ -117,6 +117,9 @@ object ArenTry {
             // /api and /config (and /menuRed, /error) are fetched at start, so the login screen,
             // the pay panel and a stored user's session have them before they are first shown.
             WorkGround.getGameApi(getContext())
+
+            // The floating icon: KXF polls until a user is signed in over a game screen.
+            KXF.getInstance().onCreate()
         }
 
         // 获取配置

@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import cn.seltazo.assis.floats.FloatViewHelper;
 import cn.seltazo.assis.floats.KKIconFloatView;
 import cn.seltazo.assis.floats.KKNoticeFloating;
+import cn.seltazo.assis.workground.WorkGroundKt;
 
 import kotlin.Unit;
 
@@ -132,6 +133,11 @@ public class KXF {
         isShowFloating = FloatViewHelper.getInstance().createFloatView(mIconFloatView, layoutParams);
         if (isShowFloating) {
             mHandler.removeCallbacks(mFloatingRun);
+            // Shown over a game screen: the sign-in's hint and notice, the user centre's unread
+            // tabs (/menuRed) and the update prompt.
+            hintUserInfo();
+            WorkGroundKt.msgReadCount();
+            ArenTry.updateEvent().showDialog();
         }
     }
 
@@ -265,6 +271,7 @@ public class KXF {
 
         // Cleared before the notice step, so the hint is not repeated even if no notice is shown.
         mHintUserInfo = false;
+        setNotice(authUser.getNotice());
 
         //  显示通知
         if (mNoticeFloating != null || "".equals(mNotice) || mNotice == null) {

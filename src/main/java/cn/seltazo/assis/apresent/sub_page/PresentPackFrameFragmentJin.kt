@@ -93,7 +93,7 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
                         this
                     ).setIconRes(ideal.icon())
                         .setTitleRes(ideal.title())
-                        .setUnreadCountVisible(mapLs[ideal.pageId().toString()] != "0")
+                        .setUnreadCountVisible((mapLs[ideal.pageId().toString()] ?: "0") != "0")
                 )
             }
         }
