@@ -29,6 +29,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
     override fun onCreate() {
         super.onCreate()
         mFirstLayout = findViewById(R.id.mFirstLayout)
+        mSecondLayout = findViewById(R.id.mSecondLayout)
         for (id in intArrayOf(R.id.btn_agree, R.id.btn_nu_agree)) {
             findViewById<View>(id).setOnClickListener(this)
         }
@@ -69,7 +70,8 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
                 dismiss()
             }
             R.id.btn_nu_agree -> {
-                // Refusing leaves the dialog open; callers read isAgree as false.
+                // Refusing leaves the dialog open on its second layout (the hint that agreeing is
+                // needed); callers read isAgree as false.
                 isAgree = false
                 mSecondLayout?.visibility = View.VISIBLE
                 mFirstLayout?.visibility = View.GONE

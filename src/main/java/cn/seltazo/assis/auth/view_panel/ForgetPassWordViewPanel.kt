@@ -172,7 +172,7 @@ class ForgetPassWordViewPanel(context: Context,
 
         // Numbers for China must pass the exact mobile regex. Every other region is only checked
         // for being non-empty.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             return RegexUtils
                 .isMobileExact(mMobile)
                 .apply {

@@ -166,7 +166,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val mobile = mobileTv?.textString ?: ""
         // Only China-region numbers get the exact mobile regex; for every other region any
         // non-empty text passes, since formats differ by country.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             isMobile = RegexUtils.isMobileExact(mobile)
             if (!isMobile) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.str_illegal_phone_number_hint))
