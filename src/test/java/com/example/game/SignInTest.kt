@@ -18,6 +18,7 @@ import cn.seltazo.assis.basic.jin_setting.JinSettings
 import cn.seltazo.assis.basic.utils.MD5Util
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.workground.WorkGround
+import cn.seltazo.assis.workground.wuYiConfig
 import com.blankj.utilcode.util.ClipboardUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -335,5 +336,20 @@ class SignInTest {
         s.tick(R.id.main_july_mobile_reg_rb)
         s.tap(R.id.btn_dialog_s, 0)
         assertEquals(guest, s.awaitLogin(2).getString("userid"))
+
+        // a /config without guests hides the entry
+        s.logout()
+        s.server.state.settings.isTourist = 0
+        try {
+            wuYiConfig()
+            assertTrue(s.host.waitUntil { ArenTry.getConfigurator().gameBackground?.isTourist == 0 })
+            s.openLogin()
+            s.tap(R.id.rl_other_login)
+            assertTrue(find(s.panel()) { it.id == R.id.tv_other_login && it.isShown } == null)
+        } finally {
+            s.server.state.settings.isTourist = 1
+            wuYiConfig()
+            s.host.waitUntil { ArenTry.getConfigurator().gameBackground?.isTourist == 1 }
+        }
     }
 }

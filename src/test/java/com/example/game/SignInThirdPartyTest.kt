@@ -32,6 +32,11 @@ class SignInThirdPartyTest {
         val providers = listOf(R.id.google_icon to "google", R.id.facebook_icon to "facebook", R.id.line_icon to "line",
             R.id.twitter_icon to "twitter", R.id.tiktok_icon to "TikTok", R.id.google_icon to "google")
         val uids = ArrayList<String>()
+        s.openLogin()
+        s.tap(R.id.google_icon)
+        assertEquals("Please read and agree to the User Agreement and Privacy Policy first", s.toast())
+        s.host.top().finish()
+        s.host.settle(300)
         providers.forEachIndexed { i, (icon, type) ->
             s.openLogin()
             if (i > 0) s.tap(R.id.rl_other_login)
@@ -53,6 +58,16 @@ class SignInThirdPartyTest {
         // five accounts, the second Google sign-in found the first one
         assertEquals(5, uids.toSet().size)
         assertEquals(uids[0], uids[5])
+
+        // TikTok refuses the code: its message shows and nothing signs in
+        s.server.state.tiktok.codePrefix = "other-code-"
+        s.openLogin()
+        s.tap(R.id.rl_other_login)
+        s.tick()
+        s.tap(R.id.tiktok_icon, 1500)
+        assertEquals("Could not get the access token", s.toast())
+        assertEquals(6, s.calls("/loginthird").size)
+        assertTrue(cn.seltazo.assis.basic.data_clzz.AuthInfo.isLoginOut())
     }
 
     @Test
@@ -96,8 +111,11 @@ class SignInThirdPartyTest {
             s.tap(link)
             assertEquals(AppUtils.getAppName(), s.view<TextView>(R.id.web_view_title).text.toString())
             assertEquals(s.server.baseUrl + path + "?game=10001", shadowOf(s.view<WebView>(R.id.web_view_frame)).lastLoadedUrl)
-            s.tap(R.id.img_web_view_back)
+            // closed by its Back, then by the system back
+            if (link == R.id.tv_policy) s.tap(R.id.img_web_view_back) else s.host.top().onBackPressed()
+            s.host.settle(600)
             assertTrue(find(s.panel()) { it.id == R.id.web_view_frame } == null)
+            assertTrue(s.host.top() is cn.seltazo.assis.auth.AuthActivityJin)
         }
     }
 }
