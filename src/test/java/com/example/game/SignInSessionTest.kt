@@ -1,12 +1,12 @@
 package com.example.game
 
+import android.widget.TextView
 import cn.seltazo.assis.R
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.auth.AuthActivityJin
 import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.basic.http_helper.HttpHelper
 import cn.seltazo.assis.basic.http_helper.failure
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

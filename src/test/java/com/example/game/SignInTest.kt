@@ -1,6 +1,5 @@
 package com.example.game
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -23,8 +22,6 @@ import com.blankj.utilcode.util.ClipboardUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +49,7 @@ class SignIn(startUp: Boolean = true) {
         // JinContext keeps the first Application it saw; each test method has a new one
         JinContext::class.java.getDeclaredField("jinContext").apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
         // Run on another port (-Dstandin.server.port) while other builds hold the manifest's one:
-        // the SDK is pointed at this server, and answers from that other server are dropped.
+        // the SDK is pointed at this server, and a start-up answer from the other one is dropped.
         val settings = ArenTry.getConfigurator()
         if (server.port != StandInDefaults.DEFAULT_PORT) {
             JinSettings::class.java.getDeclaredMethod("withGameBaseUrl", String::class.java).apply { isAccessible = true }.invoke(settings, server.baseUrl)
@@ -62,7 +59,6 @@ class SignIn(startUp: Boolean = true) {
         AuthInfo.setAccounts(emptyList())
         settings.firstLaunched(false)
         if (startUp && settings.gameBackground == null) {
-            server
             WorkGround.getGameApi(ArenTry.getContext())
             check(host.waitUntil { ArenTry.getConfigurator().gameBackground != null }) { "no /config" }
         }

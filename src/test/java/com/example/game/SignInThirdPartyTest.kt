@@ -9,7 +9,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import cn.seltazo.assis.R
 import cn.seltazo.assis.arentry.ArenTry
+import cn.seltazo.assis.auth.AuthActivityJin
 import cn.seltazo.assis.aweb.WebViewActivityJin
+import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.des.xpopup.core.BasePopupView
 import com.blankj.utilcode.util.AppUtils
 import org.junit.Assert.assertEquals
@@ -47,7 +49,7 @@ class SignInThirdPartyTest {
             val call = s.calls("/loginthird").last()
             assertEquals(type, call.params["login_type"])
             assertEquals(call.params["openid_login_type"], s.server.state.users.byUid(uid)!!.thirdAccounts[type.lowercase()])
-            assertEquals(type, cn.seltazo.assis.basic.data_clzz.AuthInfo.getLogInUser().mLogInType)
+            assertEquals(type, AuthInfo.getLogInUser().mLogInType)
             s.logout()
         }
         // TikTok's code and user info came from its API (TiktokApiBaseUrl=/tiktok), its logout revoked the token
@@ -67,7 +69,7 @@ class SignInThirdPartyTest {
         s.tap(R.id.tiktok_icon, 1500)
         assertEquals("Could not get the access token", s.toast())
         assertEquals(6, s.calls("/loginthird").size)
-        assertTrue(cn.seltazo.assis.basic.data_clzz.AuthInfo.isLoginOut())
+        assertTrue(AuthInfo.isLoginOut())
     }
 
     @Test
@@ -115,7 +117,7 @@ class SignInThirdPartyTest {
             if (link == R.id.tv_policy) s.tap(R.id.img_web_view_back) else s.host.top().onBackPressed()
             s.host.settle(600)
             assertTrue(find(s.panel()) { it.id == R.id.web_view_frame } == null)
-            assertTrue(s.host.top() is cn.seltazo.assis.auth.AuthActivityJin)
+            assertTrue(s.host.top() is AuthActivityJin)
         }
     }
 }
