@@ -40,8 +40,8 @@ class SignInPhoneTest {
         s.type(R.id.mobileTv, "2025550123")
         s.tap(R.id.btn_mobile_reg_code)
         assertEquals(mapOf("user" to "2025550123", "type" to "login", "sms_area" to "+1"),
-            s.calls("/sms").last().params.filterKeys { it in setOf("user", "type", "sms_area") })
-        assertTrue(s.view<TextView>(R.id.btn_mobile_reg_code).text.startsWith("Resend in "))
+            s.call("/sms", 1).params.filterKeys { it in setOf("user", "type", "sms_area") })
+        s.awaitText(R.id.btn_mobile_reg_code, "Resend in ")
         s.tap(R.id.txt_mobile_verify_next)
         assertEquals("Please enter the verification code", s.toast())
         s.type(R.id.edt_mobile_reg_et, "000000")
@@ -62,7 +62,7 @@ class SignInPhoneTest {
         assertEquals("+81", s.view<TextView>(R.id.tvCountryCode).text.toString())
         s.type(R.id.mobileTv, "9012345678")
         s.tap(R.id.btn_mobile_reg_code)
-        assertEquals("+81", s.calls("/sms").last().params["sms_area"])
+        assertEquals("+81", s.call("/sms", 2).params["sms_area"])
         s.type(R.id.edt_mobile_reg_et, s.server.state.lastSmsCode("9012345678", "login")!!)
         s.tap(R.id.txt_mobile_verify_next, 0)
         val second = s.awaitLogin(2).getString("userid")
@@ -93,7 +93,7 @@ class SignInPhoneTest {
         s.pickCountry("86")
         s.type(R.id.mobileTv, "13812345678")
         s.tap(R.id.btn_mobile_reg_code)
-        assertEquals("+86", s.calls("/sms").last().params["sms_area"])
+        assertEquals("+86", s.call("/sms", 2).params["sms_area"])
         assertEquals(2, s.calls("/sms").size)
     }
 }

@@ -39,7 +39,7 @@ class SignInSessionTest {
         assertEquals("hal1", s.view<TextView>(R.id.tv_username).text.toString())
         s.tick()
         s.tap(R.id.btn_login)
-        assertEquals(400, s.calls("/token").last().code)
+        assertEquals(400, s.call("/token", 1).code)
         s.type(R.id.ext_account, "hal1")
         s.type(R.id.ext_pass, "secret1")
         s.tick()

@@ -73,12 +73,12 @@ class SignIn(startUp: Boolean = true) {
     /** The panel on top of the login screen (panels stack in mRootContainer). */
     fun panel(): View = host.top().findViewById<ViewGroup>(R.id.mRootContainer).let { it.getChildAt(it.childCount - 1) }
 
-    /** The shown view with [id] that is drawn last (the top panel, or a popup over it). */
-    fun <T : View> view(id: Int, root: View = host.top().window.decorView): T {
+    /** The shown view with [id] that is drawn last (the top panel, or a popup over it); waits for it a while. */
+    fun <T : View> view(id: Int): T {
         var last: View? = null
-        find(root) { if (it.id == id && it.isShown) last = it; false }
+        host.waitUntil(5_000) { find(host.top().window.decorView) { if (it.id == id && it.isShown) last = it; false }; last != null }
         @Suppress("UNCHECKED_CAST")
-        return (last ?: error("no ${root.resources.getResourceEntryName(id)} shown on ${host.top().javaClass.simpleName}")) as T
+        return (last ?: error("no ${game.resources.getResourceEntryName(id)} shown on ${host.top().javaClass.simpleName}")) as T
     }
 
     fun type(id: Int, text: String) = view<EditText>(id).setText(text)
@@ -96,14 +96,25 @@ class SignIn(startUp: Boolean = true) {
         ShadowToast.reset()
     }
 
-    /** The text of the latest toast (Toasty's toasts carry it in their own view). */
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-        ?: ShadowToast.getLatestToast()?.view?.let { v -> (find(v) { it is TextView && it.text.isNotEmpty() } as TextView?)?.text?.toString() }
+    /** The text of the latest toast (Toasty's toasts carry it in their own view); waits a while for one. */
+    fun toast(): String? {
+        host.waitUntil(5_000) { ShadowToast.getLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()?.toString()
+            ?: ShadowToast.getLatestToast()?.view?.let { v -> (find(v) { it is TextView && it.text.isNotEmpty() } as TextView?)?.text?.toString() }
+    }
 
     fun logins() = game.agent.events.filter { it.name == "login" }.map { JSONObject(it.data) }
     fun events() = game.agent.events.map { it.name }
     /** The requests to [path] the server answered since this test began. */
     fun calls(path: String) = server.calls.drop(firstCall).filter { it.path == path }
+
+    /** The [n]th such request (from 1), once it has come. */
+    fun call(path: String, n: Int): StandInServer.Call {
+        check(host.waitUntil { calls(path).size >= n }) { "no request $n to $path" }
+        return calls(path)[n - 1]
+    }
+
+    fun awaitText(id: Int, prefix: String) = check(host.waitUntil { view<TextView>(id).text.startsWith(prefix) }) { "no \"$prefix\"" }
 
     /** Waits for the host's login event number [n] (from 1). */
     fun awaitLogin(n: Int): JSONObject {
@@ -243,9 +254,9 @@ class SignInTest {
         s.tick()
         s.type(R.id.mobileTv, "5550101")
         s.tap(R.id.cs_auth_code_btn)
-        assertEquals("+1", s.calls("/sms").last().params["sms_area"])
-        assertEquals("reset", s.calls("/sms").last().params["type"])
-        assertTrue(s.view<TextView>(R.id.cs_auth_code_btn).text.startsWith("Resend in "))
+        assertEquals("+1", s.call("/sms", 1).params["sms_area"])
+        assertEquals("reset", s.call("/sms", 1).params["type"])
+        s.awaitText(R.id.cs_auth_code_btn, "Resend in ")
         s.type(R.id.ext_pass, "newpass1")
         s.tap(R.id.cs_login)
         assertEquals("Password and verification code must not be empty", s.toast())
@@ -268,7 +279,7 @@ class SignInTest {
         val s = SignIn()
         s.openLogin()
         s.tap(R.id.contact_sever, 1000)
-        assertEquals("Need help signing in? Contact us:", s.view<TextView>(R.id.mInfo).text.toString())
+        s.awaitText(R.id.mInfo, "Need help signing in? Contact us:")
         val titles = ArrayList<String>()
         find(s.view(R.id.mXGridLayout)) { if (it.id == R.id.mTitle) titles += (it as TextView).text.toString(); false }
         assertEquals(listOf("support@example.com", "@example-game", "example_game_service"), titles)
