@@ -59,6 +59,7 @@ class SignIn(startUp: Boolean = true) {
         AuthInfo.setAccounts(emptyList())
         settings.firstLaunched(false)
         if (startUp && settings.gameBackground == null) {
+            settings.withGameApiUrl(null)
             WorkGround.getGameApi(ArenTry.getContext())
             check(host.waitUntil { ArenTry.getConfigurator().gameBackground != null }) { "no /config" }
         }
