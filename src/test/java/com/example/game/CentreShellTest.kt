@@ -2,7 +2,9 @@ package com.example.game
 
 import cn.seltazo.assis.R
 import cn.seltazo.assis.apresent.PresentPackActivityJin
+import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.auth.AuthActivityJin
+import cn.seltazo.assis.workground.wuYiConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,12 +23,17 @@ class CentreShellTest {
     private val host = HostDriver()
     private val settings get() = host.server.state.settings
 
-    // The /config menu (read once a run) hides the top-up tab in every test of this class.
+    /** The /config menu hides the top-up tab: the SDK fetched /config at its start, so it is fetched again. */
+    private fun hideTopUp() {
+        settings.hiddenMenu = setOf(3)
+        wuYiConfig()
+        assertTrue(host.waitUntil { ArenTry.getConfigurator().gameBackground?.menuConfigLs?.any { it.id == 3 && it.status == -1 } == true })
+    }
 
     @Test
     fun tabsFromTheMenuDotsFromMenuRedSwitchingAndClosing() {
         val game = host.startGame()
-        settings.hiddenMenu = setOf(3)
+        hideTopUp()
         host.server.state.users.create("shell-amy", "secret1").unread[2] = 3
         val centre = host.openCentre(game, "shell-amy")
         assertEquals(mapOf("Gifts" to false, "Service" to true, "Me" to false), tabs(centre))
@@ -44,7 +51,7 @@ class CentreShellTest {
     @Test
     fun anExpiredSessionClosesTheCentreAndOpensSignIn() {
         val game = host.startGame()
-        settings.hiddenMenu = setOf(3)
+        hideTopUp()
         val centre = host.openCentre(game, "shell-bob")
         host.server.state.expireSessions(host.server.state.users.byAccount("shell-bob")!!.uid)
         val events = game.agent.events.size
@@ -67,7 +74,7 @@ class CentreShellTest {
     @Test
     fun onlyTabsMenuRedMarksUnreadGetDotsAndOneBackgroundTapKeepsItOpen() {
         val game = host.startGame()
-        settings.hiddenMenu = setOf(3)
+        hideTopUp()
         // /menuRed names the service tab only: the tabs it leaves out get no dot
         host.server.route("/menuRed") { mapOf("list" to listOf(mapOf("id" to 2, "status" to "1"))) }
         val centre = try {
