@@ -162,10 +162,11 @@ class HostDriver {
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
 
-    private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    private fun shownDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
-    /** The latest toast's text, or null. */
+    /** The latest toast's text (or the texts of its custom view, as Toasty builds it), or null. */
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.let { v -> ArrayList<String>().also { collect(v, it) }.joinToString(" ") }
 
     /** Draws the top screen (and a dialog over it) into a PNG. */
     fun screenshot(file: File): File {
