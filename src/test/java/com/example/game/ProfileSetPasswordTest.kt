@@ -40,7 +40,8 @@ class ProfileSetPasswordTest {
         ui.see("Please set a password for this account first.")
         ui.press("Set password")
         ui.see(ui.string(R.string.pw_set), "New password")
-        assertNull(ui.view { it.id == R.id.password_setting_primary_pw })          // no old password to give
+        // no old password to give
+        assertNull(ui.view { it.id == R.id.password_setting_primary_pw })
         ui.type(R.id.password_setting_new_pw, "mypass1")
         ui.type(R.id.password_setting_confirm_pw, "mypass1")
         ui.press("Save")

@@ -33,11 +33,13 @@ class TopUpCustomAmountTest {
         ui.press("Copy")
         assertEquals("123-4-56789-0", (game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals(ui.string(R.string.july_copy), ui.toast())
-        ui.press("60 gems")                              // nothing chosen now
+        // nothing chosen now
+        ui.press("60 gems")
         ui.press("Submit")
         assertEquals(ui.string(R.string.game_leve), ui.toast())
 
-        ui.press("Other amount")                         // the amount pop, then /payRate in THB
+        // the amount pop, then /payRate in THB
+        ui.press("Other amount")
         ui.type(R.id.mInput, "360")
         ui.pressId(R.id.mSureTv)
         ui.see("10.00$", "360.00THB", "360THB")

@@ -1,11 +1,8 @@
 package com.example.game
 
-import android.app.Activity
-import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -59,14 +56,16 @@ class TopUpTest {
         ui.press("Top up")
         ui.see("No records yet")
         ui.press("Apply for a top-up")
-        ui.see("How to top up by transfer")          // the description pop of /payMain
+        // the description pop of /payMain
+        ui.see("How to top up by transfer")
         ui.press("I have read it")
         // the first amount is chosen; a second one twice: totals in US dollars and in the method's currency
         ui.see("0.83$", "6.00CNY")
         ui.press("300 gems")
         ui.inRow("300 gems", R.id.add_num).performClick()
         ui.see("9.17$", "66.00CNY")
-        ui.press("Submit")                               // no receipt yet: the server's answer shows
+        // no receipt yet: the server's answer shows
+        ui.press("Submit")
         assertEquals("Please add a picture of your transfer receipt", ui.toast())
 
         ui.pickPicture()
