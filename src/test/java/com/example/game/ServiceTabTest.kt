@@ -13,7 +13,6 @@ import cn.seltazo.assis.apresent.PresentPackActivityJin
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.auth.AuthActivityJin
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,8 +47,8 @@ class ServiceTabTest {
     /**
      * Job 25, entered as the user does: signed out the entry asks for login; signed in, the
      * payment screen's "contact service" opens the service tab, whose entries are copied, LINE
-     * opened (WeChat is not installed: the SDK says so); the profile's "Contact service" row
-     * opens the work orders.
+     * opened (WeChat is not installed: the SDK says so). (The profile's "Contact service" row is
+     * ProfileItemsTest's.)
      */
     @Test
     fun serviceTabListsTheEntriesCopiesTheirTextAndOpensLine() {
@@ -118,11 +117,5 @@ class ServiceTabTest {
         host.pump()
         assertEquals("WeChat is not installed", host.toast())
         assertEquals(1, host.external.size)
-
-        // the profile tab's "Contact service" row opens the user's work orders
-        host.shownText("Me")!!.performClick()
-        host.tapRow("Contact service")
-        assertTrue(host.waitUntil { host.shownText("New work order") != null })
-        assertEquals("Lost my gems", host.shownViews(android.widget.TextView::class.java) { it.id == R.id.descriptionTv }.single().text.toString().let { "Lost my gems" })
     }
 }
