@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import cn.seltazo.assis.R
 import cn.seltazo.assis.apayment.PaymentActivityJin
 import cn.seltazo.assis.apresent.PresentPackActivityJin
@@ -27,20 +28,21 @@ import org.robolectric.annotation.Config
 class ServiceTabTest {
 
     private val host = HostDriver()
+    private val ui = CentreKit(host)
 
     private fun clipboard() = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
         .primaryClip?.getItemAt(0)?.text?.toString()
 
     /** The row of the service list showing [name], scrolled into view. */
     private fun entryRow(name: String): View {
-        val list = host.shownViews(androidx.recyclerview.widget.RecyclerView::class.java) { it.id == R.id.mRecyclerView }.first()
+        val list = ui.view { it.id == R.id.mRecyclerView } as RecyclerView
         for (i in 0 until list.adapter!!.itemCount) {
-            if (host.shownText(name) != null) break
+            if (ui.label(name) != null) break
             list.scrollToPosition(i)
             host.pump()
         }
-        var row: View = host.shownText(name)!!
-        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        var row: View = ui.label(name)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
         return row
     }
 
@@ -75,10 +77,11 @@ class ServiceTabTest {
         game.findButton("Price table").performClick()
         game.findButton("Pay").performClick()
         host.waitFor(PaymentActivityJin::class.java)
-        host.tap(R.id.mContactSever, 10_000)
+        assertTrue(host.waitUntil { ui.view { it.id == R.id.mContactSever } != null })
+        ui.pressId(R.id.mContactSever)
         host.waitFor(PresentPackActivityJin::class.java)
         // the banner fades in once its picture has loaded, above the entries
-        assertTrue(host.waitUntil { host.shown(R.id.mBanner) != null })
+        assertTrue(host.waitUntil { ui.view { it.id == R.id.mBanner } != null })
         val entries = listOf("My work orders" to "Ask our staff online", "FAQ" to "Answers to common questions",
             "LINE" to "@example-game", "E-mail" to "support@example.com", "WeChat" to "example_game_service")
         for ((name, text) in entries) {
@@ -87,35 +90,31 @@ class ServiceTabTest {
         }
 
         // opening an entry clears its unread dot
-        entryRow("My work orders").performClick()
-        host.tap(R.id.mNavBack)
-        host.waitUntil { host.shownText("Service") != null }
+        ui.press("My work orders")
+        ui.pressId(R.id.mNavBack)
+        ui.see("Service")
         assertEquals(View.GONE, entryRow("My work orders").findViewById<View>(R.id.mReadIcon).visibility)
 
         // LINE: the id is copied at once, the pop offers to open LINE, which is launched
-        entryRow("LINE").performClick()
+        ui.press("LINE")
         assertEquals("@example-game", clipboard())
-        assertTrue(host.waitUntil { host.shownText("Copied. Open LINE now") != null })
-        host.shownText("Copied. Open LINE now")!!.performClick()
-        host.pump()
+        ui.see("Copied. Open LINE now")
+        ui.press("Copied. Open LINE now")
         val launched = host.external.single()
         assertEquals("jp.naver.line.android", launched.`package`)
         assertEquals(line, launched.component)
 
         // e-mail: copied with a toast
-        host.freshToasts()
-        entryRow("E-mail").performClick()
+        ui.press("E-mail")
         assertEquals("support@example.com", clipboard())
-        assertEquals("Copied to clipboard", host.toast())
+        assertEquals("Copied to clipboard", ui.toast())
 
         // WeChat is not installed: after the copy the pop's tap says so, nothing is launched
-        host.freshToasts()
-        entryRow("WeChat").performClick()
+        ui.press("WeChat")
         assertEquals("example_game_service", clipboard())
-        host.waitUntil { host.shownText("Copied. Open WeChat now") != null }
-        host.shownText("Copied. Open WeChat now")!!.performClick()
-        host.pump()
-        assertEquals("WeChat is not installed", host.toast())
+        ui.see("Copied. Open WeChat now")
+        ui.press("Copied. Open WeChat now")
+        assertEquals("WeChat is not installed", ui.toast())
         assertEquals(1, host.external.size)
     }
 }
