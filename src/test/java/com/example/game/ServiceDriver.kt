@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import cn.seltazo.assis.R
 import cn.seltazo.assis.album.utils.AlbumUtils
 import cn.seltazo.assis.arentry.ArenTry
 import org.robolectric.Robolectric
@@ -33,23 +34,42 @@ fun HostDriver.openService(account: String): GameActivity {
     return game
 }
 
+/** A finger put on [v] at [y0] and moved by [dy] in 20 steps, then lifted. */
+fun drag(v: View, y0: Float, dy: Float) {
+    val t = SystemClock.uptimeMillis()
+    val x = v.width / 2f
+    fun touch(action: Int, y: Float, dt: Long) =
+        MotionEvent.obtain(t, t + dt, action, x, y, 0).also { v.dispatchTouchEvent(it); it.recycle() }
+    touch(MotionEvent.ACTION_DOWN, y0, 0)
+    for (i in 1..20) touch(MotionEvent.ACTION_MOVE, y0 + dy * i / 20, i * 16L)
+    touch(MotionEvent.ACTION_UP, y0 + dy, 400)
+}
+
 /**
  * A finger pulling the list down. SwipeRefreshLayout tells its listener at the end of its circle's
  * view animation; Robolectric runs view animations without the end call a drawn frame makes, so
  * the end is delivered as the frame would.
  */
 fun HostDriver.pullToRefresh(layout: SwipeRefreshLayout) {
-    val t = SystemClock.uptimeMillis()
-    val x = layout.width / 2f
-    fun touch(action: Int, y: Float, dt: Long) =
-        MotionEvent.obtain(t, t + dt, action, x, y, 0).also { layout.dispatchTouchEvent(it); it.recycle() }
-    touch(MotionEvent.ACTION_DOWN, 20f, 0)
-    for (i in 1..20) touch(MotionEvent.ACTION_MOVE, 20f + 30f * i, i * 16L)
-    touch(MotionEvent.ACTION_UP, 620f, 400)
+    drag(layout, 20f, 600f)
     check(layout.isRefreshing) { "the pull did not start a refresh" }
     val circle = (0 until layout.childCount).map { layout.getChildAt(it) }.first { it !is RecyclerView }
     waitUntil(2_000) { circle.animation == null }
     View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(circle)
+}
+
+/** The shown views [id] of the top screen, in layout order. */
+fun HostDriver.shownAll(id: Int): List<View> {
+    val out = ArrayList<View>()
+    find(top().window.decorView) { if (it.isShown && it.id == id) out += it; false }
+    return out
+}
+
+/** In the open media picker, ticks the grid's items [at] and confirms. */
+fun CentreKit.pick(host: HostDriver, vararg at: Int) {
+    check(host.waitUntil { host.shownAll(R.id.albumChecked).size > at.max() }) { "picker: ${host.screenText()}" }
+    for (i in at) host.shownAll(R.id.albumChecked)[i].performClick()
+    pressId(R.id.mCheckItemTextView)
 }
 
 /**
