@@ -6,7 +6,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.seltazo.assis.R
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.ServiceMoreMsg
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.ServiceMsg
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.ServiceMsgEmj
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.ServiceMsgImg
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.ServiceMsgVideo
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.UserMsgImg
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.UserVideo
 import cn.seltazo.assis.des.vanniktech.emoji.EmojiView
+import cn.seltazo.assis.des.video_player.jzvd.Jzvd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -87,5 +95,67 @@ class ChatTest {
         ui.press("Cannotlogin")
         ui.see("Cannot log in", "A tablet")
         assertEquals(1 + 26, list().adapter!!.itemCount)
+    }
+
+    /**
+     * Staff picture, video, emoji and FAQ rows with their previews; the user sends a picture and
+     * an mp4 video picked in the media picker (a .mov and a video over 300 MB are not offered).
+     */
+    @Test
+    fun mediaRowsPreviewsAndSendingPictureAndVideo() {
+        val gallery = Gallery.install()
+        gallery.picture("Camera", "shot.png", 0x3366CC)
+        gallery.video("Movies", "clip.mov", "video/quicktime")
+        gallery.video("Movies", "huge.mp4", "video/mp4", size = 400L * 1024 * 1024)
+        val order = order("chat2", "Broken item", 0)
+        val id = order.id.toString()
+        val state = host.server.state
+        state.staffReply(id, "/static/proof.png", 1)
+        state.staffReply(id, "/static/how_to.mp4", 2)
+        state.staffReply(id, "/static/emoji_smile.png", 4)
+        state.staffReply(id, "", 3, "5")
+        openChat("chat2", "Broken item")
+        ui.see("How do I use a gift code?")
+        assertEquals(listOf(ServiceMsg, ServiceMsgImg, ServiceMsgVideo, ServiceMsgEmj, ServiceMoreMsg), rowTypes())
+
+        // the FAQ row's pop loads the answer
+        ui.pressId(R.id.mPopTv)
+        ui.see("Get a code in the Gift packs tab, then in the game open Settings > Gift code and paste it. Each code works once.")
+        ui.pressId(R.id.mClear)
+        // the picture opens in a preview, the video in a looping player
+        list().scrollToPosition(2)
+        host.pump()
+        ui.pressId(R.id.mImg)
+        assertTrue(host.waitUntil { ui.view { it.id == R.id.mPhotoView } != null })
+        ui.pressId(R.id.mClose)
+        list().scrollToPosition(3)
+        host.pump()
+        ui.pressId(R.id.mVideo)
+        val player = ui.view { it.id == R.id.mGiftBagVideoPlayer } as Jzvd
+        assertEquals(host.server.baseUrl + "/static/how_to.mp4", player.jzDataSource.currentUrl)
+        assertTrue(player.jzDataSource.looping)
+        ui.pressId(R.id.mClose)
+
+        // a picture from the gallery
+        ui.pressId(R.id.july_up_load_img_v1)
+        ui.pick(host, 0)
+        assertTrue(host.waitUntil { order.messages.any { it.fromUser && it.contentType == "1" } })
+        // videos: only mp4 under 300 MB are offered; none here
+        ui.pressId(R.id.july_up_load_video_v1)
+        ui.see(ui.string(R.string.album_no_video))
+        host.top().pressBack()
+        host.settle(500)
+        gallery.video("Movies", "clip.mp4", "video/mp4")
+        ui.pressId(R.id.july_up_load_video_v1)
+        ui.pick(host, 0)
+        assertTrue(host.waitUntil { order.messages.any { it.fromUser && it.contentType == "2" } })
+        assertTrue(order.messages.last().video.endsWith("clip.mp4"))
+        assertTrue(host.waitUntil { rowTypes().takeLast(2) == listOf(UserMsgImg, UserVideo) })
+    }
+
+    /** The row types of the chat list, header left out. */
+    private fun rowTypes(): List<Int> {
+        val adapter = list().adapter!!
+        return (1 until adapter.itemCount).map { adapter.getItemViewType(it) }
     }
 }
