@@ -13,7 +13,13 @@ import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.ServiceMsgVideo
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.UserMsgImg
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.UserVideo
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.bean.ChatListBean
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListFragmentJinJin
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.UserMsg
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.util.DataRepository
 import cn.seltazo.assis.des.vanniktech.emoji.EmojiView
+import com.google.gson.Gson
 import cn.seltazo.assis.des.video_player.jzvd.Jzvd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,14 +105,15 @@ class ChatTest {
 
     /**
      * Staff picture, video, emoji and FAQ rows with their previews; the user sends a picture and
-     * an mp4 video picked in the media picker (a .mov and a video over 300 MB are not offered).
+     * an mp4 video picked in the media picker (a .mov and a video of 300 MB are not offered; one a byte
+     * smaller is).
      */
     @Test
     fun mediaRowsPreviewsAndSendingPictureAndVideo() {
         val gallery = Gallery.install()
         gallery.picture("Camera", "shot.png", 0x3366CC)
         gallery.video("Movies", "clip.mov", "video/quicktime")
-        gallery.video("Movies", "huge.mp4", "video/mp4", size = 400L * 1024 * 1024)
+        gallery.video("Movies", "huge.mp4", "video/mp4", size = 300L shl 20)
         val order = order("chat2", "Broken item", 0)
         val id = order.id.toString()
         val state = host.server.state
@@ -140,17 +147,42 @@ class ChatTest {
         ui.pressId(R.id.july_up_load_img_v1)
         ui.pick(host, 0)
         assertTrue(host.waitUntil { order.messages.any { it.fromUser && it.contentType == "1" } })
-        // videos: only mp4 under 300 MB are offered; none here
+        // videos: only mp4 (any case) under 300 MB are offered; none here
         ui.pressId(R.id.july_up_load_video_v1)
         ui.see(ui.string(R.string.album_no_video))
         host.top().pressBack()
         host.settle(500)
-        gallery.video("Movies", "clip.mp4", "video/mp4")
+        gallery.video("Movies", "clip.mp4", "video/MP4", size = (300L shl 20) - 1)
         ui.pressId(R.id.july_up_load_video_v1)
         ui.pick(host, 0)
         assertTrue(host.waitUntil { order.messages.any { it.fromUser && it.contentType == "2" } })
         assertTrue(order.messages.last().video.endsWith("clip.mp4"))
         assertTrue(host.waitUntil { rowTypes().takeLast(2) == listOf(UserMsgImg, UserVideo) })
+    }
+
+    /**
+     * The row a message gets: by sender and content type, a staff message naming a question is a
+     * FAQ row whatever its type, a type no provider shows (a user's emoji, an unknown type) gets no
+     * row; each provider of the list shows its type; a message already shown is not shown again.
+     */
+    @Test
+    fun rowTypeChoiceAndDuplicates() {
+        fun msg(id: Int, user: Boolean, type: String, question: String = "0") = Gson().fromJson(
+            """{"chat_id":"$id","isuser":"${if (user) 1 else 0}","contenttype":"$type","question_id":"$question","content":"c$id"}""",
+            ChatListBean::class.java)
+        val cases = listOf(
+            msg(1, true, "0") to UserMsg, msg(2, true, "1") to UserMsgImg, msg(3, true, "2") to UserVideo,
+            msg(4, true, "4") to null, msg(5, false, "0") to ServiceMsg, msg(6, false, "1") to ServiceMsgImg,
+            msg(7, false, "2") to ServiceMsgVideo, msg(8, false, "4") to ServiceMsgEmj, msg(9, false, "3") to ServiceMoreMsg,
+            msg(10, false, "0", "7") to ServiceMoreMsg, msg(11, false, "1", "7") to ServiceMoreMsg, msg(12, false, "9") to null)
+        for ((m, type) in cases) assertEquals("message ${m.chatId}", type, OnLineMsgBean.onCreate(m)?.itemType)
+        val providers = OnLineMsgListFragmentJinJin().listItemProviderList().map { it.itemViewType }
+        assertEquals(cases.mapNotNull { it.second }.toSet(), providers.toSet())
+        assertEquals(8, providers.size)
+
+        val repository = DataRepository()
+        assertEquals(listOf("1", "5"), repository.addChatLs(listOf(msg(1, true, "0"), msg(5, false, "0"), msg(1, true, "0"))).map { it.mChatModel!!.chatId })
+        assertEquals(listOf("2"), repository.addChatLs(listOf(msg(5, false, "0"), msg(2, true, "1"))).map { it.mChatModel!!.chatId })
     }
 
     /** The row types of the chat list, header left out. */

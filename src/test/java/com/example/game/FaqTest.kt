@@ -1,10 +1,16 @@
 package com.example.game
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.issue.IssueFragmentListHeaderView
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.issue.bean.IssueSearchBean
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.seltazo.assis.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,6 +66,50 @@ class FaqTest {
         ui.press("I forgot my password")
         assertTrue(host.waitUntil { ui.view { it.id == R.id.mNoHelpful }?.isSelected == true })
         assertNull(ui.view { it.id == R.id.main_helpful })
+    }
+
+    /**
+     * The search history: newest first, a title once, kept for the user when the list goes
+     * (detached) and read back when it comes; "Clear" empties and hides it and a cleared title can
+     * come back; another user has their own.
+     */
+    @Test
+    fun searchHistoryRules() {
+        val game = host.openService("hist1")
+        val centre = host.top()
+        fun header() = IssueFragmentListHeaderView(centre)
+        fun chips(v: View) = ArrayList<String>().also { out -> find(v) { if (it.id == R.id.mTextView) out += (it as TextView).text.toString(); false } }
+        fun shown(v: View) = v.findViewById<View>(R.id.mContent).visibility == View.VISIBLE
+        fun attachAndDetach(v: View) {
+            val root = centre.findViewById<ViewGroup>(android.R.id.content)
+            root.addView(v)
+            root.removeView(v)
+        }
+        val forgot = IssueSearchBean("2", "I forgot my password")
+        val gift = IssueSearchBean("5", "How do I use a gift code?")
+
+        val first = header()
+        assertFalse(shown(first))
+        first.addTag(forgot)
+        first.addTag(gift)
+        first.addTag(forgot)
+        assertEquals(listOf(gift.title, forgot.title), chips(first))
+        assertTrue(shown(first))
+        attachAndDetach(first)
+        val again = header()
+        assertEquals(listOf(gift.title, forgot.title), chips(again))
+        again.findViewById<View>(R.id.mClear).performClick()
+        assertEquals(emptyList<String>(), chips(again))
+        assertFalse(shown(again))
+        again.addTag(forgot)
+        assertEquals(listOf(forgot.title), chips(again))
+        attachAndDetach(again)
+        assertEquals(listOf(forgot.title), chips(header()))
+
+        host.signInAs(game, "hist2")
+        assertEquals(emptyList<String>(), chips(header()))
+        host.signInAs(game, "hist1")
+        assertEquals(listOf(forgot.title), chips(header()))
     }
 
     /** The titles the search panel lists, once the server has answered. */
