@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.seltazo.assis.R
 import cn.seltazo.assis.album.utils.AlbumUtils
 import cn.seltazo.assis.arentry.ArenTry
+import com.blankj.utilcode.util.DebouncingUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,12 +24,15 @@ import java.io.File
 // Helpers of the customer-service tests (jobs 25-29), besides CentreKit's: the service area opened
 // through the SDK's own entry, a pull to refresh, and the device's gallery of pictures and videos.
 
-/** Signs [account] in from the game screen and opens the service tab through AuthProxy.enterServiceCenter. */
+/** Signs [account] in from the game screen (statics outlive a test method: CentreKit's signInAs) and opens the service tab through AuthProxy.enterServiceCenter. */
 fun HostDriver.openService(account: String): GameActivity {
     server // the stand-in server listens before the SDK's first request
-    val game = start()
+    // DebouncingUtils keeps each key's last time in a static map while the clock restarts with
+    // each test method: the keys of an earlier method are dropped, as a device's clock moves on.
+    (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    val game = startGame()
     game.findButton("Initialize").performClick()
-    signIn(game, account)
+    signInAs(game, account)
     ArenTry.userEvent().enterServiceCenter(game)
     CentreKit(this).see("My work orders")
     return game
