@@ -36,7 +36,8 @@ class FaqTest {
         // the 12 questions come in pages of 10: the end of the list loads page 2
         val list = ui.view { it.id == R.id.mRecyclerView && it is RecyclerView } as RecyclerView
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        assertTrue(host.waitUntil { host.server.calls.any { it.path == "/serviceQuestionList" && it.params["page"] == "2" } })
+        // header, 12 rows, the load-more footer
+        assertTrue(host.waitUntil { list.adapter!!.itemCount == 14 })
         ui.press("Can I move my account to another device?")
         ui.see("Sign in on the new device with your password, mobile number or bound third-party account.")
         ui.pressId(R.id.mNavBack)
