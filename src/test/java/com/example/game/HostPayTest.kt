@@ -53,6 +53,8 @@ class HostPayTest {
         login.findViewById<View>(R.id.btn_login).performClick()
         assertTrue(host.waitUntil { host.top() is GameActivity })
         assertTrue(host.server.calls.none { it.path == "/payments" })
+        // the floating icon shows over the game and greets the user
+        assertTrue(host.waitUntil { host.lastToast() == "Welcome, hostpay1" })
 
         // two purchases: 6 from the table, and 30 as a gift pack
         for ((price, gift, product, amount) in listOf(

@@ -51,7 +51,7 @@ class ProfileSetPasswordTest {
         ui.type(R.id.ext_pass, "mypass1")
         ui.pressId(R.id.checkbox)
         ui.pressId(R.id.btn_login)
-        assertTrue(host.waitUntil { host.server.calls.last().path == "/login" && host.top() === game })
-        assertEquals(200, host.server.calls.last().code)
+        assertTrue(host.waitUntil { host.top() === game })
+        assertEquals(200, host.server.calls.last { it.path == "/login" }.code)
     }
 }

@@ -162,7 +162,7 @@ class CentreKit(private val host: HostDriver) {
 
     /** The latest toast's text. */
     fun toast(): String? {
-        host.waitUntil(3_000) { host.lastToast() != null }
+        host.waitUntil { host.lastToast() != null }
         return host.lastToast()
     }
 
