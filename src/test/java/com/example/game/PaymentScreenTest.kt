@@ -82,7 +82,11 @@ class PaymentScreenTest {
     private fun openPayment(order: String, money: String = "4.99"): PaymentActivityJin {
         callsBefore = host.server.calls.size
         val game = host.start()
-        if (ArenTry.userEvent().isLogOut()) host.signIn(game, "payscreen")
+        if (ArenTry.userEvent().isLogOut()) {
+            host.signIn(game, "payscreen")
+            // the floating icon shows over the game and greets the user
+            assertTrue(host.waitUntil { host.lastToast() == "Welcome, payscreen" })
+        }
         toastGap()
         return startPayment(order, money)
     }
