@@ -120,6 +120,8 @@ class CentreKit(private val host: HostDriver) {
 
     private fun click(found: View) {
         ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0) // a person is slower than 2 s
+        // and than DebouncingUtils' second between two presses of one view
+        (com.blankj.utilcode.util.DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ShadowToast.reset()
         var v = found
         while (true) {
