@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.seltazo.assis.R
 import cn.seltazo.assis.album.utils.AlbumUtils
 import cn.seltazo.assis.arentry.ArenTry
-import com.blankj.utilcode.util.DebouncingUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,9 +26,6 @@ import java.io.File
 /** Signs [account] in from the game screen (statics outlive a test method: CentreKit's signInAs) and opens the service tab through AuthProxy.enterServiceCenter. */
 fun HostDriver.openService(account: String): GameActivity {
     server // the stand-in server listens before the SDK's first request
-    // DebouncingUtils keeps each key's last time in a static map while the clock restarts with
-    // each test method: the keys of an earlier method are dropped, as a device's clock moves on.
-    (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val game = startGame()
     game.findButton("Initialize").performClick()
     signInAs(game, account)

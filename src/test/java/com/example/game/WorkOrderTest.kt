@@ -58,8 +58,7 @@ class WorkOrderTest {
         }
         assertEquals(3, host.shownAll(R.id.mPic).size)
         // all three slots full: a tap opens no picker
-        host.shownAll(R.id.my_send_issue_pic)[0].performClick()
-        host.settle(500)
+        ui.pressId(R.id.my_send_issue_pic)
         assertTrue(host.shownAll(R.id.albumChecked).isEmpty())
 
         ui.press("Submit")
