@@ -26,7 +26,7 @@ class CentreFloatTest {
         host.signInAs(game, "float-vip")
         assertTrue(host.waitUntil { floatIcon(game) != null })
         assertEquals(R.drawable.btn_float_s_right_nor_gift_vip_v, iconRes(floatIcon(game)!!))
-        assertEquals("Welcome back, float-vip (VIP 2)", toastText())
+        assertEquals("Welcome back, float-vip (VIP 2)", host.lastToast())
         val notice = find(game.window.decorView) { it is KKNoticeFloating }!!
         assertTrue(host.screenText().contains("Welcome! The spring event starts this week."))
         notice.findViewById<android.view.View>(R.id.m_notice_btn).performClick()

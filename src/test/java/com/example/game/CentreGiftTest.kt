@@ -62,7 +62,7 @@ class CentreGiftTest {
         assertTrue(pop.containsAll(listOf("Contains: 200 gems, 5 speed-ups (1 h).", "Gift code: $code (tap to copy)")))
         centre.findButton("Gift code: $code (tap to copy)").performClick()
         assertEquals(code, ClipboardUtils.getText().toString())
-        assertEquals("Copied to clipboard", toastText())
+        assertEquals("Copied to clipboard", host.lastToast())
         closePop(centre)
 
         assertTrue(get(centre, "Weekly pack").contains("Gift code: ${host.server.state.gifts.codeOf(uid, "2")} (tap to copy)"))
@@ -97,7 +97,7 @@ class CentreGiftTest {
 
         // no browser on the device: the code's own message
         page().performClick()
-        assertEquals("The link is invalid, please try again later", toastText())
+        assertEquals("The link is invalid, please try again later", host.lastToast())
 
         installBrowser()
         page().performClick()

@@ -26,7 +26,6 @@ import cn.seltazo.assis.floats.KKIconFloatView
 import com.blankj.utilcode.util.Utils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts the game screen. Robolectric gives each test method a new Application while statics stay
@@ -91,7 +90,7 @@ fun HostDriver.signInAs(game: GameActivity, account: String, password: String = 
     (shown(R.id.ext_pass) as EditText).setText(password)
     (shown(R.id.checkbox) as CheckBox).isChecked = true
     shown(R.id.btn_login)!!.performClick()
-    check(waitUntil { game.agent.events.drop(before).any { it.name == "login" } }) { "no login event; toast: ${toastText()}" }
+    check(waitUntil { game.agent.events.drop(before).any { it.name == "login" } }) { "no login event; toast: ${lastToast()}" }
 }
 
 /** Signs in, waits for the floating icon over the game screen and taps it: the user centre. */
@@ -121,13 +120,6 @@ fun tabs(centre: Activity): Map<String, Boolean> {
 /** Taps the user centre's tab [title]. */
 fun tab(centre: Activity, title: String) {
     (centre.findButton(title).parent as View).performClick()
-}
-
-/** The text of the latest toast, also for toasts with a custom view (Toasty). */
-fun toastText(): String? {
-    ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
-    val view = ShadowToast.getLatestToast()?.view ?: return null
-    return (find(view) { it is TextView && it.text.isNotEmpty() } as TextView?)?.text?.toString()
 }
 
 /** The back key, as the system delivers it to the window (a popup in front takes it first). */

@@ -59,7 +59,7 @@ class CentreShellTest {
         tab(centre, "Me")
         host.waitFor(AuthActivityJin::class.java)
         assertTrue(centre.isFinishing || centre.isDestroyed)
-        assertEquals("Your login has expired, please log in again", toastText())
+        assertEquals("Your login has expired, please log in again", host.lastToast())
         assertEquals("logout", game.agent.events.drop(events).single().name)
 
         // the icon left on the game screen is taken away by its tap, which no longer opens the centre
