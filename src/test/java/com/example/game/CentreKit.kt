@@ -12,14 +12,10 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.seltazo.assis.R
 import cn.seltazo.assis.apresent.PresentPackActivityJin
-import cn.seltazo.assis.auth.AuthActivityJin
-import cn.seltazo.assis.basic.jin_setting.JinSettings
 import cn.seltazo.assis.basic.widgets.bottom_bar.BottomBar
 import cn.seltazo.assis.basic.widgets.bottom_bar.BottomBarTab
 import cn.seltazo.assis.floats.KKIconFloatView
@@ -73,24 +69,10 @@ fun touch(v: View, dx: Float = 0f) {
     v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, 5f, 0).apply { setLocation(5f + dx, 5f) })
 }
 
-/**
- * Signs [account] in from the game screen as a user does: Logout first (statics outlive a test
- * method), Login, and on the saved-account panel "other account", then account and password.
- */
+/** Signs [account] in from the game screen as a user does: Logout first (statics outlive a test method), then [HostDriver.signIn]. */
 fun HostDriver.signInAs(game: GameActivity, account: String, password: String = "secret1") {
-    if (server.state.users.byAccount(account) == null) server.state.users.create(account, password)
     game.findButton("Logout").performClick()
-    val before = game.agent.events.size
-    game.findButton("Login").performClick()
-    val login = waitFor(AuthActivityJin::class.java)
-    waitUntil { JinSettings.getInstance().gameBackground != null }
-    fun shown(id: Int) = find(login.window.decorView) { it.id == id && it.isShown }
-    shown(R.id.rl_other_login)?.let { it.performClick(); settle(400) }
-    (shown(R.id.ext_account) as EditText).setText(account)
-    (shown(R.id.ext_pass) as EditText).setText(password)
-    (shown(R.id.checkbox) as CheckBox).isChecked = true
-    shown(R.id.btn_login)!!.performClick()
-    check(waitUntil { game.agent.events.drop(before).any { it.name == "login" } }) { "no login event; toast: ${lastToast()}" }
+    signIn(game, account, password)
 }
 
 /** Signs in, waits for the floating icon over the game screen and taps it: the user centre. */

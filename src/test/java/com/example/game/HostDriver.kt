@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.seltazo.assis.R
 import cn.seltazo.assis.auth.AuthActivityJin
+import cn.seltazo.assis.basic.jin_setting.JinSettings
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -123,20 +124,23 @@ class HostDriver {
     }
 
     /**
-     * Signs in as the game does: Login on the game screen, then account and password on the SDK's
-     * login screen (consent ticked). The account is created on the stand-in server first when
-     * [create] is set. Returns the login data the game received.
+     * Signs in as the game does: Login on the game screen, then, past the saved-account panel's
+     * "other account", account and password on the SDK's login screen (consent ticked). The account
+     * is created on the stand-in server first when [create] is set. Returns the login data the game
+     * received.
      */
     fun signIn(game: GameActivity, account: String, password: String = "secret1", create: Boolean = true): String {
         if (create && server.state.users.byAccount(account) == null) server.state.users.create(account, password)
         val before = game.agent.events.size
         game.findButton("Login").performClick()
         val login = waitFor(AuthActivityJin::class.java)
-        waitUntil { server.calls.any { it.path == "/config" } }
-        login.findViewById<EditText>(R.id.ext_account).setText(account)
-        login.findViewById<EditText>(R.id.ext_pass).setText(password)
-        login.findViewById<CheckBox>(R.id.checkbox).isChecked = true
-        login.findViewById<View>(R.id.btn_login).performClick()
+        waitUntil { JinSettings.getInstance().gameBackground != null }
+        fun shown(id: Int) = find(login.window.decorView) { it.id == id && it.isShown }
+        shown(R.id.rl_other_login)?.let { it.performClick(); settle(400) }
+        (shown(R.id.ext_account) as EditText).setText(account)
+        (shown(R.id.ext_pass) as EditText).setText(password)
+        (shown(R.id.checkbox) as CheckBox).isChecked = true
+        shown(R.id.btn_login)!!.performClick()
         check(waitUntil { game.agent.events.drop(before).any { it.name == "login" } }) { "no login event; toast: ${lastToast()}" }
         return game.agent.events.last { it.name == "login" }.data
     }
