@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Job 19: the floating icon over the game screen after sign-in, its hint and notice, its tap, its removal. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +36,21 @@ class CentreFloatTest {
         touch(floatIcon(game)!!)
         val centre = host.waitFor(PresentPackActivityJin::class.java)
         host.assertShows("Gifts", "Pick a gift pack and copy its code into the game.")
-        centre.finish()
-        host.settle(300)
+        // a sign-out inside the SDK ("Me", "Switch account") takes the icon away as well
+        tab(centre, "Me")
+        host.assertShows("Switch account")
+        centre.findButton("Switch account").performClick()
+        assertTrue(host.waitUntil { host.top() is GameActivity })
+        host.settle(1500)
+        assertNull(floatIcon(game))
+        // the next sign-in brings it back with its greeting, notice and unread tabs (/menuRed)
+        val calls = host.server.calls.size
+        Thread.sleep(2_100) // ToastView drops a toast within 2 s of the last one
+        ShadowToast.reset()
+        host.signIn(game, "float-vip")
+        assertTrue(host.waitUntil { floatIcon(game) != null && host.lastToast() == "Welcome back, float-vip (VIP 2)" })
+        assertTrue(host.waitUntil { find(game.window.decorView) { it is KKNoticeFloating } != null })
+        assertTrue(host.server.calls.drop(calls).any { it.path == "/menuRed" })
 
         game.findButton("Logout").performClick()
         host.settle(300)

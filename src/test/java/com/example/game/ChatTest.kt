@@ -81,6 +81,9 @@ class ChatTest {
         ui.pressId(R.id.emj_icon)
         val emoji = find(ui.view { it is EmojiView }!!) { it is TextView && it.parent is RecyclerView } as TextView
         emoji.performClick()
+        // a second emoji, then the panel's backspace: the whole second emoji goes
+        ((emoji.parent as RecyclerView).getChildAt(1) as TextView).performClick()
+        find(ui.view { it is EmojiView }!!) { it.contentDescription == "backspace" }!!.performClick()
         assertEquals(emoji.text.toString(), (ui.view { it.id == R.id.mInputEd } as EditText).text.toString())
         ui.pressId(R.id.sendMsg)
         ui.see(emoji.text.toString())

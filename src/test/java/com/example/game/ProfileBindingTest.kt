@@ -2,6 +2,7 @@ package com.example.game
 
 import cn.seltazo.assis.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +36,14 @@ class ProfileBindingTest {
 
         ui.press("Mobile")
         ui.see("Bind mobile number")
+        // a China number must be a mobile number, as on the sign-in screens: no /sms otherwise
+        ui.pressId(R.id.tvCountryCode)
+        ui.press("China")
+        ui.see("+86")
+        ui.type(R.id.mobileTv, "12345")
+        ui.press("Get code")
+        assertEquals(ui.string(R.string.str_illegal_phone_number_hint), ui.toast())
+        assertTrue(host.server.calls.none { it.path == "/sms" })
         ui.pressId(R.id.tvCountryCode)
         ui.press("Austria")
         ui.see("+43")

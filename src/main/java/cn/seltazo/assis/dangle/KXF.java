@@ -145,11 +145,6 @@ public class KXF {
      * 关闭浮标
      */
     public void onDestroy(Activity activity) {
-        // The SDK's own screens neither remove the float nor restart polling.
-        if (activity instanceof JinBaseActivityJin) {
-            return;
-        }
-
         // Both paths end by rescheduling, so the float comes back once isInVia allows it.
         if (isShowFloating || mIconFloatView != null) {
             close();

@@ -226,9 +226,9 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun checkMobile(): Boolean {
         var check = true
         val txt = mobileTvInput?.textString ?: ""
-        // Locale.CHINA.country is "CN". Only that country gets the exact mobile-number regex. Any
-        // other country needs only a non-empty number.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        // Locale.CHINA.country is "CN", the country's locale. Only that country gets the exact
+        // mobile-number regex. Any other country needs only a non-empty number.
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             check = RegexUtils.isMobileExact(txt)
             if (!check) ToastView.toastInfo(
                 ArenTry.getContext(), ArenTry.getContext().getString(

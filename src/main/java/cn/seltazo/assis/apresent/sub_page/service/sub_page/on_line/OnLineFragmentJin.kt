@@ -300,8 +300,9 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
     override fun onEmojiBackspaceClick() {
         val txt = mInputEd?.text?.toString() ?: ""
         if (txt.isNotEmpty()) {
-            // Deletes from the end of the text, not at the cursor. Empty text is left unchanged.
-            mInputEd?.setText(txt.substring(0, txt.length - 1))
+            // Deletes the last code point (a whole emoji) from the end of the text, not at the
+            // cursor. Empty text is left unchanged.
+            mInputEd?.setText(txt.substring(0, txt.offsetByCodePoints(txt.length, -1)))
         }
     }
 
