@@ -2,9 +2,11 @@
 // (PayBeanList), /pay records the order from PlayingParam.toMap() and answers the raw JSON
 // TradeHelper.onParsePay reads ({mode, url, referer, ...} by the method's mode, with the fields
 // ByAndroidPayingActivityJin reads for the native hand-offs), and the pages served by GET: the pay
-// page /paypage/<order> (links to the success and failure URLs PayWebView recognises for the
-// order's pay type), those result pages, and the custom conversion page TradeHelper.onCustomPay
-// opens (/conversion?...).
+// page /paypage/<order> (a link to the failure URL PayWebView recognises for the order's pay
+// type), the result pages, and the custom conversion page TradeHelper.onCustomPay opens
+// (/conversion?...). Nothing here pays by itself: no default method pays and no page links to a
+// success URL; a paid result comes only from a test (it adds "yxpay", or hands the page its
+// success URL).
 package standin.server
 
 import cn.seltazo.assis.basic.utils.MD5Util
@@ -17,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * A method of /payments: [payType] is what the SDK sends back as `pay` (and what PayWebView
  * matches the result URLs against), [mode] what /pay answers: "webview", "browser", "alipay",
- * "miniprogram", "zfypay", "heepay", "yxpay" (paid at once) or "custom" (the SDK opens the
+ * "miniprogram", "zfypay", "heepay", "yxpay" (paid at once; only a test adds it) or "custom" (the SDK opens the
  * conversion page itself). Offered for amounts from [minMoney] to [maxMoney].
  */
 class PayMethod @JvmOverloads constructor(
@@ -45,7 +47,6 @@ class PayMethod @JvmOverloads constructor(
             PayMethod("wxmini", "WeChat Pay", "miniprogram", "pay_wechat"),
             PayMethod("zfypay", "ZFY Pay", "zfypay", "pay_zfypay"),
             PayMethod("heepay", "Heepay", "heepay", "pay_heepay"),
-            PayMethod("yxpay", "Instant pay", "yxpay", "pay_yxpay", maxMoney = 1000.0),
             PayMethod("custom", "Other ways (conversion page)", "custom", "pay_custom")
         )
     }
@@ -219,17 +220,16 @@ object PayRoutes {
         }
     }
 
-    /** /paypage/<order>: the order and two links, pay (success URL) and fail (failure URL). */
+    /** /paypage/<order>: the order and a link to its failure URL; none to its success URL. */
     private fun payPage(server: StandInServer, path: String): StandInServer.Content? {
         val order = server.state.payOrders.byId(path.removePrefix("/paypage/").trim('/')) ?: return null
-        val (success, failure) = resultUrls(server.baseUrl, order)
+        val failure = resultUrls(server.baseUrl, order).second
         val body = """
             <p>Order <b>${Html.esc(order.id)}</b> (game order ${Html.esc(order.gameOrder)})</p>
             <p>${Html.esc(order.params["info"].orEmpty())} &middot; ${Html.esc(order.productId)}</p>
             <p>Amount: <b>${Html.esc(order.money)}</b> &middot; ${Html.esc(order.method.payName)}</p>
             <p>Status: ${Html.esc(order.status)}</p>
-            <p><a class="button" id="pay" href="${Html.attr(success)}">Pay</a>
-            <a class="button fail" id="fail" href="${Html.attr(failure)}">Payment fails</a></p>
+            <p><a class="button fail" id="fail" href="${Html.attr(failure)}">Payment fails</a></p>
         """.trimIndent()
         return StandInServer.Content.html(Html.page("Pay ${order.money}", body))
     }
@@ -256,7 +256,7 @@ object PayRoutes {
      * The custom pay page (TradeHelper.onCustomPay: `/conversion?/conversion.html` followed by
      * PlayingParam.toMap(), as `&changeid=..&order=..` or in the first commit's Map.toString form
      * `{changeid=.., order=..}`). Records a custom order for the signed-in user (uid/token of the query) and offers
-     * to confirm (pay_success.html) or cancel (pay_fail.html).
+     * only to cancel (pay_fail.html).
      */
     private fun conversionPage(server: StandInServer, request: StandInServer.PageRequest): StandInServer.Content {
         val query = conversionQuery(request.rawQuery)
@@ -280,13 +280,12 @@ object PayRoutes {
         val order = server.state.payOrders.all().firstOrNull {
             it.uid == user.uid && it.gameOrder == gameOrder && it.method.mode == "custom" && it.status == PayOrder.PENDING
         } ?: server.state.payOrders.create(user.uid, ORDER_KEYS.associateWith { query[it].orEmpty() } + ("pay" to "custom"), method)
-        val (success, failure) = resultUrls(server.baseUrl, order)
+        val failure = resultUrls(server.baseUrl, order).second
         val body = """
             <p>Order <b>${Html.esc(order.id)}</b> (game order ${Html.esc(gameOrder)}) for ${Html.esc(user.nick)}</p>
             <p>${Html.esc(query["info"].orEmpty())} &middot; ${Html.esc(query["changeid"].orEmpty())}</p>
             <p>Amount: <b>${moneyText(money)}</b></p>
-            <p><a class="button" id="pay" href="${Html.attr(success)}">Confirm</a>
-            <a class="button fail" id="fail" href="${Html.attr(failure)}">Cancel</a></p>
+            <p><a class="button fail" id="fail" href="${Html.attr(failure)}">Cancel</a></p>
         """.trimIndent()
         return StandInServer.Content.html(Html.page("Conversion", body))
     }

@@ -19,6 +19,7 @@ import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.server.PayMethod
 
 /** Job 4: the game pays through MainAgent.pay with the price table it gave in reserveCallback. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +57,8 @@ class HostPayTest {
         // the floating icon shows over the game and greets the user
         assertTrue(host.waitUntil { host.lastToast() == "Welcome, hostpay1" })
 
-        // two purchases: 6 from the table, and 30 as a gift pack
+        // two purchases: 6 from the table, and 30 as a gift pack, paid at once by a method the test adds
+        host.server.state.settings.payMethods += PayMethod("yxpay", "Instant pay", "yxpay", "pay_yxpay")
         for ((price, gift, product, amount) in listOf(
             listOf("6", false, "com.quasaria.fnthksyzxj.099", "0.99"),
             listOf("30", true, "com.quasaria.fnthksyzxj_lb.30", "4.99")

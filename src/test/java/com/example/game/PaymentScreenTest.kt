@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import standin.server.PayMethod
 import standin.server.PayOrder
 import java.net.URL
 
@@ -51,7 +52,15 @@ fun follow(webView: WebView, id: String, page: String = shadowOf(webView).lastLo
     val html = URL(page).readText()
     val href = Regex("id=\"$id\" href=\"([^\"]+)\"").find(html)?.groupValues?.get(1)?.replace("&amp;", "&")
         ?: error("no link #$id on $page:\n$html")
-    val url = URL(URL(page), href).toString()
+    return navigate(webView, URL(URL(page), href).toString())
+}
+
+/**
+ * Hands the navigation to [url] to the view's own WebViewClient, as [follow] does for a link. A
+ * test plays the payment provider this way with the success URL it builds: no page of the
+ * stand-in server links to one.
+ */
+fun navigate(webView: WebView, url: String): String {
     val client = shadowOf(webView).webViewClient
     if (!client.shouldOverrideUrlLoading(webView, navigation(url))) {
         URL(url).readText()
@@ -139,7 +148,8 @@ class PaymentScreenTest {
         val web = find(page.window.decorView) { it is PayWebView } as PayWebView
         assertEquals(host.server.baseUrl + "/paypage/" + order("screen1-1").id, shadowOf(web).lastLoadedUrl)
         assertEquals(host.server.baseUrl, shadowOf(web).lastAdditionalHttpHeaders["Referer"])
-        follow(web, "pay")
+        // the provider answers paid: its success URL, as PayWebView reads it for this pay type
+        navigate(web, host.server.baseUrl + "/pay_success.html?order=" + order("screen1-1").id)
         finished("Payment successful")
         assertEquals(listOf("success"), results)
         assertEquals(PayOrder.PAID, order("screen1-1").status)
@@ -173,7 +183,7 @@ class PaymentScreenTest {
         val web = find(page.window.decorView) { it is PayWebView } as PayWebView
         val html = URL(shadowOf(web).lastLoadedUrl).readText()
         assertTrue(html, html.contains("(game order screen3-1)") && html.contains("Amount: <b>9.99</b>") && html.contains("com.example.gems"))
-        follow(web, "pay")
+        navigate(web, host.server.baseUrl + "/pay_success.html?order=" + order("screen3-1").id)
         finished("Payment successful")
         assertEquals(listOf("success"), results)
         assertEquals(PayOrder.PAID, order("screen3-1").status)
@@ -206,7 +216,8 @@ class PaymentScreenTest {
             if (toast != null) assertTrue(ShadowToast.showedToast(toast))
             assertEquals(PayOrder.PENDING, order("screen4-$name").status)
         }
-        // the immediate mode: paid as soon as /pay answers
+        // the immediate mode, offered when the test adds it: paid as soon as /pay answers
+        host.server.state.settings.payMethods += PayMethod("yxpay", "Instant pay", "yxpay", "pay_yxpay")
         toastGap()
         pay = startPayment("screen4-now")
         pay.payWith("Instant pay")
