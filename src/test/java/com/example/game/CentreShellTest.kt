@@ -1,7 +1,6 @@
 package com.example.game
 
 import cn.seltazo.assis.R
-import cn.seltazo.assis.apresent.PresentPackActivityJin
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.auth.AuthActivityJin
 import cn.seltazo.assis.workground.wuYiConfig
@@ -62,13 +61,11 @@ class CentreShellTest {
         assertEquals("Your login has expired, please log in again", host.lastToast())
         assertEquals("logout", game.agent.events.drop(events).single().name)
 
-        // the icon left on the game screen is taken away by its tap, which no longer opens the centre
+        // the sign-out took the floating icon away from the game screen
         host.top().pressBack()
         assertTrue(host.waitUntil { host.top() === game })
-        touch(floatIcon(game)!!)
         host.settle(300)
         assertNull(floatIcon(game))
-        assertFalse(host.top() is PresentPackActivityJin)
     }
 
     @Test
