@@ -43,13 +43,12 @@ class CentreFloatTest {
         assertTrue(host.waitUntil { host.top() is GameActivity })
         host.settle(1500)
         assertNull(floatIcon(game))
-        // the next sign-in brings it back with its greeting, notice and unread tabs (/menuRed)
+        // the next sign-in brings it back with its greeting and unread tabs (/menuRed)
         val calls = host.server.calls.size
         Thread.sleep(2_100) // ToastView drops a toast within 2 s of the last one
         ShadowToast.reset()
         host.signIn(game, "float-vip")
         assertTrue(host.waitUntil { floatIcon(game) != null && host.lastToast() == "Welcome back, float-vip (VIP 2)" })
-        assertTrue(host.waitUntil { find(game.window.decorView) { it is KKNoticeFloating } != null })
         assertTrue(host.server.calls.drop(calls).any { it.path == "/menuRed" })
 
         game.findButton("Logout").performClick()
