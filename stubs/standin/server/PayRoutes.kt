@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * A method of /payments: [payType] is what the SDK sends back as `pay` (and what PayWebView
  * matches the result URLs against), [mode] what /pay answers: "webview", "browser", "alipay",
- * "miniprogram", "zfypay", "heepay", "yxpay" (paid at once; only a test adds it) or "custom" (the SDK opens the
- * conversion page itself). Offered for amounts from [minMoney] to [maxMoney].
+ * "miniprogram", "zfypay", "heepay", "yxpay" (paid at once; only a test adds it) or "custom"
+ * (the SDK opens the conversion page itself). Offered for amounts from [minMoney] to [maxMoney].
  */
 class PayMethod @JvmOverloads constructor(
     val payType: String,
@@ -33,8 +33,7 @@ class PayMethod @JvmOverloads constructor(
     fun accepts(money: Double) = money in minMoney..maxMoney
 
     companion object {
-        /** PayWebView's pay-type groups (PayWebView.kt:227-231): the result URLs of each. */
-        val PAYER_MAX = setOf("payermax", "payermax_sa", "paymaxtm", "paymaxml", "paymaxxj", "paymaxhg")
+        /** PayWebView's pay-type group (PayWebView.kt:227-231) whose failure URL is pay_result.html. */
         val CARD_ALIPAY = setOf("card_alipay", "payermax_HKalipay")
 
         @JvmStatic
@@ -206,24 +205,24 @@ object PayRoutes {
     }
 
     /**
-     * The URLs PayWebView takes as success and failure for this pay type: status=1/2 on
-     * pay_success.html for PayerMax types, status=APPROVED/DECLINED for the Alipay card types,
-     * pay_success.html / pay_fail.html otherwise (PayWebView.kt:159-225, 413-427; a generic pay
-     * type reads only the success page, failure is then left by going back).
+     * The URL PayWebView takes as failure for this pay type: pay_result.html?status=DECLINED for the
+     * Alipay card types, pay_fail.html otherwise (PayWebView.kt:159-225, 413-427). Its success URLs
+     * (pay_success.html, with status=1 for PayerMax types; pay_result.html?status=APPROVED for the
+     * Alipay card types) are linked by no page: only a test hands one to the pay page. A generic pay
+     * type reads only the success page, so its failure is left by going back.
      */
-    internal fun resultUrls(base: String, order: PayOrder): Pair<String, String> {
+    internal fun failureUrl(base: String, order: PayOrder): String {
         val id = enc(order.id)
         return when (order.method.payType) {
-            in PayMethod.PAYER_MAX -> "$base/pay_success.html?order=$id&status=1" to "$base/pay_fail.html?order=$id"
-            in PayMethod.CARD_ALIPAY -> "$base/pay_result.html?order=$id&status=APPROVED" to "$base/pay_result.html?order=$id&status=DECLINED"
-            else -> "$base/pay_success.html?order=$id" to "$base/pay_fail.html?order=$id"
+            in PayMethod.CARD_ALIPAY -> "$base/pay_result.html?order=$id&status=DECLINED"
+            else -> "$base/pay_fail.html?order=$id"
         }
     }
 
     /** /paypage/<order>: the order and a link to its failure URL; none to its success URL. */
     private fun payPage(server: StandInServer, path: String): StandInServer.Content? {
         val order = server.state.payOrders.byId(path.removePrefix("/paypage/").trim('/')) ?: return null
-        val failure = resultUrls(server.baseUrl, order).second
+        val failure = failureUrl(server.baseUrl, order)
         val body = """
             <p>Order <b>${Html.esc(order.id)}</b> (game order ${Html.esc(order.gameOrder)})</p>
             <p>${Html.esc(order.params["info"].orEmpty())} &middot; ${Html.esc(order.productId)}</p>
@@ -280,7 +279,7 @@ object PayRoutes {
         val order = server.state.payOrders.all().firstOrNull {
             it.uid == user.uid && it.gameOrder == gameOrder && it.method.mode == "custom" && it.status == PayOrder.PENDING
         } ?: server.state.payOrders.create(user.uid, ORDER_KEYS.associateWith { query[it].orEmpty() } + ("pay" to "custom"), method)
-        val failure = resultUrls(server.baseUrl, order).second
+        val failure = failureUrl(server.baseUrl, order)
         val body = """
             <p>Order <b>${Html.esc(order.id)}</b> (game order ${Html.esc(gameOrder)}) for ${Html.esc(user.nick)}</p>
             <p>${Html.esc(query["info"].orEmpty())} &middot; ${Html.esc(query["changeid"].orEmpty())}</p>
