@@ -2,12 +2,15 @@ package com.example.game
 
 import android.widget.TextView
 import cn.seltazo.assis.R
+import android.content.Intent
+import android.provider.MediaStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -62,6 +65,7 @@ class PickerTest {
         assertTrue(order.media.toString(), order.media.single().endsWith("shot.png"))
 
         // the chat that opened: its video button offers the two videos, one at a time
+        assertTrue(host.waitUntil { ui.view { it.id == R.id.july_up_load_video_v1 } != null })
         ui.pressId(R.id.july_up_load_video_v1)
         ui.see(ui.string(R.string.album_video))
         assertTrue(host.waitUntil { host.shownAll(R.id.albumChecked).size == 2 })
@@ -75,5 +79,31 @@ class PickerTest {
         ui.pressId(R.id.mCheckItemTextView)
         assertTrue(host.waitUntil { order.messages.any { it.contentType == "2" } })
         assertTrue(order.messages.last().video.endsWith("first.mp4"))
+    }
+
+    @Test
+    fun rescanWithoutTheShownFolderFallsBackToAll() {
+        val gallery = Gallery.install()
+        for (bucket in listOf("Alps", "Beach", "City")) gallery.picture(bucket, "$bucket.png", 0x808080)
+        host.openService("pick2")
+        ui.press("My work orders")
+        ui.press("New work order")
+        ui.pressId(R.id.my_send_issue_pic)
+        assertTrue(host.waitUntil { host.shownAll(R.id.albumChecked).size == 3 })
+        // the last folder of the list, picked, then gone from the gallery when it is scanned again
+        ui.pressId(R.id.albumFolderLayout)
+        val all = ui.string(R.string.album_all_images)
+        val last = host.shownAll(R.id.albumFolderName).map { (it as TextView).text.toString() }.last { it != all }
+        ui.press(last)
+        assertTrue(host.waitUntil { text(R.id.albumFolderName) == last && host.shownAll(R.id.albumChecked).size == 1 })
+        host.shownAll(R.id.albumChecked)[0].performClick()
+        val app = RuntimeEnvironment.getApplication()
+        app.contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "bucket_display_name=?", arrayOf(last))
+        app.sendBroadcast(Intent("file_scan").setPackage(app.packageName))
+        ui.press("Preview (1)")
+        ui.press("Preview 1/1")
+        assertTrue(host.screenText().toString(), host.waitUntil {
+            text(R.id.albumFolderName) == all && host.shownAll(R.id.albumChecked).size == 2
+        })
     }
 }

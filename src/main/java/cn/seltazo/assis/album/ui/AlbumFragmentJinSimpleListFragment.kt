@@ -267,8 +267,10 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
     private fun reloadData(it: Collection<AlbumFolder>) {
         mAlbumFolderData.clear()
         mAlbumFolderData.addAll(it)
-        // currentFolder indexes the freshly loaded folder list; it starts at the first folder.
-        val albumFolder = mAlbumFolderData[currentFolder]
+        // currentFolder indexes the freshly loaded folder list; it starts at the first folder, and
+        // goes back to it when a rescan leaves fewer folders. No folder at all shows an empty one.
+        if (currentFolder >= mAlbumFolderData.size) currentFolder = 0
+        val albumFolder = mAlbumFolderData.getOrNull(currentFolder) ?: AlbumFolder()
         Log.d(TAG, "reloadData albumFiles :${albumFolder.albumFiles.size}")
         loadListDate(albumFolder.albumFiles)
 

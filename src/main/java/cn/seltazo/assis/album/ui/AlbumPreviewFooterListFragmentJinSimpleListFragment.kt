@@ -105,7 +105,7 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
     // 集合新增集合数据
     fun addData(newData: List<AlbumFile>) {
         mCheckItem.addAll(newData)
-        mData.addAll(mCheckItem)
+        mData.addAll(newData)
     }
 
     // 设置选中角标，不处理item选中状态
@@ -139,6 +139,7 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
     fun notifyItemChanged(item: AlbumFile) {
         // Only the currently selected slot is replaced and redrawn.
         mCheckItem[currentIndex] = item
+        mData[currentIndex] = item
         mAdapter?.notifyItemChanged(currentIndex)
     }
 

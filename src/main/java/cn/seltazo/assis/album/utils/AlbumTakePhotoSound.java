@@ -58,7 +58,7 @@ public class AlbumTakePhotoSound {
         // indices only log.
         boolean isPlay = isOpen();
         if (isPlay) {
-            if (pool != null) {
+            if (pool != null && currentIndex < listPool.size()) {
                 // Entries are SoundPool sound IDs, played once at full volume with no loop and
                 // normal rate.
                 int type = (int) listPool.get(currentIndex);
@@ -68,7 +68,7 @@ public class AlbumTakePhotoSound {
             if (currentIndex == 0 && !isPlay) {
                 //播放结束了的完成声音
                 currentIndex = listPool.size() - 1;
-                if (pool != null) {
+                if (pool != null && currentIndex >= 0) {
                     int type = (int) listPool.get(currentIndex);
                     pool.play(type, 1f, 1f, 0, 0, 1.0f);
                 }

@@ -84,6 +84,7 @@ class AlbumVideoView(context: Context, set: AttributeSet?, defStyleAttr: Int) : 
      */
     fun convertItem(item: AlbumFile) {
         reset()
+        videoLocalPath = item.getPath()
         Log.d(TAG, "convertItem: path ${item.getPath()}")
         // Local items load the cover from prePath, remote ones from getPath().
         if (item.isFormLocal) {
