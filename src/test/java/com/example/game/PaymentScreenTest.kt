@@ -18,6 +18,7 @@ import cn.seltazo.assis.utils.wxapi.WXPayEntryActivity
 import cn.seltazo.assis.utils.trade.ui.PayWebViewActivityPanelJin
 import cn.seltazo.assis.utils.trade.ui.widgets.PayWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -240,13 +241,16 @@ class PaymentScreenTest {
     fun payPageResultIsReadFromTheUrlsOfEachPayType() {
         val base = host.server.baseUrl
         var page: PayWebViewActivityPanelJin? = null
-        /** The pay page for [payType] led to [url]: true/false for the result it closed with, null when it stays. */
-        fun result(payType: String, url: String): Boolean? {
+        /**
+         * The pay page for [payType] led to [url] (or, [loaded], finished loading it without a navigation, as
+         * after a form post): true/false for the result it closed with, null when it stays.
+         */
+        fun result(payType: String, url: String, loaded: Boolean = false): Boolean? {
             page = Robolectric.buildActivity(PayWebViewActivityPanelJin::class.java, PayWebViewActivityPanelJin
                 .createIntent(RuntimeEnvironment.getApplication(), base, payType, "$base/paypage/P1")).setup().get()
             val web = find(page!!.window.decorView) { it is PayWebView } as PayWebView
             val client = shadowOf(web).webViewClient
-            if (!client.shouldOverrideUrlLoading(web, navigation(url))) client.onPageFinished(web, url)
+            if (loaded || !client.shouldOverrideUrlLoading(web, navigation(url))) client.onPageFinished(web, url)
             if (!page!!.isFinishing) return null
             assertEquals(55, shadowOf(page).resultCode)
             return shadowOf(page).resultIntent.getBooleanExtra("PayWebViewResult", false)
@@ -259,6 +263,7 @@ class PaymentScreenTest {
         assertEquals(true, result("payermax", "$ok&status=1"))
         assertEquals(false, result("paymaxtm", "$ok&status=2"))
         assertEquals(false, result("payermax_sa", fail))
+        assertEquals(false, result("payermax", "$ok&status=2", loaded = true))
         assertEquals(true, result("card_alipay", "$base/pay_result.html?status=APPROVED"))
         assertEquals(false, result("payermax_HKalipay", "$base/pay_result.html?status=DECLINED"))
         assertEquals(null, result("card_alipay", "alipayhk://platformapi/pay?order=P1")) // Alipay HK's app
@@ -266,7 +271,18 @@ class PaymentScreenTest {
         assertEquals(true, result("paypal", ok))
         assertEquals(true, result("custom", ok))
         assertEquals(null, result("custom", fail)) // a generic pay type reads only success
+        assertEquals(null, result("custom", "$fail&back=$ok")) // the success page named in a failure page's query
+        assertEquals(null, result("paypal", "$fail&back=$ok"))
+        assertEquals(null, result("custom", "wallet://pay?order=P1")) // an app's link goes to that app
+        assertEquals("wallet://pay?order=P1", shadowOf(page).nextStartedActivity.dataString)
         assertEquals(null, result("visacard", "$base/paypage/P1?step=2"))
+        // with no app for them, an app's link and the page's downloads (a file, a broken picture) keep the page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertEquals(null, result("card_alipay", "alipayhk://platformapi/pay?order=P1"))
+        val web = find(page!!.window.decorView) { it is PayWebView } as PayWebView
+        web.onDownloadStart("$base/receipt.pdf", "", "", "application/pdf", 0)
+        web.onDownloadStart("data:image/png;base64,not-base64", "", "", "image/png", 0)
+        assertFalse(page!!.isFinishing)
         // the back key leaves the page with the back result
         page!!.onBackPressed()
         assertTrue(page!!.isFinishing)

@@ -65,10 +65,6 @@ class DownloadUtil private constructor() {
     private fun downloadData() {
         // Only PNG and JPEG base64 data URLs are handled. Any other data URL calls no listener.
         if (mUrl.startsWith(base64Png) || mUrl.startsWith(base64Jpeg)) {
-            val decode: ByteArray = Base64.decode(
-                mUrl.replace(if (mUrl.startsWith(base64Png)) base64Png else base64Jpeg, ""),
-                Base64.DEFAULT
-            )
             // Names use the millisecond timestamp, so two saves in the same millisecond share one
             // file.
             var fileName: String =
@@ -80,6 +76,10 @@ class DownloadUtil private constructor() {
             val file = File(getDiskCacheDir(), fileName)
             var output: FileOutputStream? = null
             try {
+                val decode: ByteArray = Base64.decode(
+                    mUrl.replace(if (mUrl.startsWith(base64Png)) base64Png else base64Jpeg, ""),
+                    Base64.DEFAULT
+                )
                 output = FileOutputStream(file)
                 // The bytes are re-encoded in the same format at quality 100 rather than written
                 // raw. PNG ignores the quality value.

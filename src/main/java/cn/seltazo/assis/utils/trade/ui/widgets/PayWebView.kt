@@ -57,6 +57,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
 
     private var lastClickTime: Long = 0
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
 
     /**
      * webView页面初始化构建
@@ -75,10 +76,10 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             saveFormData = true// 保存表单数据
             useWideViewPort = true// 启用该方法可调整视图至适合WebView的大小
             loadWithOverviewMode = true     //缩放至屏幕的大小
-            allowFileAccess = true         //允许访问文件
+            allowFileAccess = false        //不允许访问文件
             mixedContentMode = 0            //混合模式
             CookieManager.getInstance().setAcceptThirdPartyCookies(this@PayWebView, true)
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             domStorageEnabled = true//设置子页面是否支持存储
             databaseEnabled = true// 开启 database storage API 功能
@@ -180,13 +181,21 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             }
         } else if (checkStrLs(mPayType, alipay)) {
             if (checkStrLs(url, alipayEx, true)) {
-                (context as Activity).startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW, Uri.parse(
-                            url
+                try {
+                    (context as Activity).startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW, Uri.parse(
+                                url
+                            )
                         )
                     )
-                )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ToastView.toastInfo(
+                        context as Activity,
+                        ArenTry.getContext().getString(R.string.str_not_client)
+                    )
+                }
                 return true
             } else if (url.contains("status=APPROVED")) {
                 setResult(true)
@@ -198,7 +207,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 return false
             }
         } else if (checkStrLs(mPayType, paypal)) {
-            if (url.contains("pay_success.html")) {
+            if (url.substringBefore("?").contains("pay_success.html")) {
                 setResult(true)
                 return true
             } else {
@@ -299,7 +308,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         return if (info == null) {
             val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                 ?: return false
-            if ("" != fallbackUrl) {
+            if (fallbackUrl.startsWith("market://") || URLUtil.isNetworkUrl(fallbackUrl)) {
                 if (fallbackUrl.startsWith("market://")) {
                     startAppMarketWithUrl(fallbackUrl, false)
                 } else {
@@ -392,7 +401,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 )
             }
         } else {
-            loadUrl(url)
+            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
     }
 
@@ -419,8 +428,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 setResult(false)
             }
         } else {
-            if (url.contains("pay_success.html")) {
-                setResult(true)
+            if (url.substringBefore("?").contains("pay_success.html")) {
+                setResult(!(checkStrLs(mPayType, PAYER_MAX) && url.contains("status=2")))
             }
         }
     }
@@ -460,13 +469,14 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
         val mActivity = context as AppCompatActivity
+        mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher =
                 mActivity.activityResultRegistry.register("PayWebView", onActivityRes) {
-                    if (filePathCallback != null) {
+                    if (mFilePathCallback != null) {
                         val resultCode = it["resultCode"] as Int
                         val intent = it["intent"] as Intent
-                        filePathCallback.onReceiveValue(
+                        mFilePathCallback?.onReceiveValue(
                             WebChromeClient.FileChooserParams.parseResult(
                                 resultCode, intent
                             )
@@ -493,7 +503,15 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setDataAndType(Uri.parse(url), mimetype)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ToastView.toastInfo(
+                    context,
+                    ArenTry.getContext().getString(R.string.not_support_down)
+                )
+            }
         } else if (URLUtil.isDataUrl(url)) {
             DownloadUtil.instance.setUrl(url).setListener(object : OnDownloadListener {
                 override fun onDownloading(progress: Int) {
