@@ -1,5 +1,6 @@
 package com.example.game
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import cn.seltazo.assis.R
@@ -53,6 +54,7 @@ class WebPageTest {
         val game = host.start()
         WebViewActivityJin.entryForResult(game, "Event", "", false, host.server.baseUrl + "/pages/event/7", 7)
         val page = host.waitFor(WebViewActivityJin::class.java)
+        assertEquals(0, page.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK) // in a new task its result would be lost
         val web = webView(page)
         val url = shadowOf(web).lastLoadedUrl
         val html = URL(url).readText()
@@ -73,5 +75,8 @@ class WebPageTest {
         assertTrue(page.isFinishing)
         assertEquals(55, shadowOf(page).resultCode)
         host.waitUntil { host.top() === game }
+        // a download that no app opens leaves the app running
+        shadowOf(page.application).checkActivities(true)
+        web.onDownloadStart(host.server.baseUrl + "/files/guide.pdf", "", "", "application/pdf", 0)
     }
 }

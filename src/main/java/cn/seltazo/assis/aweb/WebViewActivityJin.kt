@@ -72,6 +72,7 @@ class WebViewActivityJin : JinBaseActivityJin() , ViewPanelProxy{
         fun entryForResult(mActivity :Activity, leftTitle : String = "" , rightTitle : String = "" ,isHalfWidth : Boolean = false, url : String = "" , requestCode : Int){
             createIntent(mActivity, leftTitle , rightTitle , isHalfWidth ,url).also{
                 it.putExtra("isHalfWidth" ,isHalfWidth)
+                it.flags = it.flags and Intent.FLAG_ACTIVITY_NEW_TASK.inv()
                 mActivity.startActivityForResult(it,requestCode)
             }
 

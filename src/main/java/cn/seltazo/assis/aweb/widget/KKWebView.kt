@@ -30,6 +30,7 @@ class KKWebView @JvmOverloads constructor(
 
     private var mWebViewJsTalking: WebViewJsTalking = WebViewJsTalking(context as Activity)
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
 
     init {
         settings.run {
@@ -41,7 +42,7 @@ class KKWebView @JvmOverloads constructor(
 
             displayZoomControls = false
             loadWithOverviewMode = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         clearCookies()
@@ -114,11 +115,12 @@ class KKWebView @JvmOverloads constructor(
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
         val activity = context as AppCompatActivity
+        mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher = activity.activityResultRegistry.register(
                 "mWebView", onActivityRes
             ) {
-                onShowFileChooserResult(filePathCallback, it)
+                onShowFileChooserResult(mFilePathCallback, it)
             }
         }
         mFileChooserLauncher?.launch(fileChooserParams?.createIntent())
@@ -163,7 +165,11 @@ class KKWebView @JvmOverloads constructor(
             Intent(Intent.ACTION_VIEW).run {
                 addCategory(Intent.CATEGORY_BROWSABLE)
                 data = Uri.parse(url)
-                startActivity(this)
+                try {
+                    startActivity(this)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
     }
