@@ -52,6 +52,9 @@ class CentreUpdateTest {
         val open = host.external.single()
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(host.server.baseUrl + "/pages/download", open.data.toString())
+        // back from the download page, the prompt still stands
+        host.settle(300)
+        assertTrue(host.screenText().contains("New version available"))
     }
 
     @Test

@@ -53,6 +53,9 @@ class XPopup private constructor() {
 
         fun dismissOnTouchOutside(dismiss: Boolean) = apply { popupInfo.dismissOnTouchOutside = dismiss }
 
+        /** false keeps a confirm popup open after its confirm button. */
+        fun autoDismiss(autoDismiss: Boolean) = apply { popupInfo.autoDismiss = autoDismiss }
+
         fun setPopupCallback(callback: SimpleCallback?) = apply { popupInfo.callback = callback }
 
         /** Gives the collected options to [popupView]; call show() on the result. */

@@ -47,8 +47,8 @@ class Vers private constructor() {
 
         // Prompts only when the server version is higher, e.g. server 12 against local 11.
         if (info.version > appVers) {
-            // A force of 1 hides the cancel ("not now") button and blocks dismissal by back or
-            // outside touch. Any other value shows cancel and allows both.
+            // A force of 1 hides the cancel ("not now") button and blocks dismissal by back, outside
+            // touch or confirm. Any other value shows cancel and allows all three.
             val force = info.force == 1
             val download = info.download
             val context: Context = topActivity
@@ -57,6 +57,7 @@ class Vers private constructor() {
             val builder: ConfirmPopupView = XPopup.Builder(context).apply {
                 dismissOnBackPressed(info.force != 1)
                 dismissOnTouchOutside(info.force != 1)
+                autoDismiss(info.force != 1)
             }.asConfirm(topActivity.getString(R.string.str_app_update),
                     topActivity.getString(R.string.str_app_update_message, appName, serVers)
                 ) {

@@ -20,6 +20,7 @@ internal class PopupInfo {
     var autoOpenSoftInput = false
     var dismissOnBackPressed = true
     var dismissOnTouchOutside = true
+    var autoDismiss = true
     var callback: SimpleCallback? = null
 
     companion object {

@@ -1,6 +1,6 @@
 // Stand-in for XPopup's ConfirmPopupView: a centred card built in code with a title, a message,
-// and a cancel and a confirm button. Confirm calls the OnConfirmListener, then dismisses; cancel
-// dismisses. Button texts can be changed, and cancel hidden with isHideCancel.
+// and a cancel and a confirm button. Confirm calls the OnConfirmListener, then dismisses unless
+// the builder's autoDismiss is false; cancel dismisses. Button texts can be changed, and cancel hidden with isHideCancel.
 package cn.seltazo.assis.des.xpopup.impl
 
 import android.content.Context
@@ -101,7 +101,7 @@ open class ConfirmPopupView(context: Context) : CenterPopupView(context) {
         confirmView = button(confirmText, Color.parseColor("#1A7CF5")).apply {
             setOnClickListener {
                 confirmListener?.onConfirm()
-                dismiss()
+                if (popupInfo.autoDismiss) dismiss()
             }
         }
         buttons.addView(cancelView, LinearLayout.LayoutParams(0, dp(44), 1f))
