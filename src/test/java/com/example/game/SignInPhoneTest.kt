@@ -1,5 +1,6 @@
 package com.example.game
 
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import cn.seltazo.assis.R
@@ -95,5 +96,21 @@ class SignInPhoneTest {
         s.tap(R.id.btn_mobile_reg_code)
         assertEquals("+86", s.call("/sms", 2).params["sms_area"])
         assertEquals(2, s.calls("/sms").size)
+    }
+
+    @Test
+    fun aCountryThatHeadedASearchHasNoLetterMidGroupOnceTheSearchIsCleared() {
+        val s = SignIn()
+        s.openLogin()
+        s.tap(R.id.btn_mobile_login_btn)
+        s.tap(R.id.mCountryCode)
+        s.type(R.id.mSearchTv, "81")
+        s.host.settle(300)
+        s.type(R.id.mSearchTv, "")
+        s.host.settle(300)
+        val list = s.view<ListView>(R.id.rv_country)
+        val japan = (0 until list.adapter.count).first { (list.adapter.getItem(it) as CountryCodingV2).code == "81" }
+        assertEquals("J", (list.adapter.getItem(japan - 1) as CountryCodingV2).onFirstLetter)
+        assertEquals(View.GONE, list.adapter.getView(japan, null, list).findViewById<View>(R.id.mLeText).visibility)
     }
 }

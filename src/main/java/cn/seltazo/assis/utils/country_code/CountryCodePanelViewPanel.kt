@@ -232,10 +232,13 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
         var last: CountryCodingV2? = null
         list.forEach {
             // Elvis binds tighter than !=, so the first entry is compared against "". For letters
-            // A, A, B, only the first A and the B get mLast.
+            // A, A, B, only the first A and the B get mLast; the rest lose one an earlier
+            // search gave them.
             if (it.onFirstLetter != last?.onFirstLetter ?: "") {
                 it.mLast = it
                 last = it
+            } else {
+                it.mLast = null
             }
         }
         // The header starts with the first row's letter, or is hidden when there are no rows.

@@ -84,12 +84,9 @@ data class CountryCodingV2(
         return other.en == en
     }
 
+    // From en alone, as equals compares en alone.
     override fun hashCode(): Int {
-        var result = code.hashCode()
-        result = 31 * result + locale.hashCode()
-        result = 31 * result + en.hashCode()
-        result = 31 * result + (countryTag?.hashCode() ?: 0)
-        return result
+        return en.hashCode()
     }
 
     override fun toString(): String {
