@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest (com.facebook): the "me" request answers from the
 // test profile of the current access token, with the requested "fields" it knows (id, name,
-// email), on the main thread.
+// email), on the main thread; while a test sets offline, it fails as without a network.
 package com.facebook;
 
 import android.os.Bundle;
@@ -17,6 +17,9 @@ public final class GraphRequest {
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
     }
+
+    /** Set by tests: every request fails, as without a network. */
+    public static volatile boolean offline;
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -52,6 +55,9 @@ public final class GraphRequest {
     }
 
     private GraphResponse execute() {
+        if (offline) {
+            return new GraphResponse(null, new FacebookException("network unavailable"));
+        }
         if (accessToken == null || !LoginManager.TEST_USER_ID.equals(accessToken.getUserId())) {
             return new GraphResponse(null, new FacebookException("invalid access token"));
         }

@@ -14,6 +14,7 @@ import cn.seltazo.assis.aweb.WebViewActivityJin
 import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.des.xpopup.core.BasePopupView
 import com.blankj.utilcode.util.AppUtils
+import com.facebook.GraphRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,6 +71,21 @@ class SignInThirdPartyTest {
         assertEquals("Could not get the access token", s.toast())
         assertEquals(6, s.calls("/loginthird").size)
         assertTrue(AuthInfo.isLoginOut())
+    }
+
+    @Test
+    fun aFailedFacebookProfileRequestIsAnErrorNotASignIn() {
+        val s = SignIn()
+        GraphRequest.offline = true
+        try {
+            s.openLogin()
+            s.tick()
+            s.tap(R.id.facebook_icon)
+            assertEquals("Sign-in failed:", s.toast())
+            assertTrue(s.calls("/loginthird").isEmpty())
+        } finally {
+            GraphRequest.offline = false
+        }
     }
 
     @Test

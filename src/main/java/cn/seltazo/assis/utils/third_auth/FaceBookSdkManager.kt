@@ -54,6 +54,11 @@ class FaceBookSdkManager {
                     val accessToken = loginResult.accessToken
                     val request = GraphRequest.newMeRequest(accessToken) { user, graphResponse ->
                         callBack?.let {
+                            // No profile (the request failed): an error, not a sign-in without an id.
+                            if (user == null) {
+                                it.onError("")
+                                return@let
+                            }
                             val userId=user?.optString("id")?:""
                             val userName=user?.optString("name")?:""
                             it.onSuccess(AuthData("facebook",userId, null,userName))
