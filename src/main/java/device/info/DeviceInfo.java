@@ -38,7 +38,7 @@ public class DeviceInfo {
     private String deviceId = "";
 
     public String alternateId = "";
-    private static DeviceInfo instance;
+    private static volatile DeviceInfo instance;
 
     /**
      * Runs on the first getInstance call, so ActivityManager.getContext() must already be usable.
@@ -135,9 +135,10 @@ public class DeviceInfo {
      */
     public static String getDrmId() {
         String str = "";
+        MediaDrm mediaDrm = null;
         try {
             // Widevine UUID
-            MediaDrm mediaDrm = new MediaDrm(new UUID(-1301668207276963122L, -6645017420763422227L));
+            mediaDrm = new MediaDrm(new UUID(-1301668207276963122L, -6645017420763422227L));
             byte[] propertyByteArray = mediaDrm.getPropertyByteArray("deviceUniqueId");
             if (propertyByteArray == null) {
                 return str;
@@ -150,6 +151,10 @@ public class DeviceInfo {
             return str;
         } catch (Exception | Error unused) {
             return str;
+        } finally {
+            if (mediaDrm != null) {
+                mediaDrm.release();
+            }
         }
     }
 

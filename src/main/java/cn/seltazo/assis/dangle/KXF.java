@@ -89,8 +89,8 @@ public class KXF {
      * 显示浮标
      */
     public void onCreate() {
-        // Any blocking condition, including a float already showing, tears the float down through
-        // onDestroy(null). That schedules another attempt in 555 ms.
+        // Any blocking condition tears the float down through onDestroy(null). That schedules
+        // another attempt in 555 ms. A float already showing is kept.
         if (isInVia()) {
             isShowFloating = false;
             onDestroy(null);
@@ -210,9 +210,6 @@ public class KXF {
         if (activity instanceof JinBaseActivityJin) {
             return true;
         }
-        if (isShowFloating) {
-            return true;
-        }
         return ArenTry.userEvent().isLogOut();
     }
 
@@ -285,7 +282,9 @@ public class KXF {
             return Unit.INSTANCE;
         });
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        FloatViewHelper.getInstance().createFloatView(mNoticeFloating, layoutParams);
+        if (!FloatViewHelper.getInstance().createFloatView(mNoticeFloating, layoutParams)) {
+            mNoticeFloating = null;
+        }
     }
 
 }

@@ -205,7 +205,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // Android versions.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // 设置显示、消失动画
-        window.animationStyle = android.R.anim.fade_in
+        window.animationStyle = android.R.style.Animation_Toast
         // 在 mUserList 控件底部、x 轴偏移 0、y 轴偏移 10 像素的位置弹出 PopupWindow
         window.showAsDropDown(mUserList, 0, 10)
     }

@@ -224,11 +224,11 @@ class ForgetPassWordViewPanel(context: Context,
 
     @Throws(JSONException::class)
     internal fun onVerifyCodingPars(response: String) {
+        val obj = JSONObject(response)
         // Once a code has been sent, the code button is locked and reset becomes clickable.
         // onTheEnd reverses both, so a reset can only be submitted while the countdown is running.
         getAuthCode?.isClickable = false
         mLogin?.isClickable = true
-        val obj = JSONObject(response)
         // The server's "time" field sets the countdown length. If the field is missing, the
         // base_waiting_time resource is used instead. For example, {"time":60} counts down from
         // 60.

@@ -288,9 +288,6 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     //验证码发送成功手解析
     @Throws(JSONException::class)
     fun onVerifyPars(mJson: String) {
-        // The code button stays unclickable until onTheEnd or clear() re-enables it, so a second
-        // SMS can't be requested mid-countdown.
-        getAuthCode?.isClickable = false
         // The resend countdown length comes from the response's "time" field, falling back to the
         // base_waiting_time resource. For example {"time":60} gives 60, and {} gives the resource
         // value. Non-JSON text throws JSONException, which onVerify catches.
@@ -298,6 +295,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             "time",
             ArenTry.getContext().resources.getInteger(R.integer.base_waiting_time)
         ).toLong() * 1L
+        // The code button stays unclickable until onTheEnd or clear() re-enables it, so a second
+        // SMS can't be requested mid-countdown.
+        getAuthCode?.isClickable = false
         startTimer(mTime)
     }
 

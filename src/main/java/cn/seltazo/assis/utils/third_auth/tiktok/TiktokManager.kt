@@ -165,6 +165,7 @@ class TiktokManager private constructor() {
                 state.copy(isOn = false)
             }
         }
+        viewState.scopeStates.putAll(newStates)
     }
 
     /**

@@ -180,15 +180,15 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     /**
      * A missing "time" yields 0 and a missing "type" yields an empty string. Clickability changes
-     * before parsing, so it is already flipped if the JSON throws.
+     * after parsing, so JSON that throws leaves both buttons as they were.
      */
     @Throws(JSONException::class)
     internal fun onVerifyPars(response: String) {
+            val `object` = JSONObject(response)
         // While the countdown runs, the code cannot be re-requested and binding is accepted.
         // onTheEnd reverses both. Binding also needs the button enabled by the text watchers.
         mAuthCode?.isClickable = false
         mobileBanding?.isClickable = true
-            val `object` = JSONObject(response)
             val time = `object`.optInt("time").toLong()
             mType = `object`.optString("type")
             startTimer(time)
