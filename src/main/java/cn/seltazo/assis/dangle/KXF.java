@@ -89,8 +89,8 @@ public class KXF {
      * 显示浮标
      */
     public void onCreate() {
-        // Any blocking condition tears the float down through onDestroy(null). That schedules
-        // another attempt in 555 ms. A float already showing is kept.
+        // Any blocking condition, including a float already showing, tears the float down through
+        // onDestroy(null). That schedules another attempt in 555 ms.
         if (isInVia()) {
             isShowFloating = false;
             onDestroy(null);
@@ -208,6 +208,9 @@ public class KXF {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null) return true;
         if (activity instanceof JinBaseActivityJin) {
+            return true;
+        }
+        if (isShowFloating) {
             return true;
         }
         return ArenTry.userEvent().isLogOut();
