@@ -27,10 +27,9 @@ import com.blankj.utilcode.util.NetworkUtils
 abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
     OnItemClickListener, OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     /**
-     * Lazy keeps the first result, so reading this before the view exists stores null for good;
-     * addBagLayout must run only after onInitView.
+     * Looked up in the current view on each read, so addBagLayout must run only after onInitView.
      */
-    private val mBag: FrameLayout? by lazy { view?.findViewById<FrameLayout>(R.id.mBag) }
+    private val mBag: FrameLayout? get() = view?.findViewById<FrameLayout>(R.id.mBag)
     protected open var headerFixed: LinearLayout? = null
     protected open var mSwipeRefreshLayout: SwipeRefreshLayout? = null
     protected open var mRecyclerView: RecyclerView? = null
@@ -286,7 +285,9 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
     }
 
     open fun onFailed(str: String? = null) {
-        // A failure on a later page stops load more the same way an empty page does.
+        // A failure on a later page stops load more the same way an empty page does; either way
+        // the loading screen and the refresh spinner end, as in loadListDate.
+        mLoading?.showContent()
         if (isFirstPage()){
             preFailedView(str ?: "")
             mAdapter?.isUseEmpty = true
@@ -294,6 +295,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
         }
+        onEndUp()
     }
 
     protected open fun preFailedView(str: String? = null) {
