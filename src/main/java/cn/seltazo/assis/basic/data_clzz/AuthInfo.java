@@ -34,6 +34,9 @@ public class AuthInfo {
     }
 
     public static String getUsername() {
+        if (isLoginOut()) {
+            return "";
+        }
         AuthUser authUser = AuthInfoHolder.getInstance().getLogInUser();
         if (authUser == null) {
             return "";
@@ -43,8 +46,7 @@ public class AuthInfo {
 
     public static String getToken() {
         // isLoginOut runs first because it reloads the persisted user into the holder when memory
-        // is empty. getUsername skips this step, so it returns "" until something else triggers
-        // the reload.
+        // is empty.
         if (isLoginOut()) {
             return "";
         }

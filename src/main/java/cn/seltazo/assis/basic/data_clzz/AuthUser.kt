@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 import java.util.HashSet
-import java.util.Objects
 
 data class AuthUser constructor(
     @SerializedName("token")
@@ -66,7 +65,7 @@ data class AuthUser constructor(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(tk, userid, user)
+        return toString().hashCode()
     }
 
     override fun toString(): String {
