@@ -26,8 +26,8 @@ class HttpHelper private constructor() {
     }
 
     /**
-     * Set to true only by hideLoading and never reset, so after the first request on this instance
-     * finishes, dialog cancels no longer reach the handler.
+     * Set to true by hideLoading once a request finishes, and back to false when the next request
+     * shows its loading dialog.
      */
     internal var isHideLoading = false
     private val param = mutableMapOf<String, Any>()
@@ -383,6 +383,7 @@ class HttpHelper private constructor() {
 
     private inline fun Context?.withLoading(crossinline mOnCancelListener: () -> Unit) {
         if (this is Activity) {
+            isHideLoading = false
             JinLoading.showLoading(this, object : JinLoading.OnCancelListener {
                 override fun onCanceled() {
                     // isHideLoading is set by hideLoading once the request has finished, so
@@ -409,7 +410,7 @@ class HttpHelper private constructor() {
 
     fun urlString(): String {
         return StringBuilder(JinSettings.getInstance().urlWrapperV2(url))
-                .append(mQuery.toString().replace("[", "").replace("]", ""))
+                .append(mQuery.entries.joinToString("&", if (mQuery.isEmpty()) "" else "?") { "${it.key}=${toURLEncoded(it.value.toString())}" })
                 .toString()
     }
 

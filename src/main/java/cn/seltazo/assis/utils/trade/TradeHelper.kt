@@ -258,8 +258,8 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
     private fun onCustomPay(mContext: Context) {
         onPayResulting(mContext)
         // The page query is built from the same map that onPay posts, as &key=value pairs after
-        // urlString() less its empty query map's "{}". The referer is empty and the pay type is
-        // fixed to "custom".
+        // urlString(), which adds nothing here since no query value is set. The referer is empty
+        // and the pay type is fixed to "custom".
         val mUrl = HttpHelper.newInstance()
             .url("/conversion?/conversion.html")
         mPayResult?.launch(
@@ -267,7 +267,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
                 mContext,
                 "",
                 "custom",
-                mUrl.urlString().removeSuffix("{}") + mParam?.toMap().orEmpty().map { "&${it.key}=${Uri.encode(it.value)}" }.joinToString(""),
+                mUrl.urlString() + mParam?.toMap().orEmpty().map { "&${it.key}=${Uri.encode(it.value)}" }.joinToString(""),
                 false
             )
         )
