@@ -13,7 +13,6 @@ import com.blankj.utilcode.util.PhoneUtils
 import com.google.gson.Gson
 
 import java.util.TreeMap
-import java.util.WeakHashMap
 
 open class JinParamDecrypt {
 
@@ -87,7 +86,7 @@ open class JinParamDecrypt {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val result = WeakHashMap<String, Any?>()
+        val result = HashMap<String, Any?>()
         result.putAll(
             mapOf(
                 generateKey("g") to JinSettings.getInstance().gameId,
