@@ -54,7 +54,7 @@ public class JinLoading {
 
 
     /**
-     * Dismisses every loader still showing, not only the latest one.
+     * Dismisses every loader still showing, not only the latest one, and forgets them all.
      */
     public static void stopLoading() {
 
@@ -63,6 +63,7 @@ public class JinLoading {
                 dialog.dismiss();
             }
         }
+        LOADERS.clear();
 
     }
 
