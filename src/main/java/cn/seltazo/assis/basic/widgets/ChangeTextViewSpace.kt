@@ -55,10 +55,10 @@ class ChangeTextViewSpace @JvmOverloads constructor(
                     view.text = mTextViewTxt[index].toString()
                 }
                 addView(view, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
-                // With either flag, every character is followed by a fixed 12dp gap. Otherwise
-                // zero-width, weight-1 spacers between characters spread them across the full
-                // width.
-                if (mMiddleTab || mSpaceRound) {
+                // With either flag, every character is followed by a fixed 12dp gap, but the last
+                // one under mSpaceRound, whose closing gap follows below. Otherwise zero-width,
+                // weight-1 spacers between characters spread them across the full width.
+                if (mMiddleTab && !mSpaceRound || mSpaceRound && index != mTextViewTxt.length - 1) {
                     addView(View(context), LayoutParams(SizeUtils.dp2px(12F), 1))
                 } else {
                     if (index != mTextViewTxt.length - 1) {

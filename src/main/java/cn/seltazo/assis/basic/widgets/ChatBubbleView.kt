@@ -87,11 +87,12 @@ class ChatBubbleView @JvmOverloads constructor(
     }
 
     override fun dispatchDraw(canvas: Canvas?) {
-        super.dispatchDraw(canvas)
+        // The bubble goes under the children, so its fill does not hide them.
         when (mDirection) {
             Direction_Left -> onDrawLeft(canvas)
             Direction_Right -> onDrawRight(canvas)
         }
+        super.dispatchDraw(canvas)
 
     }
 
@@ -125,10 +126,10 @@ class ChatBubbleView @JvmOverloads constructor(
         )
 
         // UNION merges both shapes into one outline, so the stroke has no seam where the arrow
-        // joins.
+        // joins. The fill goes first, so it does not cover the inner half of the stroke.
         mPath.op(mPath0, mPath1, Path.Op.UNION)
-        canvas?.drawPath(mPath, mPaint)
         canvas?.drawPath(mPath, mPaintFill)
+        canvas?.drawPath(mPath, mPaint)
 
     }
 
@@ -159,8 +160,8 @@ class ChatBubbleView @JvmOverloads constructor(
         )
 
         mPath.op(mPath0, mPath1, Path.Op.UNION)
-        canvas?.drawPath(mPath, mPaint)
         canvas?.drawPath(mPath, mPaintFill)
+        canvas?.drawPath(mPath, mPaint)
 
     }
 

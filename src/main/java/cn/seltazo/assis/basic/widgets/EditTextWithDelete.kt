@@ -167,20 +167,20 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // With no end icon there is nothing to hit-test, so default handling applies.
-        val mDrawableEnd = mDrawableArray[2] ?: return super.onTouchEvent(event)
+        if (mDrawableArray[2] == null) return super.onTouchEvent(event)
         var isTouched = false
         when (event?.action) {
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP -> {
                 val touchX = event.rawX.toInt()
                 val touchY = event.rawY.toInt()
 
                 deleteRect.setEmpty()
                 // Raw coordinates are screen-based, so the hit area uses the global visible rect.
-                // For example, with right 1000, padding 60 and icon width 48, the strip is
-                // 892..1000.
+                // The total end padding includes the icon: with right 1000 and a total end padding
+                // of 108, the strip is 892..1000.
                 getGlobalVisibleRect(deleteRect)
                 val padding = totalPaddingRight.coerceAtLeast(totalPaddingEnd)
-                deleteRect.left = deleteRect.right - padding - mDrawableEnd.intrinsicWidth
+                deleteRect.left = deleteRect.right - padding
 
                 if (deleteRect.contains(touchX, touchY)) {
                     setText("")

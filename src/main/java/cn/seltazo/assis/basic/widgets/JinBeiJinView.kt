@@ -26,6 +26,9 @@ open class JinBeiJinView @JvmOverloads constructor(
 
     companion object {
         const val TAG = "BgView"
+
+        /** The attached views waiting for the config; the one TAG callback retries them all. */
+        private val waiting = LinkedHashSet<JinBeiJinView>()
     }
 
     protected var mIsErrorImg = false
@@ -71,8 +74,9 @@ open class JinBeiJinView @JvmOverloads constructor(
         //判断是否已有配置
         val sdkConfigData =
             GameConfigHolder.instance.config
-        // Registered under the shared TAG key, the same key removeCall drops on detach.
+        // Registered under the shared TAG key, which removeCall drops once no view waits.
         if (sdkConfigData == null) {
+            waiting.add(this)
             //等待配置就绪的回调
             CallbackManager.getInstance().addCallback(
                 TAG
@@ -80,14 +84,15 @@ open class JinBeiJinView @JvmOverloads constructor(
                 val aBoolean = result as? Boolean ?: return@addCallback
                 // Only a true result retries; false or non-Boolean results are ignored.
                 if (aBoolean) {
-                    gameBackgroundImage()
+                    waiting.toList().forEach { it.gameBackgroundImage() }
                 }
             }
         }
     }
 
     private fun removeCall() {
-        CallbackManager.getInstance().removeCallback(TAG)
+        waiting.remove(this)
+        if (waiting.isEmpty()) CallbackManager.getInstance().removeCallback(TAG)
     }
 
     private fun gameBackgroundImage() {

@@ -14,7 +14,7 @@ class RippleAnimation {
         val left = getViewWidth(mTargetView) * 0.5f
 
         // Radius is half the larger side, so a 200x100 view reveals from radius 0 up to 100.
-        val animator = ViewAnimationUtils.createCircularReveal(mTargetView, (getAbsoluteX(mTargetView) + left).toInt(), (getAbsoluteY(mTargetView) + top).toInt(), 0f,
+        val animator = ViewAnimationUtils.createCircularReveal(mTargetView, left.toInt(), top.toInt(), 0f,
                 max(left, top))
 
         animator.interpolator = FastOutLinearInInterpolator()
@@ -46,7 +46,7 @@ class RippleAnimation {
 
         // Same center, interpolator and duration as spread, with the radius shrinking from half
         // the larger side to 0.
-        val animator = ViewAnimationUtils.createCircularReveal(mTargetView, (getAbsoluteX(mTargetView) + left).toInt(), (getAbsoluteY(mTargetView) + top).toInt(), max(left, top),
+        val animator = ViewAnimationUtils.createCircularReveal(mTargetView, left.toInt(), top.toInt(), max(left, top),
             0f
         )
 
