@@ -1,5 +1,7 @@
 package com.example.game
 
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -211,6 +213,24 @@ class SignInTest {
         assertEquals(s.server.state.users.byAccount("cat1")!!.uid, s.awaitLogin(1).getString("userid"))
         assertEquals(mapOf("user" to "cat1", "pass" to "secret1"), s.calls("/login").last().params.filterKeys { it == "user" || it == "pass" })
         assertTrue(s.host.top() is GameActivity)
+    }
+
+    @Test
+    fun theClearIconEmptiesAFieldOnlyOnATapOnIt() {
+        val s = SignIn()
+        s.openLogin()
+        s.type(R.id.ext_account, "dan1")
+        val field = s.view<EditText>(R.id.ext_account)
+        val box = Rect().also { field.getGlobalVisibleRect(it) }
+        val icon = box.right - field.paddingRight - field.compoundDrawables[2]!!.bounds.width() / 2
+        fun touch(x: Int, end: Int) = listOf(MotionEvent.ACTION_DOWN, end).forEach {
+            field.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x.toFloat(), box.exactCenterY(), 0))
+        }
+        touch(icon, MotionEvent.ACTION_CANCEL) // a scrolling parent took the gesture over
+        touch(box.right - field.totalPaddingRight - 4, MotionEvent.ACTION_UP) // on the text, left of the icon
+        assertEquals("dan1", field.text.toString())
+        touch(icon, MotionEvent.ACTION_UP)
+        assertEquals("", field.text.toString())
     }
 
     @Test
