@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import standin.server.TransferType
 
 /** Job 22 with another method and a custom amount: account copy, nothing chosen, the rate, the custom order. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +23,8 @@ class TopUpCustomAmountTest {
     @Test
     fun customAmountOnAnotherMethodGoesThroughTheRate() {
         CentreKit.Gallery.install().picture("receipt2.png", 0x0088FF)
+        // no method is the default: they are listed all the same
+        host.server.state.settings.transferTypes = TransferType.defaults().drop(1)
         val game = host.start()
         host.signIn(game, "topup2")
         ui.open(game)

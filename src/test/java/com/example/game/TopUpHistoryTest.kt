@@ -1,6 +1,8 @@
 package com.example.game
 
 import android.graphics.Color
+import cn.seltazo.assis.basic.widgets.loading_layout.LoadingLayout
+import cn.seltazo.assis.basic.widgets.statelayout.State
 import cn.seltazo.assis.des.form.core.SmartTable
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -10,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import standin.server.ApiError
+import standin.server.ChargeRoutes
 
 /** Job 22's history: pages of ten orders, pull up for more, pull down for the first page again, statuses in their colours. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +40,13 @@ class TopUpHistoryTest {
         assertEquals(orders.reversed().take(10).map { it.order }, orderIds())
         assertTrue(ui.tableCells().contains("Under review" to Color.parseColor("#FFA800")))
 
+        // pull up while the server fails: the rows show again and the next pull asks page 2 again
+        host.server.route("/transferPayList") { throw ApiError.fail("Busy") }
+        assertTrue(host.waitUntil { refresh().autoLoadMore() })
+        assertTrue(host.waitUntil { host.server.calls.any { it.path == "/transferPayList" && it.code == ApiError.FAIL } })
+        host.settle(300)
+        assertEquals(State.Content, loading().state)
+        ChargeRoutes.install(host.server)
         // pull up: page 2 is added
         assertTrue(host.waitUntil { refresh().autoLoadMore() })
         assertTrue(host.waitUntil { orderIds().size == 12 })
@@ -60,6 +71,7 @@ class TopUpHistoryTest {
     }
 
     private fun table() = find(host.top().window.decorView) { it is SmartTable<*> } as SmartTable<*>
+    private fun loading() = find(host.top().window.decorView) { it is LoadingLayout } as LoadingLayout
     private fun refresh() = find(host.top().window.decorView) { it is SmartRefreshLayout } as SmartRefreshLayout
 
     /** The order numbers of the table's rows (its first column), as far as the user can scroll. */

@@ -74,6 +74,8 @@ class TopUpRulesTest {
         assertEquals("1000", typed("10001"))
         assertEquals("0.0", typed("0.00"))
         assertEquals("999.99", typed("999.99"))
+        // a pasted amount that would make a second point is refused
+        assertEquals("1.5", input.text.apply { clear(); append("1.5"); append("2.3") }.toString())
     }
 
     @Test

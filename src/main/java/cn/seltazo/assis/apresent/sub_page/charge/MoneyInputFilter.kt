@@ -60,6 +60,8 @@ class MoneyInputFilter(private val digits: Int = 2, private val maxInput: Double
                 return "0."
             }
         }
+        // Pasted text that makes no number with the field's text (two points) is refused.
+        if ((destText + sourceText).toDoubleOrNull() == null) return ""
         // double 类型转换,超出最大输入值
         if ((destText + sourceText).toDouble() > maxInput) {
             if (destText.indexOf(POINTER) >= 0) return ""

@@ -96,10 +96,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(
                 bean.info.accountTypeListIndexOfSelected = index
             }
         }
-        // The list reaches the adapter only when some index is selected.
-        if (accountTypeListIndexOfSelected() >= 0) {
-            mAccountTypeAdapter?.setList(bean?.info?.accountTypeList)
-        }
+        // The list reaches the adapter even when no type is the default, so one can be tapped.
+        mAccountTypeAdapter?.setList(bean?.info?.accountTypeList)
         refreshTv()
         mCallback?.invoke()
     }

@@ -188,25 +188,35 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                     mApplyOrderText?.invoke(it.submitName)
                 }
                 it.failure {
-                    // On page 1 the error replaces the content. On later pages a toast is shown
-                    // and the rows already loaded stay visible.
+                    // On page 1 the error replaces the content. On later pages a toast is shown,
+                    // the rows already loaded show again and the next load-more asks the same page.
                     if (isFirstPage()) {
                         mLoading?.setMErrorText(it.msg)
                         mLoading?.showError()
                         mTable?.setSelected(true)
-                    } else
+                        refreshLayout?.finishRefresh(false)
+                    } else {
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
+                        pageIndex--
                         ToastView.toastInfo(ArenTry.getContext(), it.msg)
+                    }
                 }
                 it.cancel {
                     if (isFirstPage()) {
                         mTable?.setSelected(true)
                         mLoading?.setMErrorText(ArenTry.getContext().getString(R.string.str_not_network))
                         mLoading?.showError()
-                    } else
+                        refreshLayout?.finishRefresh(false)
+                    } else {
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
+                        pageIndex--
                         ToastView.toastInfo(
                             ArenTry.getContext(),
                             ArenTry.getContext().getString(R.string.str_not_network)
                         )
+                    }
                 }
             }
     }
