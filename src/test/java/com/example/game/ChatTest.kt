@@ -18,6 +18,8 @@ import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.OnLi
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean.Companion.UserMsg
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.util.DataRepository
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.bean.OnLineBean
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.view.OnLineMsgListHeaderTwo
 import cn.seltazo.assis.des.vanniktech.emoji.EmojiView
 import com.google.gson.Gson
 import cn.seltazo.assis.des.video_player.jzvd.Jzvd
@@ -26,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.server.WorkOrder
 
@@ -186,6 +189,16 @@ class ChatTest {
         val repository = DataRepository()
         assertEquals(listOf("1", "5"), repository.addChatLs(listOf(msg(1, true, "0"), msg(5, false, "0"), msg(1, true, "0"))).map { it.mChatModel!!.chatId })
         assertEquals(listOf("2"), repository.addChatLs(listOf(msg(5, false, "0"), msg(2, true, "1"))).map { it.mChatModel!!.chatId })
+    }
+
+    /** The order's head shows the attachments of a record that has some after one that had none. */
+    @Test
+    fun headAttachmentsShowAgain() {
+        fun info(media: List<String>) = OnLineBean("1", "Broken item", media, "1", "", "", "", "2", 1, 0)
+        val head = OnLineMsgListHeaderTwo(RuntimeEnvironment.getApplication())
+        head.upData(info(emptyList()))
+        head.upData(info(listOf("/static/proof.png")))
+        assertEquals(View.VISIBLE, head.findViewById<View>(R.id.main_extraFra).visibility)
     }
 
     /** The row types of the chat list, header left out. */

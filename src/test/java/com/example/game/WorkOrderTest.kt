@@ -38,6 +38,13 @@ class WorkOrderTest {
         assertTrue(host.waitUntil { list.count == 11 })
         list.setSelection(10)
         ui.see("Order1")
+        // ending an order's chat brings the list back to its first page
+        ui.press("Order1")
+        ui.see("End service")
+        ui.pressId(R.id.july_end_up_service)
+        ui.see("Continue service")
+        ui.pressId(R.id.mNavBack)
+        assertTrue(host.waitUntil { list.count == 10 })
 
         ui.press("New work order")
         // no text: the server's refusal shows

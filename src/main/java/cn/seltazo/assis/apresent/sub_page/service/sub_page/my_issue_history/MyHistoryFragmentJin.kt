@@ -96,7 +96,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
          * 注册通知，刷新数据
          */
         EventNotify.instance.with("To_Refresh").observerSticky(this, true){
-            getWorkOrderList()
+            doRefresh()
         }
 
         refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))

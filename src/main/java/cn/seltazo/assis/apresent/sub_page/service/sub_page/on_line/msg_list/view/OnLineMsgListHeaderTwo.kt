@@ -138,9 +138,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         // The cap equals the attachment count, so every attachment is shown.
         mExtra.setMaxItem(extra.size)
 
-        if (extra.isEmpty()) {
-            mExtraFra.visibility = View.GONE
-        }
+        mExtraFra.visibility = if (extra.isEmpty()) View.GONE else View.VISIBLE
 
         picEmpty = extra.isEmpty()
         if (picEmpty && textViewLines <= 1) {
