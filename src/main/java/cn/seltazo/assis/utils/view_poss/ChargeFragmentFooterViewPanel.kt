@@ -166,8 +166,9 @@ class ChargeFragmentFooterViewPanel(
 
     fun clear() {
         mAdapter?.clears()
-        // Afterwards the list holds a single empty slot, not maxPicItem of them.
-        mAdapter?.addData(null as AlbumFile?)
+        mCurrentAlbumFiles.clear()
+        // Afterwards the list holds maxPicItem empty slots again, as after initView.
+        (0 until maxPicItem).forEach { mAdapter?.addData(null as AlbumFile?) }
     }
 
     fun uploadImg(res: ((List<String>) -> Unit)) {

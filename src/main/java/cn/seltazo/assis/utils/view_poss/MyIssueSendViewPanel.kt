@@ -175,7 +175,8 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
      */
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        for (i in 0 until picMaxPicItemItem()) mAdapter?.addData(null)
     }
 
     /**
