@@ -82,13 +82,14 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         // latest load.
         mListHeader?.mEntityIdeal = { mChargeBean }
         headerFixed?.addView(mListHeader)
-        // An index of -1 means no account type is selected, so the list is left as it is.
+        // An index of -1 means no account type is selected, so the list is left as it is; the
+        // page still leaves its loading state, so that a type can be tapped.
         mListHeader?.mCallback = {
             val index = mListHeader?.accountTypeListIndexOfSelected()?:-1
             if(index>=0){
                 val list = mChargeBean?.info?.accountTypeList?.get(index)?.moneyList
                 loadListDate(list)
-            }
+            } else mLoading?.showContent()
             if(mAdapter?.data?.isNotEmpty()==true){
                 mRecyclerView?.scrollToPosition(0)
             }
