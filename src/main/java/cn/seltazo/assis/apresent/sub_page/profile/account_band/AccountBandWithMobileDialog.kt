@@ -166,8 +166,6 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     // failure.
                     try { onVerifyPars(it) } catch (ex: Exception) {
                         ex.printStackTrace()
-                        // No countdown starts, so the code can be requested again at once.
-                        mAuthCode?.isClickable = true
                         ToastView.toastInfo(ArenTry.getContext(), ArenTry.getContext().getString(R.string.str_network_connection_exception))
                     }
                 }
