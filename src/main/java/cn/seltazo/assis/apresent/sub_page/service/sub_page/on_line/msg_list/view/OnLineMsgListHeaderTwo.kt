@@ -103,7 +103,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         wPop.isOutsideTouchable = true
         wPop.isTouchable = true
         wPop.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        wPop.animationStyle = android.R.anim.fade_in
+        wPop.animationStyle = android.R.style.Animation_Toast
         // Shifting up by the anchor's height puts the popup's top at mContentFra's top, so it
         // covers the frame instead of dropping below it.
         wPop.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
