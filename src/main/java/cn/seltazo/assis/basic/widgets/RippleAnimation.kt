@@ -88,22 +88,4 @@ class RippleAnimation {
             view.measuredWidth * 1.0f
         }
     }
-
-    private fun getAbsoluteX(view: View): Float {  // 获得控件在屏幕上的 x 坐标
-        // view.x includes translationX. The sum climbs the parents until it reaches one that is
-        // not a View.
-        val pl = view.x
-        return if (view.parent is View)
-            pl + getAbsoluteX(view.parent as View)
-        else
-            pl
-    }
-
-    private fun getAbsoluteY(view: View): Float {  // 获得控件在屏幕上的 y 坐标
-        val pl = view.y
-        return if (view.parent is View)
-            pl + getAbsoluteY(view.parent as View)
-        else
-            pl
-    }
 }
