@@ -14,7 +14,7 @@ object GFileUtils {
      * @param mFile 要打开的文件
      */
     fun openFile(mFile: File) {
-        val fileUri = FileProviderHelper.getFormFileUri(mFile)
+        val fileUri = FileProviderHelper.getFileUri(mFile)
         ArenTry.getContext().apply {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -149,7 +149,7 @@ public class AlbumFile implements Serializable, Comparable<AlbumFile> {
      * True for a file on this device, false for a network address (http/https), e.g. a video of
      * the chat handed to VideoAlbum(List).
      */
-    public boolean isFormLocal() {
+    public boolean isLocal() {
         if (path == null) {
             return true;
         }

@@ -13,19 +13,19 @@ public class FileProviderHelper {
     /**
      * 根据文件获取Uri，Android 7.0及以上通过FileProvider获取
      */
-    public static Uri getFormFileUri(File file){
+    public static Uri getFileUri(File file){
         if(Build.VERSION.SDK_INT >= 24){
-            return getFormFileUriByAndroidN(file);
+            return getFileUriByAndroidN(file);
         }else{
-            return getFormFileUriByNormal(file);
+            return getFileUriByNormal(file);
         }
     }
 
-    private static Uri getFormFileUriByNormal(File file){
+    private static Uri getFileUriByNormal(File file){
         return Uri.fromFile(file);
     }
 
-    private static Uri getFormFileUriByAndroidN(File file){
+    private static Uri getFileUriByAndroidN(File file){
         // The file must lie under a path configured for this provider, or getUriForFile throws.
         Application applicationContext = AlbumAppGlobals.getContext();
         return CameraFileProvider.getUriForFile(applicationContext, CameraFileProvider.getProviderName(applicationContext), file);

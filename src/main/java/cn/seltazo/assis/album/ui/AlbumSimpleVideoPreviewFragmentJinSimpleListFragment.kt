@@ -109,11 +109,11 @@ class AlbumSimpleVideoPreviewFragmentJinSimpleListFragment : JinSimpleListFragme
     override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         val videoPlayer = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         val source = JZDataSource(item.path)
-        source.isLocal = item.isFormLocal
+        source.isLocal = item.isLocal
         source.looping = true
         videoPlayer?.setUp(source, 0, JZMediaExo::class.java)
         // Local files take the poster from prePath, remote ones from the video path.
-        if (item.isFormLocal) {
+        if (item.isLocal) {
             videoPlayer?.posterImageView?.videoLocalUrl(item.prePath)
         } else {
             videoPlayer?.posterImageView?.netVideoUrl(item.path)

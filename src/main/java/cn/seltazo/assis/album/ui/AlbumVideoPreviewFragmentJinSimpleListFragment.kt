@@ -87,13 +87,13 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
     override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         var videoView = holder?.getView(R.id.mVideoFrame) as AlbumVideoPlayer?
         val jzDataSource = JZDataSource(item.path)
-        jzDataSource.isLocal = item.isFormLocal
+        jzDataSource.isLocal = item.isLocal
         // Preview clips repeat until the page is released.
         jzDataSource.looping = true
         videoView?.setUp(jzDataSource, 0, JZMediaExo::class.java)
         // Local files use their stored preview image. Remote files take the poster from the video
         // URL.
-        if (item.isFormLocal){
+        if (item.isLocal){
           videoView?.posterImageView?.localUrl( item.prePath )
         }else{
             videoView?.posterImageView?.netVideoUrl(item.path)

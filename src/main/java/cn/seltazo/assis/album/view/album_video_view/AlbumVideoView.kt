@@ -87,7 +87,7 @@ class AlbumVideoView(context: Context, set: AttributeSet?, defStyleAttr: Int) : 
         videoLocalPath = item.getPath()
         Log.d(TAG, "convertItem: path ${item.getPath()}")
         // Local items load the cover from prePath, remote ones from getPath().
-        if (item.isFormLocal) {
+        if (item.isLocal) {
             mVideoCover.videoLocalUrl(item.prePath)
         }else{
             mVideoCover.netVideoUrl(item.getPath())
