@@ -43,7 +43,7 @@ public class FunctionVideoBean extends FunctionBean {
     public void withVideoList(List<AlbumFile> videoList) {
         mVideoList.clear();
         for (AlbumFile album : videoList) {
-            album.setMediaType(2);
+            album.setMediaType(AlbumFile.TYPE_VIDEO);
             this.mVideoList.add(album);
         }
     }

@@ -72,7 +72,7 @@ public class ImageMediaReader implements AlbumMediaReader {
 
                 AlbumFile albumFile = new AlbumFile();
                 // Type 1 marks images; the video reader uses 2.
-                albumFile.setMediaType(1);
+                albumFile.setMediaType(AlbumFile.TYPE_IMAGE);
                 albumFile.setPath(path);
                 albumFile.setBucketName(bucket);
                 albumFile.setMimeType(mimeType);

@@ -89,7 +89,7 @@ public class VideoMediaReader implements AlbumMediaReader {
 
             AlbumFile albumFile = new AlbumFile();
             // Type 2 marks videos; the image reader uses 1.
-            albumFile.setMediaType(2);
+            albumFile.setMediaType(AlbumFile.TYPE_VIDEO);
             albumFile.setPath(path);
             albumFile.setBucketName(bucket);
             albumFile.setMimeType(mimeType);

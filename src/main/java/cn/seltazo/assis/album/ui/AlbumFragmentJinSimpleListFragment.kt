@@ -307,7 +307,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
     override fun getItemLayout(): Int = R.layout.album_fragment_item
     override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         // 媒体类型 2 为视频
-        if (item.mediaType == 2) {
+        if (item.mediaType == AlbumFile.TYPE_VIDEO) {
             holder?.setVideoLocalUrl(R.id.bg_cover, item.prePath)
                 ?.setText(
                     R.id.mSizeTv,

@@ -43,7 +43,7 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
 
         when (item.mediaType) {
             // video
-            2 -> {
+            AlbumFile.TYPE_VIDEO -> {
                 holder?.setVideoLocalUrl(
                     R.id.preViewImg,
                     item.prePath

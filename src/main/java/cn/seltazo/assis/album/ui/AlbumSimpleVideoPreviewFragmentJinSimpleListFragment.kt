@@ -41,7 +41,7 @@ class AlbumSimpleVideoPreviewFragmentJinSimpleListFragment : JinSimpleListFragme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Jzvd.setVideoImageDisplayType(3)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL)
         // Items come only from setFunctionBean, so loading more and refreshing are turned off.
         mSuperBackPressedSupport = false
         isEnableLoadMore = false
@@ -82,7 +82,7 @@ class AlbumSimpleVideoPreviewFragmentJinSimpleListFragment : JinSimpleListFragme
                         Jzvd.CURRENT_JZVD.jzDataSource.currentUrl
                     )
                             && Jzvd.CURRENT_JZVD != null
-                            && Jzvd.CURRENT_JZVD.screen != 1)
+                            && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN)
                 ) {
                     Jzvd.releaseAllVideos()
                 }

@@ -156,7 +156,7 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
                 if (player != null && Jzvd.CURRENT_JZVD != null && player.jzDataSource != null && player.jzDataSource!!.containsTheUrl(
                         Jzvd.CURRENT_JZVD!!.jzDataSource.currentUrl
                     )
-                    && Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD!!.screen != 1
+                    && Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD!!.screen != Jzvd.SCREEN_FULLSCREEN
                 ) {
                     Jzvd.releaseAllVideos()
                 }
