@@ -1,5 +1,7 @@
 package cn.seltazo.assis.album.bean;
 
+import cn.seltazo.assis.album.constant.AlbumMedia;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class FunctionVideoBean extends FunctionBean {
 
 
     public FunctionVideoBean() {
-        MediaType = "video";
+        MediaType = AlbumMedia.MEDIA_FOR_VIDEO;
     }
 
     public void videoDurationFilter(Filter<Long> filter) {

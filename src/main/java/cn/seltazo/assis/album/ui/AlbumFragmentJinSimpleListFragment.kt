@@ -23,6 +23,8 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.album.bean.AlbumFile
 import cn.seltazo.assis.album.bean.AlbumFolder
 import cn.seltazo.assis.album.bean.FunctionBean
+import cn.seltazo.assis.album.constant.AlbumMedia
+import cn.seltazo.assis.album.constant.FILE_SCAN
 import cn.seltazo.assis.album.global.AlbumAppGlobals
 import cn.seltazo.assis.album.interfaces.AlbumPanelNode
 import cn.seltazo.assis.album.media_reader.task.MediaSuspendingTask
@@ -62,7 +64,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         override fun onReceive(context: Context?, intent: Intent?) {
             Log.d(TAG, "onReceive: ")
             when (intent?.action) {
-                "file_scan" -> {
+                FILE_SCAN -> {
                     // A rescan marks the list as not loaded and rebuilds the selection from
                     // checkedFiles before refreshing the counters.
                     isLoaded = false
@@ -79,9 +81,9 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         // Paired with the unregister in onDestroy so the receiver lives exactly as long as the
         // fragment. Android 14 (targetSdk 34) refuses a receiver registered without an export flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            _mActivity?.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+            _mActivity?.registerReceiver(mFileReScan, IntentFilter(FILE_SCAN), Context.RECEIVER_NOT_EXPORTED)
         } else {
-            _mActivity?.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+            _mActivity?.registerReceiver(mFileReScan, IntentFilter(FILE_SCAN))
         }
         albumFolderFragment.setAlbumFolderSelector(this)
         isEnableLoadMore = false
@@ -176,9 +178,9 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         mToolbar = headerFixed?.findViewById(R.id.mToolbar)
         mToolbar?.let {
             it.text = when (funBean?.mediaType) {
-                "all" -> AlbumAppGlobals.getContext().getString(R.string.album_media)
-                "image" -> AlbumAppGlobals.getContext().getString(R.string.album_pic)
-                "video" -> AlbumAppGlobals.getContext().getString(R.string.album_video)
+                AlbumMedia.MEDIA_FOR_ALL -> AlbumAppGlobals.getContext().getString(R.string.album_media)
+                AlbumMedia.MEDIA_FOR_IMAGE -> AlbumAppGlobals.getContext().getString(R.string.album_pic)
+                AlbumMedia.MEDIA_FOR_VIDEO -> AlbumAppGlobals.getContext().getString(R.string.album_video)
                 else -> AlbumAppGlobals.getContext().getString(R.string.album_file)
             }
         }
@@ -213,7 +215,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
             if (mCheckItem.isEmpty()) return@setOnClickListener
             // Only "image" opens the image preview; every other media type, "all" included, opens
             // the video preview.
-            if (funBean?.mediaType == "image") {
+            if (funBean?.mediaType == AlbumMedia.MEDIA_FOR_IMAGE) {
                 val albumPreviewFragment = AlbumPreviewFragmentJinSimpleListFragment.newInstance()
                 albumPreviewFragment.setCurrentIndex(0)
                 // The preview may change checkedFiles, so the selection is rebuilt from it and the
@@ -256,9 +258,9 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         mLoading?.showEmpty()
         mLoading?.setMEmptyText(
             when (funBean?.mediaType) {
-                "all" -> AlbumAppGlobals.getContext().getString(R.string.album_no_media)
-                "image" -> AlbumAppGlobals.getContext().getString(R.string.album_no_img)
-                "video" -> AlbumAppGlobals.getContext().getString(R.string.album_no_video)
+                AlbumMedia.MEDIA_FOR_ALL -> AlbumAppGlobals.getContext().getString(R.string.album_no_media)
+                AlbumMedia.MEDIA_FOR_IMAGE -> AlbumAppGlobals.getContext().getString(R.string.album_no_img)
+                AlbumMedia.MEDIA_FOR_VIDEO -> AlbumAppGlobals.getContext().getString(R.string.album_no_video)
                 else -> AlbumAppGlobals.getContext().getString(R.string.album_no_media)
             }
         )

@@ -3,6 +3,7 @@ package cn.seltazo.assis.album.media_reader.task
 import android.util.Log
 import cn.seltazo.assis.album.bean.AlbumFolder
 import cn.seltazo.assis.album.bean.FunctionBean
+import cn.seltazo.assis.album.constant.AlbumMedia
 import cn.seltazo.assis.album.media_reader.AlbumMediaReader
 import cn.seltazo.assis.album.media_reader.AllMediaReader
 import cn.seltazo.assis.album.media_reader.ImageMediaReader
@@ -55,9 +56,9 @@ class MediaSuspendingTask private constructor() {
             // A null bean or any unlisted type falls back to all media. Only the video reader gets
             // the bean.
             val reader: AlbumMediaReader = when (functionBean?.getMediaType()) {
-                "video" -> VideoMediaReader().withFunctionBean(functionBean)
-                "image" -> ImageMediaReader()
-                "all" -> AllMediaReader()
+                AlbumMedia.MEDIA_FOR_VIDEO -> VideoMediaReader().withFunctionBean(functionBean)
+                AlbumMedia.MEDIA_FOR_IMAGE -> ImageMediaReader()
+                AlbumMedia.MEDIA_FOR_ALL -> AllMediaReader()
                 else -> AllMediaReader()
             }
             val allMediaFile = reader.allMediaFile

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import cn.seltazo.assis.album.bean.AlbumFile;
 import cn.seltazo.assis.album.bean.AlbumFolder;
 import cn.seltazo.assis.album.bean.FunctionBean;
+import cn.seltazo.assis.album.constant.AlbumMedia;
 import cn.seltazo.assis.album.media_reader.AlbumMediaReader;
 import cn.seltazo.assis.album.media_reader.AllMediaReader;
 import cn.seltazo.assis.album.media_reader.ImageMediaReader;
@@ -40,15 +41,15 @@ public class MediaTask extends AsyncTask<Void, Void, ResultWrapper> {
         }
         AlbumMediaReader mediaReader = null;
         switch (functionBean.getMediaType()){
-            case "all":{
+            case AlbumMedia.MEDIA_FOR_ALL:{
                 mediaReader = new AllMediaReader();
                 break;
             }
-            case "image":{
+            case AlbumMedia.MEDIA_FOR_IMAGE:{
                 mediaReader = new ImageMediaReader();
                 break;
             }
-            case "video":{
+            case AlbumMedia.MEDIA_FOR_VIDEO:{
                 mediaReader = new VideoMediaReader();
                 break;
             }
