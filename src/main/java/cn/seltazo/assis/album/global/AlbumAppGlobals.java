@@ -53,7 +53,7 @@ public class AlbumAppGlobals {
 
         try {
 
-            Class<?> clazz = (Class<?>) ReflectUtils.reflect("android.content.pm.PackageParser$Package").get();
+            Class<?> clazz = ReflectUtils.reflect("android.content.pm.PackageParser$Package").get();
             Constructor<?> declaredConstructor = clazz.getDeclaredConstructor(String.class);
             declaredConstructor.setAccessible(true);
 
@@ -65,7 +65,7 @@ public class AlbumAppGlobals {
         // flag.
         try {
 
-            Class<?> aClass = (Class<?>) ReflectUtils.reflect("android.app.ActivityThread").get();
+            Class<?> aClass = ReflectUtils.reflect("android.app.ActivityThread").get();
             Method currentActivityThread =
         aClass.getDeclaredMethod("currentActivityThread");
             currentActivityThread.setAccessible(true);

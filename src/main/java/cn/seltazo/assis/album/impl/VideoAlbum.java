@@ -37,7 +37,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
       // Camera is always off when a ready video list is supplied.
       this.functionBean = new FunctionVideoBean();
       this.functionBean.setUseCamera(false);
-      ((FunctionVideoBean) this.functionBean).withVideoList(videoList);
+      this.functionBean.withVideoList(videoList);
    }
 
 
@@ -46,7 +46,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
     * @param videoDurationFilter Filter VideoDurationFilter
     */
    public VideoAlbum videoDurationFilter(Filter<Long> videoDurationFilter){
-      ((FunctionVideoBean) this.functionBean).videoDurationFilter(videoDurationFilter);
+      this.functionBean.videoDurationFilter(videoDurationFilter);
       // Each filter setter returns this for chaining.
       return this;
    }
@@ -56,7 +56,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
     * @param videoMaxSizeFilter Filter VideoMaxSizeFilter
     */
    public VideoAlbum videoMaxSizeFilter(Filter<Long> videoMaxSizeFilter){
-      ((FunctionVideoBean) this.functionBean).videoMaxSizeFilter(videoMaxSizeFilter);
+      this.functionBean.videoMaxSizeFilter(videoMaxSizeFilter);
       // VideoMediaReader passes the size through AlbumUtils.toMb, so filter bounds are in
       // megabytes.
       return this;
@@ -66,7 +66,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
     * @param videoTypeFilter Filter VideoTypeFilter
     */
    public VideoAlbum videoTypeFilter(Filter<String> videoTypeFilter){
-      ((FunctionVideoBean) this.functionBean).videoTypeFilter(videoTypeFilter);
+      this.functionBean.videoTypeFilter(videoTypeFilter);
       return this;
    }
 

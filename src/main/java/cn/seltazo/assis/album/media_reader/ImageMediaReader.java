@@ -85,8 +85,7 @@ public class ImageMediaReader implements AlbumMediaReader {
 
                 // The same AlbumFile object goes into both the all-files folder and its bucket
                 // folder.
-                AlbumFolder allAlbumFolder_ = allAlbumFolder;
-                allAlbumFolder_.addAlbumFile(albumFile);
+                allAlbumFolder.addAlbumFile(albumFile);
                 // Folders are keyed by bucket display name, so different directories with the same
                 // name merge into one folder.
                 AlbumFolder albumFolder = albumFolderMap.get(bucket);

@@ -138,8 +138,7 @@ public class VideoMediaReader implements AlbumMediaReader {
                 // "Camera", 100, 2048, 5000 and 42 give "Camera_100_2048_5000_42.png". One
                 // thumbnail is made per kept video during the scan.
                 albumFile.setThumbnailPath(getThumbnailPath(path, albumFile.getBucketName() + "_" + albumFile.getAddDate()+ "_" + albumFile.getSize() + "_" + albumFile.getDuration() + "_" +  id + ".png"));
-                AlbumFolder allAlbumFolder_ = allAlbumFolder;
-                allAlbumFolder_.addAlbumFile(albumFile);
+                allAlbumFolder.addAlbumFile(albumFile);
                 AlbumFolder albumFolder = albumFolderMap.get(bucket);
                 if (albumFolder != null) {
                     albumFolder.addAlbumFile(albumFile);
@@ -157,19 +156,15 @@ public class VideoMediaReader implements AlbumMediaReader {
     }
 
     private String getThumbnailPath(String path, String saveName) {
-        final String[] filePath = new String[1];
         // Decodes a MINI_KIND frame from the file path. ThumbnailUtils returns null when it cannot
         // decode one.
         Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
-        filePath[0] = AlbumUtils.onSaveThumbnail(saveName, videoThumbnail);
-        return filePath[0];
+        return AlbumUtils.onSaveThumbnail(saveName, videoThumbnail);
     }
 
     private String getThumbnailPath(long id, String saveName) {
-        final String[] filePath = new String[1];
         Bitmap mVBitmap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND, null);
-        filePath[0] = AlbumUtils.onSaveThumbnail(saveName, mVBitmap);
-        return filePath[0];
+        return AlbumUtils.onSaveThumbnail(saveName, mVBitmap);
     }
 
     private ContentResolver getContentResolver() {

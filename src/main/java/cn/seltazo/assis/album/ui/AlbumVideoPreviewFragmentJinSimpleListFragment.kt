@@ -308,7 +308,6 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
             // showing one page at a time.
             var item = mRecyclerView?.getChildAt(0);
             if (item != null) {
-                item = mRecyclerView?.getChildAt(0);
                 var jzvd = item?.findViewById<AlbumVideoPlayer>(R.id.mVideoFrame)
                 jzvd?.startVideoAfterPreloading();
             }

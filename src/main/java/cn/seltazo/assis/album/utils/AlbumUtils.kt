@@ -115,9 +115,7 @@ object AlbumUtils {
                     break
                 }
             }
-            return if (mIsStorage) {
-                mIsStorage
-            } else mIsStorage
+            return mIsStorage
         } else {
             // An empty list of ungranted permissions means everything is granted.
             return checkPermission(mActivity, externalStorage().toMutableList()).isEmpty()
@@ -158,7 +156,6 @@ object AlbumUtils {
      */
     private fun checkPermission(mActivity: Activity, mPermissions: Collection<String>): List<String>{
         val isGrands: MutableList<String> = mutableListOf()
-        val shouldRequests: MutableList<String> = mutableListOf()
         var mPermission: String
         val mIterator = mPermissions.iterator()
         while (mIterator.hasNext()) {
