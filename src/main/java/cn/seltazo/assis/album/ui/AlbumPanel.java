@@ -53,7 +53,7 @@ public class AlbumPanel extends JinBaseFragmentJin implements AlbumPanelNode {
     protected void lazyInit() {
         super.lazyInit();
         // The list fragment is loaded only once the permissions are granted.
-        if(AlbumUtils.INSTANCE.isCheckPermissionGrand(_mActivity)){
+        if(AlbumUtils.INSTANCE.isPermissionGranted(_mActivity)){
             loadRootFragment(R.id.mContainer, AlbumFragmentJinSimpleListFragment.newInstance());
         }else{
             PermissionUtils.permissionGroup(AlbumUtils.INSTANCE.permissions())

@@ -104,18 +104,18 @@ object AlbumUtils {
         return if (isTiramisu()) tiramisuPermissions() else externalStorage()
     }
 
-    fun isCheckPermissionGrand(mActivity: Activity): Boolean {
+    fun isPermissionGranted(mActivity: Activity): Boolean {
         if (isTiramisu()) {
-            var mIsStorage = true
+            var allGranted = true
             for (permission in tiramisuPermissions()) {
                 // On Android 13 each media permission is checked; the older storage list is not,
                 // as 33+ never grants it.
                 if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    mIsStorage = false
+                    allGranted = false
                     break
                 }
             }
-            return mIsStorage
+            return allGranted
         } else {
             // An empty list of ungranted permissions means everything is granted.
             return checkPermission(mActivity, externalStorage().toMutableList()).isEmpty()
@@ -155,15 +155,15 @@ object AlbumUtils {
      * 权限检测
      */
     private fun checkPermission(mActivity: Activity, mPermissions: Collection<String>): List<String>{
-        val isGrands: MutableList<String> = mutableListOf()
+        val denied: MutableList<String> = mutableListOf()
         var mPermission: String
         val mIterator = mPermissions.iterator()
         while (mIterator.hasNext()) {
             mPermission = mIterator.next()
             if (ContextCompat.checkSelfPermission(mActivity, mPermission) != PackageManager.PERMISSION_GRANTED) {
-                isGrands.add(mPermission)
+                denied.add(mPermission)
             }
         }
-        return isGrands
+        return denied
     }
 }
