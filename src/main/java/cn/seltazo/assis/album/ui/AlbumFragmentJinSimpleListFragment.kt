@@ -107,11 +107,11 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         // Lets the camera header stay visible while the media list is empty.
         mAdapter?.headerWithEmptyEnable = true
         // 初始化顶部根布局
-        intiRootHeader()
+        initRootHeader()
         // 初始化底部根布局
-        intiRootFooter()
+        initRootFooter()
         // 初始化中间内容布局
-        intiCenter()
+        initCenter()
 
         presentData()
     }
@@ -119,7 +119,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
         // 初始化可随列表滚动的Header
-        intiListHeader()
+        initListHeader()
     }
 
     internal fun presentData() {
@@ -136,7 +136,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         mPreViewTextView?.isEnabled = mCheckItem.size > 0
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
 
@@ -154,7 +154,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         }
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.album_fragment_folder_panel)
@@ -162,8 +162,8 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         albumFolderMask?.setToggleListener {
             // Pull-to-refresh is off while the folder panel is open, and the folder name's
             // selected state follows the panel.
-            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOnShowIng ?: false)
-            albumFolderName?.isSelected = albumFolderMask?.isOnShowIng ?: false
+            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOpen ?: false)
+            albumFolderName?.isSelected = albumFolderMask?.isOpen ?: false
         }
 
         // The folder list is hosted inside the panel's popup container; 0 is passed when no panel
@@ -171,7 +171,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.album_fragment_root_header)
 
@@ -199,7 +199,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         }
     }
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.album_fragment_root_footer)
 
@@ -297,7 +297,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         val parentFragment = parentFragment
         // Back closes an open folder panel first, otherwise goes to the parent panel; the event is
         // always consumed.
-        if (albumFolderMask?.isOnShowIng == true) {
+        if (albumFolderMask?.isOpen == true) {
             albumFolderMask?.toggle()
         } else if (parentFragment is AlbumPanelNode) {
             parentFragment.onBackPressed()
@@ -365,8 +365,8 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.albumFolderLayout -> {
                 albumFolderMask?.toggle()
                 val list = mutableListOf<AlbumFolder>()

@@ -30,7 +30,7 @@ class AlbumFolderLayout(
     }
 
     /**
-     * isShowing is updated before onToggle, so a listener reading isOnShowIng sees the new state.
+     * isShowing is updated before onToggle, so a listener reading isOpen sees the new state.
      */
     private fun show() {
         albumFolderPopupMenuViews.visibility = View.VISIBLE
@@ -76,7 +76,7 @@ class AlbumFolderLayout(
         }
     }
 
-    val isOnShowIng: Boolean
+    val isOpen: Boolean
         get() = isShowing
 
 }
