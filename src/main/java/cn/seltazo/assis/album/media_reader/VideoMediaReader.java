@@ -104,24 +104,24 @@ public class VideoMediaReader implements AlbumMediaReader {
             boolean forbidden = false;
             if (mVideoBean != null) {
                 Filter<Long> videoFileSizeFilter = mVideoBean.getVideoSizeFilter();
-                boolean forbidden_ = mVideoBean.getFilterVisibility();
+                boolean filterVisible = mVideoBean.getFilterVisibility();
                 // Size is tested in megabytes via AlbumUtils.toMb. Duration is tested raw, as
                 // MediaStore stores it in milliseconds.
                 if (videoFileSizeFilter != null &&
                 videoFileSizeFilter.filter(AlbumUtils.toMb(size))) {
                     // filterVisibility true keeps matched files listed but disabled. False drops
                     // them. Several matches give the same result as one.
-                    forbidden = !forbidden_;
+                    forbidden = !filterVisible;
                     albumFile.setDisable(true);
                 }
-                Filter<String> VideoTypeFilter = mVideoBean.getVideoTypeFilter();
-                if ( VideoTypeFilter != null && VideoTypeFilter.filter(mimeType)) {
-                    forbidden = !forbidden_;
+                Filter<String> videoTypeFilter = mVideoBean.getVideoTypeFilter();
+                if ( videoTypeFilter != null && videoTypeFilter.filter(mimeType)) {
+                    forbidden = !filterVisible;
                     albumFile.setDisable(true);
                 }
                 Filter<Long> videoDurationFilter = mVideoBean.getVideoDurationFilter();
                 if (videoDurationFilter != null && videoDurationFilter.filter(duration)) {
-                    forbidden = !forbidden_;
+                    forbidden = !filterVisible;
                     albumFile.setDisable(true);
                 }
 

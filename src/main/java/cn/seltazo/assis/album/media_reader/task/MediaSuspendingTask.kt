@@ -20,7 +20,7 @@ class MediaSuspendingTask private constructor() {
 
 
     companion object {
-        private const val TAG = "FaceBookSdkManager"
+        private const val TAG = "MediaSuspendingTask"
         val instance: MediaSuspendingTask by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             MediaSuspendingTask()
         }
@@ -66,10 +66,10 @@ class MediaSuspendingTask private constructor() {
             // handler logs it.
             val albumFiles = allMediaFile[0].albumFiles
             // Mark files that were already selected as checked
-            functionBean?.checkedFiles?.forEach { img ->
-                albumFiles.forEach { luban ->
-                    if (img == luban) {
-                        luban.isChecked = true
+            functionBean?.checkedFiles?.forEach { checkedFile ->
+                albumFiles.forEach { albumFile ->
+                    if (checkedFile == albumFile) {
+                        albumFile.isChecked = true
                     }
                 }
             }
