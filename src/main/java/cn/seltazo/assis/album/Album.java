@@ -28,8 +28,8 @@ public class Album {
         return new SingleImageAlbum(false);
     }
 
-    public SingleImageAlbum singleImage(boolean isSystem) {
-        return new SingleImageAlbum(isSystem);
+    public SingleImageAlbum singleImage(boolean useCamera) {
+        return new SingleImageAlbum(useCamera);
     }
 
 
@@ -40,8 +40,8 @@ public class Album {
         return new SingleImageAlbum(true);
     }
 
-    public SingleImageAlbum multipleImageAlbum(boolean isSystem) {
-        return new SingleImageAlbum(isSystem);
+    public SingleImageAlbum multipleImageAlbum(boolean useCamera) {
+        return new SingleImageAlbum(useCamera);
     }
 
 

@@ -72,12 +72,12 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
 
    /**
     * 过滤器不匹配的视频是否可见
-    * @param invisible boolean
+    * @param visible boolean
     */
-   public VideoAlbum filterVisibility(boolean invisible){
+   public VideoAlbum filterVisibility(boolean visible){
       // Read by VideoMediaReader. When true, files matched by a filter stay listed but disabled.
       // When false they are left out.
-      this.functionBean.filterVisibility(invisible);
+      this.functionBean.filterVisibility(visible);
       return this;
    }
 
