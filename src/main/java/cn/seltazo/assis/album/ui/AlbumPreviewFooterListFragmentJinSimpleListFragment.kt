@@ -151,11 +151,11 @@ class AlbumPreviewFooterListFragmentJinSimpleListFragment :
         if (currentIndex == position) return
         currentIndex = if (position in 0 until mCheckItem.size) position else 0
         mRecyclerView?.scrollToPosition(currentIndex)
-        val chickItem = mAdapter?.getItem(currentIndex)
+        val clickedItem = mAdapter?.getItem(currentIndex)
         // A full refresh lets both the previous and the new current row update their selection
         // mark.
         mAdapter?.notifyDataSetChanged()
-        mListItemClick?.invoke(chickItem)
+        mListItemClick?.invoke(clickedItem)
     }
 
 

@@ -77,19 +77,19 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
 
     override fun convertItem(holder: JinBaseViewHolder, item: AlbumFile) {
         // An edited copy is shown in place of the original when one exists.
-        val s = if (TextUtils.isEmpty(item.editorPath)) {
+        val path = if (TextUtils.isEmpty(item.editorPath)) {
             item.prePath
         } else {
             item.editorPath
         }
-        holder?.setImageLocalUrl(R.id.mPhotoView, s)
+        holder?.setImageLocalUrl(R.id.mPhotoView, path)
     }
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration {
-        val des = GalleryDecoration()
+        val decoration = GalleryDecoration()
         // The decoration passes a 0-based index, so the title shows index + 1, e.g. "1/5" for the
         // first of five.
-        des.setIndexIndicator { currentIndex, i ->
+        decoration.setIndexIndicator { currentIndex, i ->
             mToolbar?.text = _mActivity.getString(
                 R.string.album_preview_title,
                 "${currentIndex + 1}/$i"
@@ -103,7 +103,7 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
                 mCheckBox?.isChecked ?: false
             )
         }
-        return des
+        return decoration
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -183,7 +183,7 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
             }
             R.id.mCheckItemTextView -> {
                 // The result is delivered before the panel closes.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 (parentFragment as? AlbumPanelNode)?.finish()
             }
             R.id.mCheckBox -> {
@@ -216,12 +216,12 @@ class AlbumPreviewFragmentJinSimpleListFragment() :
         // The shared checkedFiles list is refilled in place rather than replaced, and listeners
         // are told only after it is updated.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }
 
-    private fun computerCheckItemList(): MutableList<AlbumFile> {
+    private fun computeCheckItemList(): MutableList<AlbumFile> {
         val files = mutableListOf<AlbumFile>()
         // This rewrites path to editorPath on every edited file, including ones left out of the
         // result.

@@ -132,10 +132,10 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
         mPreviewFooterList.mListItemClick = {
             // Matches by equality. If several files are equal, the last one wins. If none matches,
             // currentIndex keeps its old value.
-            AlbumFile ->
+            clickedFile ->
                 mCheckItem.forEachIndexed { index, albumFile ->
 
-                    if (AlbumFile ==albumFile){
+                    if (clickedFile ==albumFile){
                         currentIndex = index
                     }
                 }
@@ -198,7 +198,7 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
         when(view?.id){
             R.id.mCheckItemTextView ->{
                 // The callback gets the final list before the panel closes.
-                this.funBean?.successCallback?.onSuccess(computerCheckItemList())
+                this.funBean?.successCallback?.onSuccess(computeCheckItemList())
                 var parentFragment = parentFragment
                 if (parentFragment is AlbumPanelNode){
                     parentFragment.finish()
@@ -229,7 +229,7 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
     /**
      * 计算选中的值
      */
-    private fun computerCheckItemList():MutableList<AlbumFile> {
+    private fun computeCheckItemList():MutableList<AlbumFile> {
         // This overwrites path on the shared AlbumFile objects, so the edited path also stays in
         // place after this call.
         mCheckItem.forEach {
@@ -275,9 +275,9 @@ class AlbumVideoPreviewFragmentJinSimpleListFragment
             return true
         }
         // mCheckItem is a separate list built from checkedFiles, so clearing checkedFiles first
-        // does not empty the list that computerCheckItemList reads.
+        // does not empty the list that computeCheckItemList reads.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll( computerCheckItemList())
+        funBean?.checkedFiles?.addAll( computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }

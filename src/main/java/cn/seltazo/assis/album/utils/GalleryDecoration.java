@@ -21,7 +21,7 @@ public class GalleryDecoration extends RecyclerView.ItemDecoration {
     }
 
     public interface GalleryIndexIndicator {
-        void getIndexIndicator(int currentPos, int itemCount);
+        void onIndexChanged(int currentPos, int itemCount);
     }
 
     public void setIndexIndicator(GalleryIndexIndicator indexIndicator) {
@@ -53,7 +53,7 @@ public class GalleryDecoration extends RecyclerView.ItemDecoration {
         // currentPos changes only when an indicator is set, so without one getCurrentPos stays -1.
         if (indexIndicator != null) {
             currentPos = firstItem;
-            indexIndicator.getIndexIndicator(firstItem, itemCount);
+            indexIndicator.onIndexChanged(firstItem, itemCount);
         }
 
     }
