@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Shared selection settings. Subclasses set MediaType in their constructors; it stays null for a
+ * Shared selection settings. Subclasses set mMediaType in their constructors; it stays null for a
  * plain FunctionBean.
  */
 public class FunctionBean implements Serializable {
@@ -17,7 +17,7 @@ public class FunctionBean implements Serializable {
     public static final int MIN_SELECT_COUNT = 1;
 
     //包含图片，视频
-    protected String MediaType;
+    protected String mMediaType;
 
     //选择的数量
     private int selectCount = MIN_SELECT_COUNT;
@@ -73,7 +73,7 @@ public class FunctionBean implements Serializable {
 
 
     public String getMediaType() {
-        return MediaType;
+        return mMediaType;
     }
 
     /**

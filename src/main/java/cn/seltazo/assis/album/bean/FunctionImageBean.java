@@ -8,6 +8,6 @@ public class FunctionImageBean extends FunctionBean {
      * Marks this configuration as image selection.
      */
     public FunctionImageBean() {
-        MediaType = AlbumMedia.MEDIA_FOR_IMAGE;
+        mMediaType = AlbumMedia.MEDIA_FOR_IMAGE;
     }
 }

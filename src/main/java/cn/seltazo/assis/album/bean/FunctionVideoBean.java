@@ -26,7 +26,7 @@ public class FunctionVideoBean extends FunctionBean {
 
 
     public FunctionVideoBean() {
-        MediaType = AlbumMedia.MEDIA_FOR_VIDEO;
+        mMediaType = AlbumMedia.MEDIA_FOR_VIDEO;
     }
 
     public void videoDurationFilter(Filter<Long> filter) {
