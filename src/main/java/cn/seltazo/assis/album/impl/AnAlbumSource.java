@@ -21,7 +21,7 @@ public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSour
     /**
      * 功能界面
      */
-    protected AlbumPanel albumUIPresent = null;
+    protected AlbumPanel albumPanel = null;
     /**
      * 使用相机
      */
@@ -62,7 +62,7 @@ public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSour
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Cleared here so that execute does not finish a panel that is already gone.
-        albumUIPresent = null;
+        albumPanel = null;
 
     }
 
@@ -74,11 +74,11 @@ public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSour
     public void execute(JinBaseFragmentJin fm) {
         // Only one panel per source: an earlier open panel is finished before the new one is
         // started.
-        if (albumUIPresent != null) {
-            albumUIPresent.finish();
+        if (albumPanel != null) {
+            albumPanel.finish();
         }
-        albumUIPresent = AlbumPanel.newInstance();
-        albumUIPresent.setFunctionBean(this.functionBean);
-        fm.start(albumUIPresent);
+        albumPanel = AlbumPanel.newInstance();
+        albumPanel.setFunctionBean(this.functionBean);
+        fm.start(albumPanel);
     }
 }

@@ -91,8 +91,8 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
 
       // Finishes any open album panel and pops any earlier preview, so only one video view is on
       // the stack.
-      if (this.albumUIPresent != null) {
-         this.albumUIPresent.finish();
+      if (this.albumPanel != null) {
+         this.albumPanel.finish();
       }
       if (this.mPreviewFragment != null){
          this.mPreviewFragment.pop();
