@@ -115,7 +115,7 @@ class KKWebViewViewUserDealPanel(context: Context, mParentView: ViewGroup) :
     private fun onWebViewStyle() {
         // Polls every 500 ms until the page reports it has finished, because the injected styles
         // need the loaded document body. With no web view it falls through at once.
-        if (mWebView != null && !mWebView!!.onPageFinished) {
+        if (mWebView != null && !mWebView!!.isPageFinished) {
             mWebView?.postDelayed({ onWebViewStyle() }, 500)
         } else {
             mProgressBar?.goneAlphaAnimation()

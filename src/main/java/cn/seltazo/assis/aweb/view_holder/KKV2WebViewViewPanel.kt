@@ -97,7 +97,7 @@ class KKV2WebViewViewPanel(
     }
 
     private fun onWebViewStyle() {
-        val isPage = mWebView?.onPageFinished ?: true
+        val isPage = mWebView?.isPageFinished ?: true
         if (!isPage) {
             mWebView?.postDelayed({ onWebViewStyle() }, 500L)
         } else {

@@ -25,7 +25,7 @@ class KKWebView @JvmOverloads constructor(
 ) : WebView(context, attrs), KKWebViewWebViewClientDelegate, KKWebViewWebChromeClientDelegate,
     DownloadListener {
 
-    var onPageFinished = false
+    var isPageFinished = false
         private set
 
     private var mWebViewJsTalking: WebViewJsTalking = WebViewJsTalking(context as Activity)
@@ -102,11 +102,11 @@ class KKWebView @JvmOverloads constructor(
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        onPageFinished = true
+        isPageFinished = true
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        onPageFinished = false
+        isPageFinished = false
     }
 
     override fun onShowFileChooser(
