@@ -118,7 +118,7 @@ class KKWebView @JvmOverloads constructor(
         mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher = activity.activityResultRegistry.register(
-                "mWebView", onActivityRes
+                "mWebView", fileChooserContract
             ) {
                 onShowFileChooserResult(mFilePathCallback, it)
             }
@@ -142,7 +142,7 @@ class KKWebView @JvmOverloads constructor(
         )
     }
 
-    private val onActivityRes = object : ActivityResultContract<Intent, Map<String, Any>>() {
+    private val fileChooserContract = object : ActivityResultContract<Intent, Map<String, Any>>() {
         override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any> {
             return mapOf("resultCode" to resultCode, "intent" to (intent ?: Intent()))
         }

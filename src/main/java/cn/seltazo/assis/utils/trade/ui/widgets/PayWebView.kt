@@ -456,7 +456,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         }
     }
 
-    private val onActivityRes =
+    private val fileChooserContract =
         object : ActivityResultContract<Intent, Map<String, Any>>() {
             override fun createIntent(context: Context, input: Intent): Intent = input
             override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any> =
@@ -472,7 +472,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher =
-                mActivity.activityResultRegistry.register("PayWebView", onActivityRes) {
+                mActivity.activityResultRegistry.register("PayWebView", fileChooserContract) {
                     if (mFilePathCallback != null) {
                         val resultCode = it["resultCode"] as Int
                         val intent = it["intent"] as Intent
