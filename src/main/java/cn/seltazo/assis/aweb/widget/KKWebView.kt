@@ -53,7 +53,7 @@ class KKWebView @JvmOverloads constructor(
     }
 
     fun onNewJsTalking(mWebViewJsTalking: WebViewJsTalking) {
-        addJavascriptInterface(mWebViewJsTalking, "androidObject")
+        addJavascriptInterface(mWebViewJsTalking, androidObject)
     }
 
     private fun clearCookies() {
