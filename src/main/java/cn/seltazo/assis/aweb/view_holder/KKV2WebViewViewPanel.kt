@@ -68,7 +68,7 @@ class KKV2WebViewViewPanel(
             mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
         try {
-            onWebViewStyle()
+            hideProgressWhenLoaded()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -96,10 +96,10 @@ class KKV2WebViewViewPanel(
         return this
     }
 
-    private fun onWebViewStyle() {
-        val isPage = mWebView?.isPageFinished ?: true
-        if (!isPage) {
-            mWebView?.postDelayed({ onWebViewStyle() }, 500L)
+    private fun hideProgressWhenLoaded() {
+        val isLoaded = mWebView?.isPageFinished ?: true
+        if (!isLoaded) {
+            mWebView?.postDelayed({ hideProgressWhenLoaded() }, 500L)
         } else {
             mProgressBar?.goneAlphaAnimation()
         }
