@@ -76,8 +76,8 @@ class KKV2WebViewViewPanel(
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val layoutParams = super.layoutParams()
-        layoutParams.height = -1
-        layoutParams.width = (if (isHalfWidth) ScreenUtils.getScreenWidth() * 0.5f else -1).toInt()
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT
+        layoutParams.width = (if (isHalfWidth) ScreenUtils.getScreenWidth() * 0.5f else FrameLayout.LayoutParams.MATCH_PARENT).toInt()
         return layoutParams
     }
 

@@ -85,8 +85,8 @@ class KKWebViewViewPanel(
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val layoutParams = super.layoutParams()
-        layoutParams.height = -1
-        layoutParams.width = if(isHalfWidth) (ScreenUtils.getScreenWidth() * 0.5f).toInt() else -1
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT
+        layoutParams.width = if(isHalfWidth) (ScreenUtils.getScreenWidth() * 0.5f).toInt() else FrameLayout.LayoutParams.MATCH_PARENT
         return layoutParams
     }
 
