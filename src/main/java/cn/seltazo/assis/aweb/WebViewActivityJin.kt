@@ -16,21 +16,21 @@ class WebViewActivityJin : JinBaseActivityJin() , ViewPanelProxy{
 
 
     private var mRootContainer : ViewPanelRootView? = null
-    private var mWebView : KKWebViewViewPanel? = null
+    private var mWebViewPanel : KKWebViewViewPanel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_july_web_view_frame)
         mRootContainer = findViewById(R.id.mRootContainerFrame)
         mRootContainer?.let{
-            mWebView = KKWebViewViewPanel( this , it)
+            mWebViewPanel = KKWebViewViewPanel( this , it)
         }
-        mWebView?.url = intent.getStringExtra("url") ?: ""
-        mWebView?.rightTitle = intent.getStringExtra("rightTitle") ?: ""
-        mWebView?.leftTitle = intent.getStringExtra("leftTitle") ?: ""
-        mWebView?.isHalfWidth = intent.getBooleanExtra("isHalfWidth" , false)
+        mWebViewPanel?.url = intent.getStringExtra("url") ?: ""
+        mWebViewPanel?.rightTitle = intent.getStringExtra("rightTitle") ?: ""
+        mWebViewPanel?.leftTitle = intent.getStringExtra("leftTitle") ?: ""
+        mWebViewPanel?.isHalfWidth = intent.getBooleanExtra("isHalfWidth" , false)
 
-        mWebView?.addToParent(this)
+        mWebViewPanel?.addToParent(this)
 
         findViewById<View>(R.id.mFrame).setOnClickListener {
             finish()
