@@ -225,19 +225,19 @@ class PaymentViewPanel(
     (mContext as Activity).finish()
   }
 
-  private fun dismissDialogV2() {
+  private fun hidePayDialog() {
     mPayDialog?.goneAlphaAnimation()
   }
 
-  private fun createDialogV2() {
+  private fun showPayDialog() {
     mPayDialog?.visibleAlphaAnimation()
   }
 
   override fun onShowDialog(show: Boolean) {
     if (show) {
-      createDialogV2()
+      showPayDialog()
     } else {
-      dismissDialogV2()
+      hidePayDialog()
     }
   }
 }
