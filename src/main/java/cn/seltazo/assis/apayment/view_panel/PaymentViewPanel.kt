@@ -85,7 +85,7 @@ class PaymentViewPanel(
       override fun convert(helper: ListviewViewHolder?, item: TradeBean, position: Int) {
         if (item is TradeBean.NorTradeBeanListItem) {
           // "gopay" uses the bundled icon; every other channel loads its image from the URL.
-          if ("gopay" == item.payImg) helper?.setImageResource(
+          if (TradeBean.googlePaying == item.payImg) helper?.setImageResource(
             R.id.img7,
             R.drawable.main_google_icon
           ) else helper?.setImageByNorUrl(
