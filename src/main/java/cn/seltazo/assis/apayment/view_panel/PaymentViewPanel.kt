@@ -120,7 +120,7 @@ class PaymentViewPanel(
     } else TradeHelper.getInstance().getPayListChanel(mParam, { data: PayBeanList? ->
       mDataLs.clear()
       // Null data is treated as an empty list.
-      mDataLs.addAll((data?.list ?: emptyList()) as Collection<TradeBean>)
+      mDataLs.addAll(data?.list ?: emptyList())
       mListViewAdapter?.notifyDataSetChanged()
       mLoading?.showContent()
       // Null data leaves the content shown with no rows; only a non-null empty list shows the
