@@ -195,7 +195,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         val url = payingToOrder?.optString("url", "") ?: ""
         val mReferer = payingToOrder?.optString("referer", "") ?: ""
 
-        if (checkLeve1(mode)) {
+        if (isNativePayMode(mode)) {
             entryAndroidPay(mContext, payingToOrder.toString())
         } else if ("webview" == mode) {
             // The launcher must be registered first, because the launch below is skipped while
@@ -246,7 +246,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
     /**
      * These modes are handled by the native paying activity, not by the web view.
      */
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun isNativePayMode(payMode: String): Boolean {
         return arrayOf(
             "zfypay",
             "alipay",
