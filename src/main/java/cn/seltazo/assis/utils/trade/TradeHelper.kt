@@ -46,7 +46,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         }
 
         private var mPayHelper: TradeHelper? = null
-        private const val PAYING_CONTACT_RESULT_CODE = "PayIngContactResultCode"
+        private const val RESULT_CODE_EXTRA = "PayIngContactResultCode"
     }
 
 
@@ -281,7 +281,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         if (mPayResult == null) {
             mPayResult =
                 activity.activityResultRegistry
-                    .register(TAG, PayIngContact()) { mIntent ->
+                    .register(TAG, PayResultContract()) { mIntent ->
                         val mResult =
                             mIntent.getBooleanExtra("PayWebViewResult", false)
                         // A back press ends the flow through onVanish and gives no success or
@@ -298,12 +298,12 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         }
     }
 
-    class PayIngContact : ActivityResultContract<Intent, Intent>() {
+    class PayResultContract : ActivityResultContract<Intent, Intent>() {
         override fun parseResult(resultCode: Int, intent: Intent?): Intent {
             // The result is never null: a missing intent is replaced by an empty one that carries
             // only the result code.
             return (intent ?: Intent()).apply {
-                putExtra(PAYING_CONTACT_RESULT_CODE, resultCode)
+                putExtra(RESULT_CODE_EXTRA, resultCode)
             }
         }
 
