@@ -200,7 +200,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         } else if ("webview" == mode) {
             // The launcher must be registered first, because the launch below is skipped while
             // mPayResult is null.
-            onPayResulting(mContext)
+            registerPayResult(mContext)
             mPayResult?.let {
                 val mPayType = mParam?.payType ?: ""
                 it.launch(
@@ -230,7 +230,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
     }
 
     private fun entryAndroidPay(mContext: Context, dataJson: String) {
-        onPayResulting(mContext)
+        registerPayResult(mContext)
         // The whole /pay response is forwarded as one JSON string together with payType.
         val map = HashMap<String, String>()
         map["payType"] = mParam?.payType ?: ""
@@ -256,7 +256,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
     }
 
     private fun onCustomPay(mContext: Context) {
-        onPayResulting(mContext)
+        registerPayResult(mContext)
         // The page query is built from the same map that onPay posts, as &key=value pairs after
         // urlString(), which adds nothing here since no query value is set. The referer is empty
         // and the pay type is fixed to "custom".
@@ -273,7 +273,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         )
     }
 
-    private fun onPayResulting(mContext: Context) {
+    private fun registerPayResult(mContext: Context) {
         // The caller must pass an AppCompatActivity, or this cast throws ClassCastException.
         val activity = (mContext as AppCompatActivity)
         // Registration happens only once and is kept until onDestroy, because registry.register is
