@@ -22,6 +22,7 @@ import cn.seltazo.assis.basic.utils.ToastView
 import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.utils.AnalyticsEventUtil
 import cn.seltazo.assis.utils.extra.ByAndroidPayingActivityJin
+import cn.seltazo.assis.utils.trade.model.AndroidTradeBeanListItem
 import cn.seltazo.assis.utils.trade.model.PayBeanList
 import cn.seltazo.assis.utils.trade.ui.PayWebViewActivityPanelJin
 import org.json.JSONObject
@@ -93,7 +94,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         if (mParam == null) return
         this.mParam = mParam
         when (mParam.payType) {
-            "custom" -> {
+            AndroidTradeBeanListItem.customPay -> {
                 mContext?.let {
                     onCustomPay(it)
                 }
@@ -175,7 +176,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         // When /pay reports yxpay, success is reported as soon as the response arrives, with no
         // page shown.
         payingToOrder ?: return
-        if ("yxpay" == mParam?.payType) {
+        if (AndroidTradeBeanListItem.APPS_FLYER_ORDER == mParam?.payType) {
             // yxpay 无需页面跳转，直接上报并回调成功
             AnalyticsEventUtil.getInstance().appsFlyerAnalyticsOrder(
                 mParam?.payId,
@@ -197,7 +198,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
 
         if (isNativePayMode(mode)) {
             entryAndroidPay(mContext, payingToOrder.toString())
-        } else if ("webview" == mode) {
+        } else if (AndroidTradeBeanListItem.MODEL_PAY_WEB_VIEW == mode) {
             // The launcher must be registered first, because the launch below is skipped while
             // mPayResult is null.
             registerPayResult(mContext)
@@ -213,7 +214,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
                     )
                 )
             }
-        } else if ("browser" == mode) {
+        } else if (AndroidTradeBeanListItem.MODEL_PAY_BROWSER == mode) {
             // Browser mode opens the page outside the app and registers no result callback. If
             // nothing can handle the URL, only a toast is shown.
             val uri = Uri.parse(url)
@@ -248,10 +249,10 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
      */
     private fun isNativePayMode(payMode: String): Boolean {
         return arrayOf(
-            "zfypay",
-            "alipay",
-            "miniprogram",
-            "heepay"
+            AndroidTradeBeanListItem.MODEL_PAY_Z_F_Y_PAY,
+            AndroidTradeBeanListItem.MODEL_PAY_A_LI_PAY,
+            AndroidTradeBeanListItem.MODEL_PAY_MINI_PROGRAM,
+            AndroidTradeBeanListItem.MODEL_PAY_HEE_PAY
         ).contains(payMode)
     }
 
@@ -266,7 +267,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
             PayWebViewActivityPanelJin.createIntent(
                 mContext,
                 "",
-                "custom",
+                AndroidTradeBeanListItem.customPay,
                 mUrl.urlString() + mParam?.toMap().orEmpty().map { "&${it.key}=${Uri.encode(it.value)}" }.joinToString(""),
                 false
             )
