@@ -120,9 +120,9 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
                 // Codes 1 to 3 get specific messages, and any other code gets the generic error
                 // text.
                 when (errorCode) {
-                    1 -> Toast.makeText(this@ByAndroidPayingActivityJin, R.string.str_pay_fail_result_parse_error_hint, Toast.LENGTH_SHORT).show()
-                    2 -> Toast.makeText(this@ByAndroidPayingActivityJin, R.string.str_pay_error_pay_code_fail_hint, Toast.LENGTH_SHORT).show()
-                    3 -> Toast.makeText(this@ByAndroidPayingActivityJin, R.string.str_pay_fail_network_connect_error_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_RESULT -> Toast.makeText(this@ByAndroidPayingActivityJin, R.string.str_pay_fail_result_parse_error_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_PAY -> Toast.makeText(this@ByAndroidPayingActivityJin, R.string.str_pay_error_pay_code_fail_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_NETWORK -> Toast.makeText(this@ByAndroidPayingActivityJin, R.string.str_pay_fail_network_connect_error_hint, Toast.LENGTH_SHORT).show()
                     else -> Toast.makeText(this@ByAndroidPayingActivityJin, R.string.str_pay_error_hint, Toast.LENGTH_SHORT).show()
                 }
                 onResult(false)
