@@ -8,6 +8,7 @@ import android.widget.Toast
 import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.JinBaseActivityJin
 import cn.seltazo.assis.utils.alipay.Alipay
+import cn.seltazo.assis.utils.trade.model.AndroidTradeBeanListItem
 import cn.seltazo.assis.utils.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -40,7 +41,7 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
         val dataJson = JSONObject(jsonObject.getString("dataJson"))
         when (dataJson.optString("mode")) {
             // 支付宝
-            "alipay" -> {
+            AndroidTradeBeanListItem.MODEL_PAY_A_LI_PAY -> {
                 val orderInfo = dataJson.optString("orderInfo")
                 doAlipay(orderInfo)
                 // The return skips finish() below, so the activity stays open until an Alipay
@@ -48,7 +49,7 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
                 return
             }
             // 微信小程序支付
-            "miniprogram" -> {
+            AndroidTradeBeanListItem.MODEL_PAY_MINI_PROGRAM -> {
                 val appId = dataJson.optString("appId")
                 WXPayEntryActivity.appId = appId
                 val api = WXAPIFactory.createWXAPI(this, appId)
@@ -62,7 +63,7 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
                 // Once the request is sent, the activity is left open, because finish() below is skipped.
                 return
             }
-            "zfypay" -> {
+            AndroidTradeBeanListItem.MODEL_PAY_Z_F_Y_PAY -> {
                 val signature = dataJson.optString("signature")
                 val orderNum = dataJson.optString("order")
                 val info = JSONObject(dataJson.optString("info"))
@@ -78,7 +79,7 @@ class ByAndroidPayingActivityJin : JinBaseActivityJin() {
                 return
             }
             // 汇付宝
-            "heepay" -> {
+            AndroidTradeBeanListItem.MODEL_PAY_HEE_PAY -> {
                 val paymentInfo = PaymentInfo().also {
                     it.tokenID = dataJson.optString("tokenId")
                     it.agentId = dataJson.optString("agentId")
