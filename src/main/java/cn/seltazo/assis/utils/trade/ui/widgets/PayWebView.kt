@@ -77,7 +77,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             useWideViewPort = true// 启用该方法可调整视图至适合WebView的大小
             loadWithOverviewMode = true     //缩放至屏幕的大小
             allowFileAccess = false        //不允许访问文件
-            mixedContentMode = 0            //混合模式
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW            //混合模式
             CookieManager.getInstance().setAcceptThirdPartyCookies(this@PayWebView, true)
             allowUniversalAccessFromFileURLs = false
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
