@@ -137,7 +137,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         view: WebView?, request: WebResourceRequest?
     ): Boolean {
         val mCurrentUrl = request?.url.toString()
-        dTag("PayWebView", "mCurrentUrl $mCurrentUrl")
+        dTag(TAG, "mCurrentUrl $mCurrentUrl")
         if (mCurrentUrl != mLastUrl) {
             mLastUrl = mCurrentUrl
             isSameUrl = false
@@ -146,10 +146,10 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             mSameUrlCount++
         }
         return if (shouldOverrideUrlLoadingInner0(mCurrentUrl)) {
-            dTag("PayWebView", "shouldOverrideUrlLoadingInner0 ")
+            dTag(TAG, "shouldOverrideUrlLoadingInner0 ")
             true
         } else if (shouldOverrideUrlLoadingInner(mCurrentUrl)) {
-            dTag("PayWebView", "shouldOverrideUrlLoadingInner ")
+            dTag(TAG, "shouldOverrideUrlLoadingInner ")
             true
         } else {
             false
@@ -312,7 +312,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 if (fallbackUrl.startsWith("market://")) {
                     startAppMarketWithUrl(fallbackUrl, false)
                 } else {
-                    dTag("PayWebView", "handleIntent package ${intent.getPackage()} ")
+                    dTag(TAG, "handleIntent package ${intent.getPackage()} ")
                     loadUrl(fallbackUrl)
                 }
                 true
@@ -445,8 +445,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         val pageUrl = view?.url ?: return
         val requestUrl = request?.url?.toString() ?: ""
-        dTag("PayWebView", "onReceivedError requestUrl = $requestUrl")
-        dTag("PayWebView", "onReceivedError pageUrl = $pageUrl")
+        dTag(TAG, "onReceivedError requestUrl = $requestUrl")
+        dTag(TAG, "onReceivedError pageUrl = $pageUrl")
         if (pageUrl == requestUrl) {
             if (canGoBack()) {
                 goBack()
@@ -496,8 +496,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         contentLength: Long
     ) {
         if (url == null) return
-        dTag("PayWebView", "onDownloadStart mUri ${Uri.parse(url)}")
-        dTag("PayWebView", "onDownloadStart mimetype $mimetype")
+        dTag(TAG, "onDownloadStart mUri ${Uri.parse(url)}")
+        dTag(TAG, "onDownloadStart mimetype $mimetype")
         if (URLUtil.isNetworkUrl(url)) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -526,7 +526,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                         )
                         return
                     }
-                    dTag("PayWebView", "file.path ${file.path}")
+                    dTag(TAG, "file.path ${file.path}")
                     GFileUtils.openFile(file)
 
                 }
