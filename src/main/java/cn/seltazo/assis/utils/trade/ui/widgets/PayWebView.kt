@@ -145,11 +145,11 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             if (mSameUrlCount >= 3) isSameUrl = true
             mSameUrlCount++
         }
-        return if (shouldOverrideUrlLoadingInner0(mCurrentUrl)) {
-            dTag(TAG, "shouldOverrideUrlLoadingInner0 ")
+        return if (shouldOverrideForPayType(mCurrentUrl)) {
+            dTag(TAG, "shouldOverrideForPayType ")
             true
-        } else if (shouldOverrideUrlLoadingInner(mCurrentUrl)) {
-            dTag(TAG, "shouldOverrideUrlLoadingInner ")
+        } else if (shouldOverrideForScheme(mCurrentUrl)) {
+            dTag(TAG, "shouldOverrideForScheme ")
             true
         } else {
             false
@@ -157,7 +157,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     }
 
     // 特定的处理
-    private fun shouldOverrideUrlLoadingInner0(url: String): Boolean {
+    private fun shouldOverrideForPayType(url: String): Boolean {
         if (url.isEmpty()) {
             return false
         }
@@ -238,7 +238,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     private val PAYER_MAX =
         arrayOf("payermax", "payermax_sa", "paymaxtm", "paymaxml", "paymaxxj", "paymaxhg")
 
-    private fun shouldOverrideUrlLoadingInner(
+    private fun shouldOverrideForScheme(
         url: String
     ): Boolean {
         // 通用的处理
