@@ -162,7 +162,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             return false
         }
         val uri = Uri.parse(url) ?: return false
-        if (checkStrLs(mPayType, PAYER_MAX)) {
+        if (matchesAny(mPayType, PAYER_MAX)) {
             if (url.contains("pay_success.html") && !url.contains("frontCallBackUrl")) {
                 if (url.contains("status=1")) {
                     setResult(true)
@@ -179,8 +179,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             } else {
                 return false
             }
-        } else if (checkStrLs(mPayType, alipay)) {
-            if (checkStrLs(url, alipayEx, true)) {
+        } else if (matchesAny(mPayType, alipay)) {
+            if (matchesAny(url, alipayEx, true)) {
                 try {
                     (context as Activity).startActivity(
                         Intent(
@@ -206,7 +206,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             } else {
                 return false
             }
-        } else if (checkStrLs(mPayType, paypal)) {
+        } else if (matchesAny(mPayType, paypal)) {
             if (url.substringBefore("?").contains("pay_success.html")) {
                 setResult(true)
                 return true
@@ -216,7 +216,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         } else {
             var mScheme = ""
             uri.scheme?.let { mScheme = it.lowercase() }
-            return if (!checkStrLs(mScheme, HTTP_SCHEMES)) {
+            return if (!matchesAny(mScheme, HTTP_SCHEMES)) {
                 try {
                     handleIntent(url)
                     true
@@ -248,7 +248,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         val uri = Uri.parse(url) ?: return false
         var mScheme = ""
         uri.scheme?.let { mScheme = it.lowercase() }
-        if (checkStrLs(mScheme, schemeIntent)) {
+        if (matchesAny(mScheme, schemeIntent)) {
             try {
                 return handleIntent(uri)
             } catch (e1: Exception) {
@@ -260,7 +260,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 }
             }
             return true
-        } else if (!checkStrLs(mScheme, HTTP_SCHEMES)) {
+        } else if (!matchesAny(mScheme, HTTP_SCHEMES)) {
             try {
                 handleIntent(url)
             } catch (e: Exception) {
@@ -370,7 +370,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         mActivity.finish()
     }
 
-    private fun checkStrLs(
+    private fun matchesAny(
         mStr: String,
         strings: Array<String>,
         isLike: Boolean = false
@@ -385,7 +385,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
 
     private fun handleIntent(url: String) {
         val uri = Uri.parse(url)
-        if (checkStrLs(uri.scheme.toString(), schemeIntent)) {
+        if (matchesAny(uri.scheme.toString(), schemeIntent)) {
             val intent = parseBrowsableIntent(uri.toString()) ?: return
             val pm = ArenTry.getContext().packageManager
             val info = pm.resolveActivity(
@@ -421,7 +421,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
      */
     override fun onPageFinished(webView: WebView?, mCurrentUrl: String?) {
         val url = mCurrentUrl ?: ""
-        if (checkStrLs(mPayType, visaCard)) {
+        if (matchesAny(mPayType, visaCard)) {
             if (url.contains("pay_success.html") && !url.contains("frontCallBackUrl")) {
                 setResult(true)
             } else if (url.contains("pay_fail.html") && !url.contains("frontCallBackUrl")) {
@@ -429,7 +429,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             }
         } else {
             if (url.substringBefore("?").contains("pay_success.html")) {
-                setResult(!(checkStrLs(mPayType, PAYER_MAX) && url.contains("status=2")))
+                setResult(!(matchesAny(mPayType, PAYER_MAX) && url.contains("status=2")))
             }
         }
     }
