@@ -553,8 +553,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
      */
     private fun releaseAllWebViewCallback() {
         try {
-            val sConfigCallback = Class.forName("android.webkit.BrowserFrame")
-            val sConfigCallbackField: Field = sConfigCallback.getDeclaredField("sConfigCallback")
+            val browserFrame = Class.forName("android.webkit.BrowserFrame")
+            val sConfigCallbackField: Field = browserFrame.getDeclaredField("sConfigCallback")
             if (sConfigCallbackField != null) {
                 sConfigCallbackField.isAccessible = true
                 sConfigCallbackField[null] = null
