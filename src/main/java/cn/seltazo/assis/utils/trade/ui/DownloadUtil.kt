@@ -83,7 +83,7 @@ class DownloadUtil private constructor() {
                 output = FileOutputStream(file)
                 // The bytes are re-encoded in the same format at quality 100 rather than written
                 // raw. PNG ignores the quality value.
-                val compressToPng: Bitmap.CompressFormat =
+                val format: Bitmap.CompressFormat =
                     if (mUrl.startsWith(base64Png)) {
                         Bitmap.CompressFormat.PNG
                     } else {
@@ -92,7 +92,7 @@ class DownloadUtil private constructor() {
                 // decodeByteArray returns null for undecodable bytes. The call on null then
                 // throws, the catch handles it, and onDownloadFailed is reported.
                 BitmapFactory.decodeByteArray(decode, 0, decode.size)
-                    .compress(compressToPng, 100, output)
+                    .compress(format, 100, output)
                 output.flush()
                 mListener?.onDownloadSuccess(file)
                 // Files are tracked for deleteTargetFile() only after the write succeeds. A failed
