@@ -58,7 +58,7 @@ class PayWebViewActivityPanelJin : JinBaseActivityJin(), ViewPanelProxy, PayWebV
             PayWebViewViewPanel(this, it)
                 .setUrl(intent.getStringExtra("mUrl") ?: "")
                 .setPayType(intent.getStringExtra("mPayType") ?: "")
-                .isByHalf(intent.getBooleanExtra("isHalf",false))
+                .setHalf(intent.getBooleanExtra("isHalf",false))
                 .setReferer(intent.getStringExtra("mReferer") ?: "")
                 .addToParent(this)
         }

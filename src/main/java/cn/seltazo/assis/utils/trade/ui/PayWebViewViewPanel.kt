@@ -54,7 +54,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
         return this
     }
 
-    fun isByHalf(
+    fun setHalf(
         isHalf: Boolean
     ): PayWebViewViewPanel {
         this.isHalf = isHalf
