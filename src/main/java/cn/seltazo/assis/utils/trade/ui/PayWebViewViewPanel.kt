@@ -118,7 +118,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
                 // pageBack sets the back result only when the host context implements
                 // PayWebViewActivityIdeal. Other hosts just have the panel removed.
                 if(mContext is PayWebViewActivityIdeal){
-                    (mContext as PayWebViewActivityIdeal).pageBack()
+                    mContext.pageBack()
                 }
 
                 removeFromParent()
