@@ -7,7 +7,7 @@ public interface OnTradeResultListener {
 
     void onResult(boolean isSuccess, String message);
 
-    void onShowDialog(boolean cancel);
+    void onShowDialog(boolean show);
 
     void onVanish();
 }
