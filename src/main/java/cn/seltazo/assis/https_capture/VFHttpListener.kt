@@ -39,8 +39,8 @@ class VFHttpListener : HttpListener {
                     Intent(
                         JinContext.getContext(),
                         PresentPackReceiver::class.java
-                    ).setAction("user_out_of_token").apply {
-                        putExtra("GiftBagV2Result", true)
+                    ).setAction(PresentPackReceiver.USER_INFO_OUT_TOKEN).apply {
+                        putExtra(PresentPackReceiver.GIFT_BAG_V2_RESULT, true)
                     }
                 )
             }
