@@ -134,7 +134,7 @@ class KKWebView @JvmOverloads constructor(
         if (callback == null) return
         val resultCode = result?.get("resultCode") as Int
         val data: Intent = result?.get("intent") as Intent
-        callback?.onReceiveValue(
+        callback.onReceiveValue(
             WebChromeClient.FileChooserParams.parseResult(
                 resultCode,
                 data
