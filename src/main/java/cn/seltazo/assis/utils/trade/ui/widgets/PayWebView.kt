@@ -363,10 +363,10 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
 
 
     private fun setResult(payRes: Boolean) {
-        val mActivity = context as Activity?
+        val mActivity = context as Activity
         val intent = Intent()
         intent.putExtra("PayWebViewResult", payRes)
-        mActivity!!.setResult(55, intent)
+        mActivity.setResult(55, intent)
         mActivity.finish()
     }
 
