@@ -85,7 +85,7 @@ class PaymentViewPanel(
       override fun convert(helper: ListviewViewHolder?, item: TradeBean, position: Int) {
         if (item is TradeBean.NorTradeBeanListItem) {
           // "gopay" uses the bundled icon; every other channel loads its image from the URL.
-          if ("gopay" == item.payImg) helper?.setImageResource(
+          if (TradeBean.googlePaying == item.payImg) helper?.setImageResource(
             R.id.img7,
             R.drawable.main_google_icon
           ) else helper?.setImageByNorUrl(
@@ -120,7 +120,7 @@ class PaymentViewPanel(
     } else TradeHelper.getInstance().getPayListChanel(mParam, { data: PayBeanList? ->
       mDataLs.clear()
       // Null data is treated as an empty list.
-      mDataLs.addAll((data?.list ?: emptyList()) as Collection<TradeBean>)
+      mDataLs.addAll(data?.list ?: emptyList())
       mListViewAdapter?.notifyDataSetChanged()
       mLoading?.showContent()
       // Null data leaves the content shown with no rows; only a non-null empty list shows the
@@ -225,19 +225,19 @@ class PaymentViewPanel(
     (mContext as Activity).finish()
   }
 
-  private fun dismissDialogV2() {
+  private fun hidePayDialog() {
     mPayDialog?.goneAlphaAnimation()
   }
 
-  private fun createDialogV2() {
+  private fun showPayDialog() {
     mPayDialog?.visibleAlphaAnimation()
   }
 
   override fun onShowDialog(show: Boolean) {
     if (show) {
-      createDialogV2()
+      showPayDialog()
     } else {
-      dismissDialogV2()
+      hidePayDialog()
     }
   }
 }

@@ -68,7 +68,7 @@ class KKV2WebViewViewPanel(
             mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
         try {
-            onWebViewStyle()
+            hideProgressWhenLoaded()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -76,8 +76,8 @@ class KKV2WebViewViewPanel(
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val layoutParams = super.layoutParams()
-        layoutParams.height = -1
-        layoutParams.width = (if (isHalfWidth) ScreenUtils.getScreenWidth() * 0.5f else -1).toInt()
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT
+        layoutParams.width = (if (isHalfWidth) ScreenUtils.getScreenWidth() * 0.5f else FrameLayout.LayoutParams.MATCH_PARENT).toInt()
         return layoutParams
     }
 
@@ -96,10 +96,10 @@ class KKV2WebViewViewPanel(
         return this
     }
 
-    private fun onWebViewStyle() {
-        val isPage = mWebView?.onPageFinished ?: true
-        if (!isPage) {
-            mWebView?.postDelayed({ onWebViewStyle() }, 500L)
+    private fun hideProgressWhenLoaded() {
+        val isLoaded = mWebView?.isPageFinished ?: true
+        if (!isLoaded) {
+            mWebView?.postDelayed({ hideProgressWhenLoaded() }, 500L)
         } else {
             mProgressBar?.goneAlphaAnimation()
         }

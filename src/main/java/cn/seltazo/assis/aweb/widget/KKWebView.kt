@@ -25,7 +25,7 @@ class KKWebView @JvmOverloads constructor(
 ) : WebView(context, attrs), KKWebViewWebViewClientDelegate, KKWebViewWebChromeClientDelegate,
     DownloadListener {
 
-    var onPageFinished = false
+    var isPageFinished = false
         private set
 
     private var mWebViewJsTalking: WebViewJsTalking = WebViewJsTalking(context as Activity)
@@ -53,7 +53,7 @@ class KKWebView @JvmOverloads constructor(
     }
 
     fun onNewJsTalking(mWebViewJsTalking: WebViewJsTalking) {
-        addJavascriptInterface(mWebViewJsTalking, "androidObject")
+        addJavascriptInterface(mWebViewJsTalking, androidObject)
     }
 
     private fun clearCookies() {
@@ -102,11 +102,11 @@ class KKWebView @JvmOverloads constructor(
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        onPageFinished = true
+        isPageFinished = true
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        onPageFinished = false
+        isPageFinished = false
     }
 
     override fun onShowFileChooser(
@@ -118,7 +118,7 @@ class KKWebView @JvmOverloads constructor(
         mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher = activity.activityResultRegistry.register(
-                "mWebView", onActivityRes
+                "mWebView", fileChooserContract
             ) {
                 onShowFileChooserResult(mFilePathCallback, it)
             }
@@ -134,7 +134,7 @@ class KKWebView @JvmOverloads constructor(
         if (callback == null) return
         val resultCode = result?.get("resultCode") as Int
         val data: Intent = result?.get("intent") as Intent
-        callback?.onReceiveValue(
+        callback.onReceiveValue(
             WebChromeClient.FileChooserParams.parseResult(
                 resultCode,
                 data
@@ -142,7 +142,7 @@ class KKWebView @JvmOverloads constructor(
         )
     }
 
-    private val onActivityRes = object : ActivityResultContract<Intent, Map<String, Any>>() {
+    private val fileChooserContract = object : ActivityResultContract<Intent, Map<String, Any>>() {
         override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any> {
             return mapOf("resultCode" to resultCode, "intent" to (intent ?: Intent()))
         }

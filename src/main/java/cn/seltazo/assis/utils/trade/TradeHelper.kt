@@ -22,6 +22,7 @@ import cn.seltazo.assis.basic.utils.ToastView
 import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.utils.AnalyticsEventUtil
 import cn.seltazo.assis.utils.extra.ByAndroidPayingActivityJin
+import cn.seltazo.assis.utils.trade.model.AndroidTradeBeanListItem
 import cn.seltazo.assis.utils.trade.model.PayBeanList
 import cn.seltazo.assis.utils.trade.ui.PayWebViewActivityPanelJin
 import org.json.JSONObject
@@ -46,7 +47,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         }
 
         private var mPayHelper: TradeHelper? = null
-        private const val PAYING_CONTACT_RESULT_CODE = "PayIngContactResultCode"
+        private const val RESULT_CODE_EXTRA = "PayIngContactResultCode"
     }
 
 
@@ -93,7 +94,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         if (mParam == null) return
         this.mParam = mParam
         when (mParam.payType) {
-            "custom" -> {
+            AndroidTradeBeanListItem.customPay -> {
                 mContext?.let {
                     onCustomPay(it)
                 }
@@ -175,7 +176,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         // When /pay reports yxpay, success is reported as soon as the response arrives, with no
         // page shown.
         payingToOrder ?: return
-        if ("yxpay" == mParam?.payType) {
+        if (AndroidTradeBeanListItem.APPS_FLYER_ORDER == mParam?.payType) {
             // yxpay 无需页面跳转，直接上报并回调成功
             AnalyticsEventUtil.getInstance().appsFlyerAnalyticsOrder(
                 mParam?.payId,
@@ -195,12 +196,12 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         val url = payingToOrder?.optString("url", "") ?: ""
         val mReferer = payingToOrder?.optString("referer", "") ?: ""
 
-        if (checkLeve1(mode)) {
+        if (isNativePayMode(mode)) {
             entryAndroidPay(mContext, payingToOrder.toString())
-        } else if ("webview" == mode) {
+        } else if (AndroidTradeBeanListItem.MODEL_PAY_WEB_VIEW == mode) {
             // The launcher must be registered first, because the launch below is skipped while
             // mPayResult is null.
-            onPayResulting(mContext)
+            registerPayResult(mContext)
             mPayResult?.let {
                 val mPayType = mParam?.payType ?: ""
                 it.launch(
@@ -213,7 +214,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
                     )
                 )
             }
-        } else if ("browser" == mode) {
+        } else if (AndroidTradeBeanListItem.MODEL_PAY_BROWSER == mode) {
             // Browser mode opens the page outside the app and registers no result callback. If
             // nothing can handle the URL, only a toast is shown.
             val uri = Uri.parse(url)
@@ -230,7 +231,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
     }
 
     private fun entryAndroidPay(mContext: Context, dataJson: String) {
-        onPayResulting(mContext)
+        registerPayResult(mContext)
         // The whole /pay response is forwarded as one JSON string together with payType.
         val map = HashMap<String, String>()
         map["payType"] = mParam?.payType ?: ""
@@ -246,17 +247,17 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
     /**
      * These modes are handled by the native paying activity, not by the web view.
      */
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun isNativePayMode(payMode: String): Boolean {
         return arrayOf(
-            "zfypay",
-            "alipay",
-            "miniprogram",
-            "heepay"
+            AndroidTradeBeanListItem.MODEL_PAY_Z_F_Y_PAY,
+            AndroidTradeBeanListItem.MODEL_PAY_A_LI_PAY,
+            AndroidTradeBeanListItem.MODEL_PAY_MINI_PROGRAM,
+            AndroidTradeBeanListItem.MODEL_PAY_HEE_PAY
         ).contains(payMode)
     }
 
     private fun onCustomPay(mContext: Context) {
-        onPayResulting(mContext)
+        registerPayResult(mContext)
         // The page query is built from the same map that onPay posts, as &key=value pairs after
         // urlString(), which adds nothing here since no query value is set. The referer is empty
         // and the pay type is fixed to "custom".
@@ -266,14 +267,14 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
             PayWebViewActivityPanelJin.createIntent(
                 mContext,
                 "",
-                "custom",
+                AndroidTradeBeanListItem.customPay,
                 mUrl.urlString() + mParam?.toMap().orEmpty().map { "&${it.key}=${Uri.encode(it.value)}" }.joinToString(""),
                 false
             )
         )
     }
 
-    private fun onPayResulting(mContext: Context) {
+    private fun registerPayResult(mContext: Context) {
         // The caller must pass an AppCompatActivity, or this cast throws ClassCastException.
         val activity = (mContext as AppCompatActivity)
         // Registration happens only once and is kept until onDestroy, because registry.register is
@@ -281,7 +282,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         if (mPayResult == null) {
             mPayResult =
                 activity.activityResultRegistry
-                    .register(TAG, PayIngContact()) { mIntent ->
+                    .register(TAG, PayResultContract()) { mIntent ->
                         val mResult =
                             mIntent.getBooleanExtra("PayWebViewResult", false)
                         // A back press ends the flow through onVanish and gives no success or
@@ -298,12 +299,12 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         }
     }
 
-    class PayIngContact : ActivityResultContract<Intent, Intent>() {
+    class PayResultContract : ActivityResultContract<Intent, Intent>() {
         override fun parseResult(resultCode: Int, intent: Intent?): Intent {
             // The result is never null: a missing intent is replaced by an empty one that carries
             // only the result code.
             return (intent ?: Intent()).apply {
-                putExtra(PAYING_CONTACT_RESULT_CODE, resultCode)
+                putExtra(RESULT_CODE_EXTRA, resultCode)
             }
         }
 

@@ -77,7 +77,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             useWideViewPort = true// 启用该方法可调整视图至适合WebView的大小
             loadWithOverviewMode = true     //缩放至屏幕的大小
             allowFileAccess = false        //不允许访问文件
-            mixedContentMode = 0            //混合模式
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW            //混合模式
             CookieManager.getInstance().setAcceptThirdPartyCookies(this@PayWebView, true)
             allowUniversalAccessFromFileURLs = false
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
@@ -137,7 +137,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         view: WebView?, request: WebResourceRequest?
     ): Boolean {
         val mCurrentUrl = request?.url.toString()
-        dTag("PayWebView", "mCurrentUrl $mCurrentUrl")
+        dTag(TAG, "mCurrentUrl $mCurrentUrl")
         if (mCurrentUrl != mLastUrl) {
             mLastUrl = mCurrentUrl
             isSameUrl = false
@@ -145,11 +145,11 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             if (mSameUrlCount >= 3) isSameUrl = true
             mSameUrlCount++
         }
-        return if (shouldOverrideUrlLoadingInner0(mCurrentUrl)) {
-            dTag("PayWebView", "shouldOverrideUrlLoadingInner0 ")
+        return if (shouldOverrideForPayType(mCurrentUrl)) {
+            dTag(TAG, "shouldOverrideForPayType ")
             true
-        } else if (shouldOverrideUrlLoadingInner(mCurrentUrl)) {
-            dTag("PayWebView", "shouldOverrideUrlLoadingInner ")
+        } else if (shouldOverrideForScheme(mCurrentUrl)) {
+            dTag(TAG, "shouldOverrideForScheme ")
             true
         } else {
             false
@@ -157,12 +157,12 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     }
 
     // 特定的处理
-    private fun shouldOverrideUrlLoadingInner0(url: String): Boolean {
+    private fun shouldOverrideForPayType(url: String): Boolean {
         if (url.isEmpty()) {
             return false
         }
         val uri = Uri.parse(url) ?: return false
-        if (checkStrLs(mPayType, PAYER_MAX)) {
+        if (matchesAny(mPayType, PAYER_MAX)) {
             if (url.contains("pay_success.html") && !url.contains("frontCallBackUrl")) {
                 if (url.contains("status=1")) {
                     setResult(true)
@@ -179,8 +179,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             } else {
                 return false
             }
-        } else if (checkStrLs(mPayType, alipay)) {
-            if (checkStrLs(url, alipayEx, true)) {
+        } else if (matchesAny(mPayType, alipay)) {
+            if (matchesAny(url, alipayEx, true)) {
                 try {
                     (context as Activity).startActivity(
                         Intent(
@@ -206,7 +206,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             } else {
                 return false
             }
-        } else if (checkStrLs(mPayType, paypal)) {
+        } else if (matchesAny(mPayType, paypal)) {
             if (url.substringBefore("?").contains("pay_success.html")) {
                 setResult(true)
                 return true
@@ -216,7 +216,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         } else {
             var mScheme = ""
             uri.scheme?.let { mScheme = it.lowercase() }
-            return if (!checkStrLs(mScheme, HTTP_SCHEMES)) {
+            return if (!matchesAny(mScheme, HTTP_SCHEMES)) {
                 try {
                     handleIntent(url)
                     true
@@ -238,7 +238,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     private val PAYER_MAX =
         arrayOf("payermax", "payermax_sa", "paymaxtm", "paymaxml", "paymaxxj", "paymaxhg")
 
-    private fun shouldOverrideUrlLoadingInner(
+    private fun shouldOverrideForScheme(
         url: String
     ): Boolean {
         // 通用的处理
@@ -248,7 +248,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         val uri = Uri.parse(url) ?: return false
         var mScheme = ""
         uri.scheme?.let { mScheme = it.lowercase() }
-        if (checkStrLs(mScheme, schemeIntent)) {
+        if (matchesAny(mScheme, schemeIntent)) {
             try {
                 return handleIntent(uri)
             } catch (e1: Exception) {
@@ -260,7 +260,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 }
             }
             return true
-        } else if (!checkStrLs(mScheme, HTTP_SCHEMES)) {
+        } else if (!matchesAny(mScheme, HTTP_SCHEMES)) {
             try {
                 handleIntent(url)
             } catch (e: Exception) {
@@ -312,7 +312,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                 if (fallbackUrl.startsWith("market://")) {
                     startAppMarketWithUrl(fallbackUrl, false)
                 } else {
-                    dTag("PayWebView", "handleIntent package ${intent.getPackage()} ")
+                    dTag(TAG, "handleIntent package ${intent.getPackage()} ")
                     loadUrl(fallbackUrl)
                 }
                 true
@@ -363,14 +363,14 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
 
 
     private fun setResult(payRes: Boolean) {
-        val mActivity = context as Activity?
+        val mActivity = context as Activity
         val intent = Intent()
         intent.putExtra("PayWebViewResult", payRes)
-        mActivity!!.setResult(55, intent)
+        mActivity.setResult(55, intent)
         mActivity.finish()
     }
 
-    private fun checkStrLs(
+    private fun matchesAny(
         mStr: String,
         strings: Array<String>,
         isLike: Boolean = false
@@ -385,7 +385,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
 
     private fun handleIntent(url: String) {
         val uri = Uri.parse(url)
-        if (checkStrLs(uri.scheme.toString(), schemeIntent)) {
+        if (matchesAny(uri.scheme.toString(), schemeIntent)) {
             val intent = parseBrowsableIntent(uri.toString()) ?: return
             val pm = ArenTry.getContext().packageManager
             val info = pm.resolveActivity(
@@ -421,7 +421,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
      */
     override fun onPageFinished(webView: WebView?, mCurrentUrl: String?) {
         val url = mCurrentUrl ?: ""
-        if (checkStrLs(mPayType, visaCard)) {
+        if (matchesAny(mPayType, visaCard)) {
             if (url.contains("pay_success.html") && !url.contains("frontCallBackUrl")) {
                 setResult(true)
             } else if (url.contains("pay_fail.html") && !url.contains("frontCallBackUrl")) {
@@ -429,7 +429,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             }
         } else {
             if (url.substringBefore("?").contains("pay_success.html")) {
-                setResult(!(checkStrLs(mPayType, PAYER_MAX) && url.contains("status=2")))
+                setResult(!(matchesAny(mPayType, PAYER_MAX) && url.contains("status=2")))
             }
         }
     }
@@ -445,8 +445,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         val pageUrl = view?.url ?: return
         val requestUrl = request?.url?.toString() ?: ""
-        dTag("PayWebView", "onReceivedError requestUrl = $requestUrl")
-        dTag("PayWebView", "onReceivedError pageUrl = $pageUrl")
+        dTag(TAG, "onReceivedError requestUrl = $requestUrl")
+        dTag(TAG, "onReceivedError pageUrl = $pageUrl")
         if (pageUrl == requestUrl) {
             if (canGoBack()) {
                 goBack()
@@ -456,7 +456,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         }
     }
 
-    private val onActivityRes =
+    private val fileChooserContract =
         object : ActivityResultContract<Intent, Map<String, Any>>() {
             override fun createIntent(context: Context, input: Intent): Intent = input
             override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any> =
@@ -472,7 +472,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher =
-                mActivity.activityResultRegistry.register("PayWebView", onActivityRes) {
+                mActivity.activityResultRegistry.register("PayWebView", fileChooserContract) {
                     if (mFilePathCallback != null) {
                         val resultCode = it["resultCode"] as Int
                         val intent = it["intent"] as Intent
@@ -496,8 +496,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         contentLength: Long
     ) {
         if (url == null) return
-        dTag("PayWebView", "onDownloadStart mUri ${Uri.parse(url)}")
-        dTag("PayWebView", "onDownloadStart mimetype $mimetype")
+        dTag(TAG, "onDownloadStart mUri ${Uri.parse(url)}")
+        dTag(TAG, "onDownloadStart mimetype $mimetype")
         if (URLUtil.isNetworkUrl(url)) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -526,7 +526,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
                         )
                         return
                     }
-                    dTag("PayWebView", "file.path ${file.path}")
+                    dTag(TAG, "file.path ${file.path}")
                     GFileUtils.openFile(file)
 
                 }
@@ -553,8 +553,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
      */
     private fun releaseAllWebViewCallback() {
         try {
-            val sConfigCallback = Class.forName("android.webkit.BrowserFrame")
-            val sConfigCallbackField: Field = sConfigCallback.getDeclaredField("sConfigCallback")
+            val browserFrame = Class.forName("android.webkit.BrowserFrame")
+            val sConfigCallbackField: Field = browserFrame.getDeclaredField("sConfigCallback")
             if (sConfigCallbackField != null) {
                 sConfigCallbackField.isAccessible = true
                 sConfigCallbackField[null] = null
