@@ -19,7 +19,6 @@ import cn.seltazo.assis.apresent.sub_page.PresentPackFrameFragmentJin
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.auth.AuthActivityJin
 import cn.seltazo.assis.basic.JinBaseActivityJin
-import cn.seltazo.assis.des.fragmentation.ISupportFragment
 import cn.seltazo.assis.des.panel.utils.hideSoftInput
 import com.blankj.utilcode.util.KeyboardUtils
 
@@ -69,7 +68,7 @@ class PresentPackActivityJin : JinBaseActivityJin(), DrawerLayout.DrawerListener
 
         // Page 1 is used when the caller passed no "mPageIndex" extra.
         val mPageIndex = intent.getIntExtra("mPageIndex",1)
-        loadRootFragment(R.id.mRootGiftContainer, PresentPackFrameFragmentJin.newInstance(mPageIndex) as ISupportFragment)
+        loadRootFragment(R.id.mRootGiftContainer, PresentPackFrameFragmentJin.newInstance(mPageIndex))
 
         // The drawer cannot be swiped open or shut by the user. It opens only from onResume and
         // closes only through onClick.

@@ -1,7 +1,6 @@
 package cn.seltazo.assis.apresent.sub_page.bag
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -96,7 +95,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        val header = PresentPackFragmentHeader(_mActivity as Context)
+        val header = PresentPackFragmentHeader(_mActivity)
         mAdapter?.addHeaderView(header)
         // The banner stays hidden until getGiftBanner returns a non-empty list.
         header.setBannerVisibility(View.GONE)
@@ -119,10 +118,10 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
 
     private fun getGift(giftId: String?) {
         // A null id is passed to the popup as an empty string.
-        XPopup.Builder(_mActivity as Context)
+        XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
-            .asCustom(PresentPackPop(_mActivity as Context).setGiftId(giftId ?: ""))
+            .asCustom(PresentPackPop(_mActivity).setGiftId(giftId ?: ""))
             .show()
     }
 
@@ -232,7 +231,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                 if (intent.resolveActivity(requireContext().packageManager) != null) {
                     requireContext().startActivity(intent)
                 } else {
-                    ToastView.toastInfo(ArenTry.getContext() as Context, ArenTry.getContext().getString(R.string.str_url_error_and_retry_hint))
+                    ToastView.toastInfo(ArenTry.getContext(), ArenTry.getContext().getString(R.string.str_url_error_and_retry_hint))
                 }
             }
             "webview" -> {

@@ -231,7 +231,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             .hasStatusBar(false)
             .hasNavigationBar(false)
             .hasBlurBg(true)
-            .asCustom(contentPop as BasePopupView?)
+            .asCustom(contentPop)
             .show()
     }
 
@@ -359,7 +359,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
 
                             }
                         })
-                        .asCustom(nodeGoodsNumPop as BasePopupView?)
+                        .asCustom(nodeGoodsNumPop)
                         .show()
                 }
             }
@@ -395,7 +395,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
                     }
                 }
             })
-            .asCustom(nodeNumberPop as BasePopupView?)
+            .asCustom(nodeNumberPop)
             .show()
     }
 

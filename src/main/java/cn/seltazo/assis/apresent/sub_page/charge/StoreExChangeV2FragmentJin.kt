@@ -1,9 +1,7 @@
 package cn.seltazo.assis.apresent.sub_page.charge
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
@@ -11,7 +9,6 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.apresent.sub_page.PresentPackSubPageIdeal
 import cn.seltazo.assis.apresent.sub_page.charge.viewholder.StoreExChangeV3ViewPanel
 import cn.seltazo.assis.basic.JinBaseFragmentJin
-import cn.seltazo.assis.basic.widgets.abs_view_panel.AbsViewPanel
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelProxy
 import cn.seltazo.assis.basic.widgets.abs_view_panel.ViewPanelRootView
 import com.blankj.utilcode.util.DebouncingUtils
@@ -42,8 +39,8 @@ class StoreExChangeV2FragmentJin : JinBaseFragmentJin(), PresentPackSubPageIdeal
         // null-safe, so the page stays empty if it is missing.
         mRootContainer?.let {
             mViewHolder = StoreExChangeV3ViewPanel(
-                _mActivity as Context,
-                it as ViewGroup
+                _mActivity,
+                it
             )
         }
 
@@ -54,8 +51,8 @@ class StoreExChangeV2FragmentJin : JinBaseFragmentJin(), PresentPackSubPageIdeal
 
         mViewHolder?.let {
             mRootContainer?.addViewHolder(
-                this as ViewPanelProxy,
-                it as AbsViewPanel
+                this,
+                it
             )
         }
 

@@ -1,7 +1,5 @@
 package cn.seltazo.assis.apresent.sub_page.profile.account_band
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -71,7 +69,7 @@ class AccountBandSettingFragmentJin : JinBaseFragmentJin(), View.OnClickListener
         mLoading = view.findViewById(R.id.mLoading)
 
         funListAdapter = object : CommAdapter<AccountBandSettingList>(
-            _mActivity as Context,
+            _mActivity,
             R.layout.main_account_band_setting_fun_list
         ) {
             override fun convert(
@@ -102,7 +100,7 @@ class AccountBandSettingFragmentJin : JinBaseFragmentJin(), View.OnClickListener
         }
 
         questionListAdapter = object : CommAdapter<AccountBandSettingQuestion>(
-            _mActivity as Context,
+            _mActivity,
             R.layout.main_account_band_setting_question_list
         ) {
             override fun convert(
@@ -160,7 +158,7 @@ class AccountBandSettingFragmentJin : JinBaseFragmentJin(), View.OnClickListener
     }
 
     private fun onTwitter( result : (AuthData) -> Unit) {
-        SevenPlayTwitterManager.getInstance().logIn(_mActivity as Activity,
+        SevenPlayTwitterManager.getInstance().logIn(_mActivity,
             object : SevenPlayTwitterManager.AuthTwitterCallback {
                 // result is called only from success, so accountThird runs only after a completed
                 // login.
@@ -195,35 +193,35 @@ class AccountBandSettingFragmentJin : JinBaseFragmentJin(), View.OnClickListener
             .addParam("login_type", item.name.lowercase())
             .addParam("openid_login_type", authData.mOpenID)
             .addParam("nickname", authData.mNickName)
-            .postString(_mActivity as Context) { resultCall ->
+            .postString(_mActivity) { resultCall ->
                 resultCall.successRaw {
                     // On success the list is fetched again so icons and states match the server.
                     requestBandSetting()
                 }
                 resultCall.failure {
-                    ToastView.toastInfo(_mActivity as Context, it.msg)
+                    ToastView.toastInfo(_mActivity, it.msg)
                 }
                 resultCall.cancel {
                     // A cancelled request is reported as no network.
-                    ToastView.toastInfo(_mActivity as Context, _mActivity.getString(R.string.str_not_network))
+                    ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.str_not_network))
                 }
             }
     }
 
     private fun onGoogle( result : (AuthData) -> Unit) {
-        GoogleSdkManager.getInstance().auth(_mActivity as Context) {
+        GoogleSdkManager.getInstance().auth(_mActivity) {
             result(it)
         }
     }
 
     private fun onLine( result : (AuthData) -> Unit) {
-        LineSdkManager.getInstance().auth(_mActivity as Context) {
+        LineSdkManager.getInstance().auth(_mActivity) {
             result(it)
         }
     }
 
     private fun onFaceBook( result : (AuthData) -> Unit) {
-        FaceBookSdkManager.getInstance().resultRegister(_mActivity as Context) {
+        FaceBookSdkManager.getInstance().resultRegister(_mActivity) {
             result(it)
         }
     }

@@ -1,6 +1,5 @@
 package cn.seltazo.assis.apresent.sub_page.profile.account_setting
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -96,24 +95,24 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
         // Both fields must be non-empty before the request is sent; the password goes along with
         // the new nick.
         if (newName.isEmpty()){
-            ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.account_setting_input_account_new))
+            ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.account_setting_input_account_new))
             return;
         }
         if (password.isEmpty()){
-            ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.account_setting_input_pass_word))
+            ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.account_setting_input_pass_word))
             return;
         }
         HttpHelper.newInstance().url("/editAccount")
                 .addParam("pwd", password).addParam("nick" , newName).postString(requireContext()){
             successRaw {
-                ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.account_setting_succeed))
+                ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.account_setting_succeed))
                 pop()
             }
             failure{
-                ToastView.toastInfo(_mActivity as Context? ,it.msg)
+                ToastView.toastInfo(_mActivity ,it.msg)
             }
             cancel{
-                ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.str_not_network))
+                ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.str_not_network))
             }
 
         }
@@ -184,7 +183,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
             return
         }
         accountSettingPop = AccountSettingPop(_mActivity)
-        XPopup.Builder(_mActivity as Context?)
+        XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
             .setPopupCallback(object : SimpleCallback() {

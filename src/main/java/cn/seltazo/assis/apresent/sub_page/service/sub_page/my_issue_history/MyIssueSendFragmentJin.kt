@@ -1,6 +1,5 @@
 package cn.seltazo.assis.apresent.sub_page.service.sub_page.my_issue_history
 
-import android.content.Context
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
@@ -62,7 +61,7 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
         mIssuePicAre = view.findViewById<ViewPanelRootView>(R.id.mIssuePicAre)
         // The panel is built only when the layout has mIssuePicAre; otherwise mViewHolder stays
         // null and sending never uploads images.
-        if(null != mIssuePicAre) mViewHolder = MyIssueSendViewPanel(_mActivity as Context, mIssuePicAre as ViewGroup).also {
+        if(null != mIssuePicAre) mViewHolder = MyIssueSendViewPanel(_mActivity, mIssuePicAre as ViewGroup).also {
             mIssuePicAre?.addViewHolder (this,it)
         }
         mViewHolder?.attachFragment = this
@@ -100,7 +99,7 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
             .addParam("media",lis.joinToString())
             .postString { resultCall ->
                 resultCall.successRaw {
-                    ToastView.toastInfo(_mActivity as Context,_mActivity.getString(R.string.send_success))
+                    ToastView.toastInfo(_mActivity,_mActivity.getString(R.string.send_success))
                     mUpLoad?.visibility = View.GONE
                     try {
                         // Needs {"info":{"work_id":<number>}}; a work_id of 42 becomes "42", and
@@ -121,11 +120,11 @@ class MyIssueSendFragmentJin : JinBaseFragmentJin() , View.OnClickListener, View
                 }
                 resultCall.failure {
                     mUpLoad?.visibility = View.GONE
-                    ToastView.toastInfo(_mActivity as Context,it.msg)
+                    ToastView.toastInfo(_mActivity,it.msg)
                 }
                 resultCall.cancel {
                     mUpLoad?.visibility = View.GONE
-                    ToastView.toastInfo(_mActivity as Context,_mActivity.getString(R.string.str_not_network))
+                    ToastView.toastInfo(_mActivity,_mActivity.getString(R.string.str_not_network))
                 }
             }
     }

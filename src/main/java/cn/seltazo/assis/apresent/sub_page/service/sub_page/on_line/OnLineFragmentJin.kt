@@ -24,7 +24,6 @@ import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.basic.utils.EventNotify
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.basic.widgets.statelayout.StateLayout
-import cn.seltazo.assis.des.fragmentation.ISupportFragment
 import cn.seltazo.assis.des.panel.PanelSwitchHelper
 import cn.seltazo.assis.des.panel.view.panel.PanelView
 import com.blankj.utilcode.util.DebouncingUtils
@@ -215,7 +214,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
             // Debounced per view id with a 2000 ms window, so repeated taps do not stack issue
             // pages.
             if (DebouncingUtils.isValid(OnLineFragmentJin::class.java.simpleName + "-" + v.id, 2000)) {
-                start(IssueFragmentJinSimpleListFragment.newInstance(ArenTry.getContext().getString(R.string.issue_title)) as ISupportFragment?)
+                start(IssueFragmentJinSimpleListFragment.newInstance(ArenTry.getContext().getString(R.string.issue_title)))
             }
         }
     }
@@ -323,7 +322,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
         // The message list is attached only on the first success. Later reloads just refresh it
         // through upData.
         if (!isListMsg) {
-            loadRootFragment(R.id.listMsg, mMsgList as ISupportFragment)
+            loadRootFragment(R.id.listMsg, mMsgList)
             isListMsg = true
         }
 
