@@ -338,7 +338,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
                 if (DebouncingUtils.isValid(view)) {
                     val nodeGoodsNumPop = NumberInputPop(_mActivity)
                     nodeGoodsNumPop.mSelectedItem=nodeItem
-                    nodeGoodsNumPop.mType="GoodsNum"
+                    nodeGoodsNumPop.mType=NumberInputPop.GoodsNum
                     XPopup.Builder(_mActivity)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
@@ -457,13 +457,13 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         // and upDataCus catches it.
         val resMap = JsonParser().parse(data).asJsonObject.get("info").asJsonObject
 
-        var usdMmoney = resMap["usdMoney"].asString
+        var usdMoney = resMap["usdMoney"].asString
         var currencyUsd = resMap["currencyUsd"].asString
 
         // The item is changed only after both values parse, so a parse error never leaves it half
         // updated.
         mItem?.mCusMoney = money
-        mItem?.mCusMoneyRate = usdMmoney
+        mItem?.mCusMoneyRate = usdMoney
         mItem?.mCusMoneyUnit = currencyUsd
         mListHeader?.addItem(mItem)
         mListHeader?.upDataMoney(mItem)
