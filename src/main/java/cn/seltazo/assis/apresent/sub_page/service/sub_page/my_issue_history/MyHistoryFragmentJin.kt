@@ -75,7 +75,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
                     ?.setText(R.id.stateName, item?.stateName)
                     ?.setText(R.id.unReading, item?.onReadNum())
                     ?.setVisible(R.id.unReading, !item?.onReadNum().isNullOrEmpty())
-                    ?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state == "2") R.mipmap.main_july_service_icon_true else R.mipmap.main_july_service_icon_false)
+                    ?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state == MyHistoryBean.state_handed) R.mipmap.main_july_service_icon_true else R.mipmap.main_july_service_icon_false)
             }
         }
         mListView?.adapter = mListViewAdapter
@@ -95,7 +95,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
         /**
          * 注册通知，刷新数据
          */
-        EventNotify.instance.with("To_Refresh").observerSticky(this, true){
+        EventNotify.instance.with(MyHistoryListBean.TO_REFRESH).observerSticky(this, true){
             doRefresh()
         }
 

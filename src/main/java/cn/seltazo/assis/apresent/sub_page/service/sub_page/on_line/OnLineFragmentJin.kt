@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import cn.seltazo.assis.R
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.issue.IssueFragmentJinSimpleListFragment
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.my_issue_history.bean.MyHistoryListBean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.bean.ChatAddListBean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.bean.OnLineBean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListFragmentJinJin
@@ -382,7 +383,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
         if (isServiceChange) {
             // Posted as sticky data so that a subscriber registered after this fragment is gone
             // still receives it.
-            EventNotify.getInstance().with("To_Refresh").postStickyData("")
+            EventNotify.getInstance().with(MyHistoryListBean.TO_REFRESH).postStickyData("")
         }
     }
 

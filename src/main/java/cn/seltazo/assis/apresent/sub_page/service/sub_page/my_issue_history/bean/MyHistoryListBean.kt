@@ -10,6 +10,6 @@ data class MyHistoryListBean(
         /**
          * Renaming the constant leaves its string value unchanged.
          */
-        const val To_Refresh ="To_Refresh"
+        const val TO_REFRESH ="To_Refresh"
     }
 }
