@@ -13,8 +13,8 @@ data class GiftFloatServiceItemList(
     companion object {
         const val ISSUE_ID : String = "2"
         const val ON_LINE_ID = "1"
-        const val Line_ID = "3"
-        const val Email_ID =  "4"
+        const val LINE_ID = "3"
+        const val EMAIL_ID =  "4"
         const val WE_CHAT_ID = "5"
     }
 
