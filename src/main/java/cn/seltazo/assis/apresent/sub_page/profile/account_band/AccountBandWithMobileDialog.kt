@@ -97,7 +97,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         mCountryCode?.text = mCurrentCountryCode.onCode
         mCountryCode?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener {
@@ -247,7 +247,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         return check
     }
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         val panelPop = CountryCodePanelPop(requireContext())
         // The panel matches the input frame's width, or 0 if the frame was not found.
         panelPop.w = mobileTvInputFrame?.width ?: 0

@@ -45,7 +45,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
     /**
      * 未设置密码时置为 true，页面再次可见时重新请求
      */
-    private var isFirstRequestWp = false
+    private var reloadPwdInfoOnVisible = false
 
 
     companion object {
@@ -86,7 +86,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
         // Stays hidden until the info response reports that a password is set.
         mKeep?.visibility = View.GONE;
 
-        requestWpInfo();
+        requestPwdInfo();
     }
 
     private fun onKeep(){
@@ -121,7 +121,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
     /**
      * 修改密码初始信息
      */
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.showLoading()
         HttpHelper.newInstance().url("/editPwdInfo").postString {
             successRaw{
@@ -150,8 +150,8 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Only true once the no-password prompt has been shown.
-        if (isFirstRequestWp) {
-            requestWpInfo()
+        if (reloadPwdInfoOnVisible) {
+            requestPwdInfo()
         }
     }
 
@@ -168,7 +168,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
         // page is visible again, e.g. after returning from password setting, and the save button
         // stays hidden.
         if (info.optString("issetPwd") == "0") {
-            isFirstRequestWp = true
+            reloadPwdInfoOnVisible = true
             showPop()
         } else {
             //已设置密码
@@ -190,7 +190,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
                 // Any dismissal other than the password button also closes this page.
                 override fun onDismiss(popupView: BasePopupView) {
                     super.onDismiss(popupView)
-                    if (accountSettingPop != null && accountSettingPop!!.tips_pw) {
+                    if (accountSettingPop != null && accountSettingPop!!.toPwSetting) {
                         toPw();
                     } else {
                         pop()

@@ -13,7 +13,7 @@ class AccountSettingPop(context: Context) :
         context
     ) {
 
-    var tips_pw = false
+    var toPwSetting = false
 
 
     override fun getImplLayoutId(): Int {
@@ -35,7 +35,7 @@ class AccountSettingPop(context: Context) :
         findViewById<View>(R.id.tips_pw).setOnClickListener {
             // Read by the fragment's dismiss callback to open password setting instead of closing
             // the page.
-            tips_pw= true
+            toPwSetting= true
             dismiss()
         }
 

@@ -51,14 +51,14 @@ class PasswordSettingFragmentJin : JinBaseFragmentJin(), ViewPanelProxy, View.On
         // Keep stays hidden until onEditPwdInfo succeeds, so the panel exists before any submit.
         keep?.visibility = View.GONE
 
-        requestWpInfo()
+        requestPwdInfo()
 
     }
 
     /**
      * 备注：获取修改密码信息
      */
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.isNoBackground = true
         mLoading?.showLoading()
         HttpHelper.newInstance().url("/editPwdInfo").postString {
@@ -146,7 +146,7 @@ class PasswordSettingFragmentJin : JinBaseFragmentJin(), ViewPanelProxy, View.On
         //新密码
         val mNewPw = mSettingViewHolder?.getNewPw() ?: ""
         //再次输入新密码
-        val mConfimPw = mSettingViewHolder?.getConfirmPw() ?: ""
+        val mConfirmPw = mSettingViewHolder?.getConfirmPw() ?: ""
 
         // Checks run in order and only the first failure is shown. An empty old password is
         // allowed only when isResetPw is false, and is then sent as "".
@@ -157,7 +157,7 @@ class PasswordSettingFragmentJin : JinBaseFragmentJin(), ViewPanelProxy, View.On
             mPrimaryPw.isEmpty() && isResetPw -> {
                 ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.pwd_setting_input_pri_pwd))
             }
-            mNewPw != mConfimPw -> {
+            mNewPw != mConfirmPw -> {
                 ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.pwd_setting_pri_eq_new))
             }
             else -> {
@@ -165,7 +165,7 @@ class PasswordSettingFragmentJin : JinBaseFragmentJin(), ViewPanelProxy, View.On
                         .url("/editPwd")
                         .addParam("old_pass", mPrimaryPw)
                         .addParam("new_pass", mNewPw)
-                        .addParam("q_pass", mConfimPw)
+                        .addParam("q_pass", mConfirmPw)
                         .postString(requireContext()) {
                             successRaw({ onEnterLogin() })
                             failure({ ToastView.toastInfo(_mActivity, it.msg) })
