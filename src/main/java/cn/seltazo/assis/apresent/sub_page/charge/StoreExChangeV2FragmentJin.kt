@@ -108,7 +108,7 @@ class StoreExChangeV2FragmentJin : JinBaseFragmentJin(), PresentPackSubPageIdeal
         super.onSupportInvisible()
         onPageSupportInvisible()
 
-        mViewHolder?.restFirstLoading()
+        mViewHolder?.resetFirstLoading()
     }
 
     companion object {

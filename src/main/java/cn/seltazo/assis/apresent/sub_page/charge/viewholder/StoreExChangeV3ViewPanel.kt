@@ -67,15 +67,15 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         mLoading?.setLoading(R.layout.main_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmpty(R.layout.main_store_ex_change_v3_content_view_holder_empty)
         mTable?.setSelected(true)
-        iniTable()
-        iniRefresh()
+        initTable()
+        initRefresh()
         refreshLayout?.setRefreshHeader(ClassicsHeader(mContext))
         refreshLayout?.setRefreshFooter(ClassicsFooter(mContext))
         refreshLayout?.setOnRefreshListener { doRefresh() }
         refreshLayout?.setOnLoadMoreListener { doLoadMore() }
     }
 
-    private fun iniTable() {
+    private fun initTable() {
         mTable?.setColumnsHandler { column, _ -> handColumn(column) }
         mTable?.setViewSizeChange { _, _ -> }
         mTable?.setTableInitExtra { smartTable: SmartTable<StoreExChangeTab> ->
@@ -166,7 +166,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 
@@ -177,7 +177,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             .post(deserializable = ClazzParse(StoreExChangeBeanWrapper::class.java)) {
                 // Runs before the result is handled, on every outcome, so a later onFirstLoading
                 // call requests page 1 again.
-                restFirstLoading()
+                resetFirstLoading()
                 // A raw success is handled as an empty list: the empty view on page 1, or a failed
                 // load-more on later pages.
                 it.successRaw {
@@ -265,7 +265,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    private fun iniRefresh() {
+    private fun initRefresh() {
     }
 
     internal fun isFirstPage(): Boolean {
