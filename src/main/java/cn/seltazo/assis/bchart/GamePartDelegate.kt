@@ -5,7 +5,7 @@ package cn.seltazo.assis.bchart
  *
  * Holds the role the game last reported (create / login / level up through UpLoadPartBean). The
  * role is added to every later request by GameParamDecrypt (keys roleId, roleName, roleLevel,
- * serverName, serverId; only the ones set), and cleared by restRoleInfo when the user signs out.
+ * serverName, serverId; only the ones set), and cleared by resetRoleInfo when the user signs out.
  * The keys differ from every request's own params (e.g. /role's gid/name/level/server/area and
  * /pay's role_id/rolename/level/server), so they never overwrite them.
  */
@@ -44,7 +44,7 @@ class GamePartDelegate private constructor() {
     }
 
     /**
-     * The stored role, a copy; empty before any report and after restRoleInfo.
+     * The stored role, a copy; empty before any report and after resetRoleInfo.
      */
     fun roleInfo(): Map<String, Any> {
         synchronized(mRoleInfo) {
@@ -55,7 +55,7 @@ class GamePartDelegate private constructor() {
     /**
      * Forgets the role (sign-out).
      */
-    fun restRoleInfo() {
+    fun resetRoleInfo() {
         synchronized(mRoleInfo) {
             mRoleInfo.clear()
         }

@@ -127,7 +127,7 @@ class AuthProxy private constructor() {
 
         AuthInfo.exitLogin()
         // 重置角色信息
-        GamePartDelegate.getInstance().restRoleInfo()
+        GamePartDelegate.getInstance().resetRoleInfo()
         if (witCall) {
             userLoginExit?.onLoginExit()
         }
