@@ -51,7 +51,7 @@ class DataRepository {
         this.mFragment = mFragment
     }
 
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         // Cancel any running loop first so only one poll job exists. Each history load calls this
         // again.
         job?.cancel()
@@ -62,8 +62,8 @@ class DataRepository {
         // Polls the service for newer messages until the job is cancelled
         job = mFragment?.lifecycleScope?.launch(Dispatchers.IO) {
             repeat(Int.MAX_VALUE) {
-                Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService()
+                Log.d(TAG, "getChatLsFromService: 111")
+                onChatLsFromService()
                 delay(continueTime)
             }
         }
@@ -104,7 +104,7 @@ class DataRepository {
 
     private var isFirstReadStatusLoader = true
 
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         // An empty chat_id is sent when no message is shown yet.
         val chatId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
         val unRead = mRepositoryCallback?.getChatListUnRead() ?: listOf()
@@ -170,14 +170,14 @@ class DataRepository {
                     mRepositoryCallback?.chatFormer(addChatLs(it.list?.sortedBy { i -> i.chatIdNum() }))
                     // Polling restarts after success, failure or cancel, so live updates continue
                     // even when the history request fails.
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
                 resultCall.failure {
                     if (showToast) {
                         ToastView.toastInfo(ArenTry.getContext(), it.msg)
                     }
                     mRepositoryCallback?.chatFormer(listOf())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
                 resultCall.cancel {
                     if (showToast) {
@@ -187,7 +187,7 @@ class DataRepository {
                         )
                     }
                     mRepositoryCallback?.chatFormer(listOf())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
             }
     }
