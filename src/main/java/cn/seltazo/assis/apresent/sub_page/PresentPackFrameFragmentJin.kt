@@ -55,12 +55,12 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
 
         // to add fragments
 
-        val obj: List<JinBaseFragmentJin> = pageLs()
+        val pages: List<JinBaseFragmentJin> = pageLs()
 
         // Page order follows buttonConfigLs, not pageLs. Pages that are hidden or have no button
         // are dropped, and with no config no page is shown.
         ArenTry.getConfigurator().gameBackground?.buttonConfigLs?.forEach { btn ->
-            obj.forEach {
+            pages.forEach {
                 // Every page from pageLs must implement PresentPackSubPageIdeal, or this cast
                 // throws.
                 if ((it as PresentPackSubPageIdeal).pageId() == btn.id && !btn.isOnHide) {

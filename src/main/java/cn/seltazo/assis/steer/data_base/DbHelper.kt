@@ -44,10 +44,10 @@ class DbHelper private constructor() {
                                             // A missing itemType throws here; the catch below then
                                             // skips res, so the callback is not called for that
                                             // read.
-                                            val ty = ce["itemType"].asInt
+                                            val itemType = ce["itemType"].asInt
                                             // the last model with a matching item type wins
                                             OnLineMsgBean.modelList().findLast { item ->
-                                                ty == item.itemType
+                                                itemType == item.itemType
                                             }?.let { mb ->
                                                 mb.javaClass?.let { bean ->
                                                     GsonUtils.toJson(ce).let { json ->

@@ -75,11 +75,11 @@ class ServiceMoreMsgProvider : JinBaseItemProvider<OnLineMsgBean, JinBaseViewHol
                 val mChatModel = data.mChatModel
                 val mDialog = ServiceMoreMsgPop(context)
 
-                val lastExCrashJi = adapter?.attachFragment
+                val hostFragment = adapter?.attachFragment
                 // Width follows the host fragment's view. Without a fragment it is 70% of the
                 // screen width, e.g. 1080 px gives 756.
-                val mPopMaxWidth = lastExCrashJi?.requireView()?.width ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()
-                val mPopMaxHeight = lastExCrashJi?.requireView()?.height ?: ScreenUtils.getAppScreenHeight()
+                val mPopMaxWidth = hostFragment?.requireView()?.width ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()
+                val mPopMaxHeight = hostFragment?.requireView()?.height ?: ScreenUtils.getAppScreenHeight()
 
                 mDialog.questionId = mChatModel?.questionId ?: ""
                 XPopup.Builder(context)
