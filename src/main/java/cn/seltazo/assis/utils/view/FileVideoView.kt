@@ -29,7 +29,7 @@ class FileVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
         inflate(R.layout.chanel_file_video_view, true)
         findViewById<View>(R.id.july_up_load_video_v1)?.setOnClickListener {
             if (DebouncingUtils.isValid(it))
-                selectVide()
+                selectVideo()
         }
     }
 
@@ -38,20 +38,20 @@ class FileVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
 
-    private fun selectVide() {
+    private fun selectVideo() {
         // A filter returning true marks a video as filtered, and filtered videos are hidden. The
         // type filter keeps only types ending in "mp4", in any case. A null or empty type is
         // filtered out.
         Album.getInstance().singleVideo()
             .filterVisibility(false) //不显示被过滤的文件
             .videoMaxSizeFilter { mSize ->
-                val file2M: Long = AlbumUtils.oneMb() * 300
+                val maxVideoSize: Long = AlbumUtils.oneMb() * 300
                 Log.d(TAG, "upLoadVideo: mSize $mSize")
-                Log.d(TAG, "upLoadVideo: file2M $file2M")
-                Log.d(TAG, "upLoadVideo: mSize ${mSize >= file2M}")
+                Log.d(TAG, "upLoadVideo: maxVideoSize $maxVideoSize")
+                Log.d(TAG, "upLoadVideo: mSize ${mSize >= maxVideoSize}")
                 // Videos of 300 × AlbumUtils.oneMb() or larger are filtered. A reported size of 0
                 // is never filtered by size.
-                mSize >= file2M && mSize > 0
+                mSize >= maxVideoSize && mSize > 0
             }
             .videoTypeFilter { mVideoType ->
                 Log.d(TAG, "upLoadVideo: mVideoType $mVideoType")

@@ -50,11 +50,11 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
                     onItemConvert(holder, item)
                 }
             }
-        // The list starts as picMaxPicItemItem() null items; a null item is an empty slot the user
+        // The list starts as maxPicItem() null items; a null item is an empty slot the user
         // taps to pick an image, e.g. 3 nulls give 3 empty slots.
-        val picMaxPicItemItem = picMaxPicItemItem()
-        if (picMaxPicItemItem>0) {
-            for (i in 0 until picMaxPicItemItem) {
+        val maxPicItem = maxPicItem()
+        if (maxPicItem>0) {
+            for (i in 0 until maxPicItem) {
                 mAdapter?.addData(null as AlbumFile?)
             }
         }
@@ -126,7 +126,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
      * 当前可用总数
      * @return Int
      */
-    private fun currentAvailableCount(): Int = Math.abs(getImgSize() - picMaxPicItemItem())
+    private fun currentAvailableCount(): Int = Math.abs(getImgSize() - maxPicItem())
 
 
     /**
@@ -168,7 +168,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * @return 图片最大可选图片数量
      */
-    private fun picMaxPicItemItem(): Int = 3
+    private fun maxPicItem(): Int = 3
 
     /**
      * 清除相册已上传选择
@@ -176,7 +176,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (i in 0 until picMaxPicItemItem()) mAdapter?.addData(null)
+        for (i in 0 until maxPicItem()) mAdapter?.addData(null)
     }
 
     /**
