@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong
 class TransferItem(val payId: String, val name: String, val money: Double)
 
 /**
- * A transfer method (ChargeBeanFameAccountType): where to transfer to, its currency, [ratePerUsd]
+ * A transfer method (ChargeBeanFrameAccountType): where to transfer to, its currency, [ratePerUsd]
  * units of it per US dollar, and its fixed amounts (a custom amount is always offered too).
  */
 class TransferType @JvmOverloads constructor(

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.widget.EditText
 import cn.seltazo.assis.apresent.sub_page.charge.MoneyInputFilter
-import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBeanFameAccountType
+import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBeanFrameAccountType
 import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeItem
 import cn.seltazo.assis.apresent.sub_page.charge.bean.StoreExChangeBean
 import cn.seltazo.assis.apresent.sub_page.charge.bean.StoreExChangeTab
@@ -24,10 +24,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = EXAMPLE_SCREEN)
 class TopUpRulesTest {
 
-    private fun method(): ChargeBeanFameAccountType {
+    private fun method(): ChargeBeanFrameAccountType {
         val items = listOf(ChargeItem(pay_id = "11", money = "6", usdMoney = "0.83"), ChargeItem(pay_id = "12", money = "30", usdMoney = "4.17"),
             ChargeItem(pay_id = "-1", money = "0"))
-        return ChargeBeanFameAccountType(transfer_id = "1", currency = "CNY", moneyList = items).also { t -> items.forEach { it.parent = t } }
+        return ChargeBeanFrameAccountType(transfer_id = "1", currency = "CNY", moneyList = items).also { t -> items.forEach { it.parent = t } }
     }
 
     @Test

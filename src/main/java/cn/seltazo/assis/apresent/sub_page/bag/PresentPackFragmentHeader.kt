@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import cn.seltazo.assis.R
-import cn.seltazo.assis.apresent.sub_page.BananerCircleIndicator
+import cn.seltazo.assis.apresent.sub_page.BannerCircleIndicator
 import cn.seltazo.assis.apresent.sub_page.bag.bean.PresentPackBannerBean
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.des.swiper.Banner
@@ -29,7 +29,7 @@ class PresentPackFragmentHeader @JvmOverloads constructor(context: Context, attr
         adapter = PresentPackHeaderAdapter(ArrayList(), context)
         // Only the bottom indicator margin is set, in whole pixels, because toInt truncates the
         // dimension.
-        mBanner.setIndicator(BananerCircleIndicator(context)
+        mBanner.setIndicator(BannerCircleIndicator(context)
                 .onNormalColor(R.color.gift_bag_banner_normal_color)
                 .onSelectedColor(R.color.gift_bag_banner_selected_color)
                 .onNormalWidth(R.dimen.gift_bag_banner_normal_width)

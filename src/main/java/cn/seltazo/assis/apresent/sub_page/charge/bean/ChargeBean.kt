@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class ChargeBean(
     @SerializedName(value = "info")
-    val info: ChargeBeanFame
+    val info: ChargeBeanFrame
 )

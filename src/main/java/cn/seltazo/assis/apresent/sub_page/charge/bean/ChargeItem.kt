@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class ChargeItem(
     @SerializedName("parent")
-    var parent: ChargeBeanFameAccountType? = null,
+    var parent: ChargeBeanFrameAccountType? = null,
     //token标识
     @SerializedName("pay_id")
     val pay_id: String? = null,//币种标识

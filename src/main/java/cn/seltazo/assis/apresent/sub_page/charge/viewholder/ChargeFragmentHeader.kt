@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.seltazo.assis.R
 import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBean
-import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBeanFameAccountType
+import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBeanFrameAccountType
 import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeItem
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.basic.recycler_ls.JinBaseQuickAdapter
@@ -60,9 +60,9 @@ class ChargeFragmentHeader @JvmOverloads constructor(
      * Declared after accountTypeList so the list exists when the adapter and click listener are
      * attached.
      */
-    private var mAccountTypeAdapter: JinBaseQuickAdapter<ChargeBeanFameAccountType>? =
-        object : JinBaseQuickAdapter<ChargeBeanFameAccountType>(R.layout.main_charge_fragment_money_type) {
-            override fun convert(holder: JinBaseViewHolder?, item: ChargeBeanFameAccountType?) {
+    private var mAccountTypeAdapter: JinBaseQuickAdapter<ChargeBeanFrameAccountType>? =
+        object : JinBaseQuickAdapter<ChargeBeanFrameAccountType>(R.layout.main_charge_fragment_money_type) {
+            override fun convert(holder: JinBaseViewHolder?, item: ChargeBeanFrameAccountType?) {
                 super.convert(holder, item)
                 // Highlighting compares against the shared index, so a selection change needs
                 // notifyDataSetChanged.
@@ -83,7 +83,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
         return mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
     }
 
-    fun accountTypeSelectedItem(): ChargeBeanFameAccountType? {
+    fun accountTypeSelectedItem(): ChargeBeanFrameAccountType? {
         val selectedIndex = accountTypeListIndexOfSelected()
         return if (selectedIndex < 0) null else mAccountTypeAdapter?.getItem(selectedIndex)
     }
@@ -91,8 +91,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(
     fun upData() {
         val bean = mEntityIdeal?.invoke()
         //找出一个默认的指向
-        bean?.info?.accountTypeList?.forEachIndexed { index, chargeBeanFameAccountType ->
-            if (chargeBeanFameAccountType.isDefault == "1") {
+        bean?.info?.accountTypeList?.forEachIndexed { index, chargeBeanFrameAccountType ->
+            if (chargeBeanFrameAccountType.isDefault == "1") {
                 bean.info.accountTypeListIndexOfSelected = index
             }
         }

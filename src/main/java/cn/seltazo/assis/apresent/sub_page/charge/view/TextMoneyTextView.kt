@@ -16,7 +16,7 @@ import cn.seltazo.assis.R
  * Draws the text twice: a shadow pass without a shader, then a gradient pass on top without a
  * shadow.
  */
-class TextMoneyTextVIew @JvmOverloads constructor(
+class TextMoneyTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * 支付方式--外账类对象类型
  */
-data class ChargeBeanFameAccountType(
+data class ChargeBeanFrameAccountType(
     @SerializedName("transfer_id")
     val transfer_id: String? = null,
     @SerializedName("name")

@@ -11,7 +11,7 @@ import cn.seltazo.assis.des.swiper.constant.IndicatorConfig
 import cn.seltazo.assis.des.swiper.indicator.CircleIndicator
 
 /** 礼物 --- 指示器自定义层 */
-class BananerCircleIndicator @JvmOverloads constructor(
+class BannerCircleIndicator @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : CircleIndicator(context, attrs, defStyle) {
     private var mStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -25,33 +25,33 @@ class BananerCircleIndicator @JvmOverloads constructor(
     /**
      * Takes a colour resource id, not a colour int. It is resolved through ContextCompat.
      */
-    fun onSelectedColor(selectedColor:Int):BananerCircleIndicator {
+    fun onSelectedColor(selectedColor:Int):BannerCircleIndicator {
         indicatorConfig.selectedColor = ContextCompat.getColor(ArenTry.getContext(), selectedColor)
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
-    fun onNormalColor(mNormalColor:Int):BananerCircleIndicator {
+    fun onNormalColor(mNormalColor:Int):BannerCircleIndicator {
         indicatorConfig.normalColor = ContextCompat.getColor(ArenTry.getContext(),mNormalColor)
         mStrokePaint.color = indicatorConfig.normalColor
         return this
     }
-    fun onNormalWidth(normalWidth:Int):BananerCircleIndicator {
+    fun onNormalWidth(normalWidth:Int):BannerCircleIndicator {
         // getDimension returns pixels as a float. The fraction is truncated here.
         indicatorConfig.normalWidth = ArenTry.getContext().resources.getDimension(normalWidth).toInt()
         return this
     }
 
-    fun onSelectedWidth(selectedWidth:Int):BananerCircleIndicator {
+    fun onSelectedWidth(selectedWidth:Int):BannerCircleIndicator {
         indicatorConfig.selectedWidth = ArenTry.getContext().resources.getDimension(selectedWidth).toInt()
         return this
     }
 
-    fun onIndicatorSpace(indicatorSpace:Int):BananerCircleIndicator {
+    fun onIndicatorSpace(indicatorSpace:Int):BannerCircleIndicator {
         indicatorConfig.indicatorSpace = ArenTry.getContext().resources.getDimension(indicatorSpace).toInt()
         return this
     }
 
-    fun onMargins(mMargins: IndicatorConfig.Margins):BananerCircleIndicator {
+    fun onMargins(mMargins: IndicatorConfig.Margins):BannerCircleIndicator {
         indicatorConfig.margins = mMargins
         return this
     }
