@@ -80,7 +80,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         mListHeader = ChargeFragmentHeader(_mActivity)
         // The lambda reads the field at call time, so the header always sees the bean from the
         // latest load.
-        mListHeader?.mEntityIdeal = { mChargeBean }
+        mListHeader?.mChargeBeanSource = { mChargeBean }
         headerFixed?.addView(mListHeader)
         // An index of -1 means no account type is selected, so the list is left as it is; the
         // page still leaves its loading state, so that a type can be tapped.
@@ -259,7 +259,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             }
         }
         // This is assigned after the preprocessing, so header.upData reads the prepared bean
-        // through mEntityIdeal.
+        // through mChargeBeanSource.
         mChargeBean = response
         mListHeader?.upData()
     }

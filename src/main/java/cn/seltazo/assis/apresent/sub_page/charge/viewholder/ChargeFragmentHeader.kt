@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.blankj.utilcode.util.ClipboardUtils
 
 /**
- * The selected account type index is stored in the bean from mEntityIdeal, not in this view. If
+ * The selected account type index is stored in the bean from mChargeBeanSource, not in this view. If
  * there is no bean, nothing counts as selected.
  */
 class ChargeFragmentHeader @JvmOverloads constructor(
@@ -31,7 +31,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     LineLayout(context, attrs, defStyleAttr), OnItemClickListener {
-    var mEntityIdeal: (() -> ChargeBean?)? = null
+    var mChargeBeanSource: (() -> ChargeBean?)? = null
     var mCallback: (() -> Unit)? = null
 
     /**
@@ -80,7 +80,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
 
     fun accountTypeListIndexOfSelected(): Int {
         // Returns -1 when the bean, info or index is missing.
-        return mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
+        return mChargeBeanSource?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
     }
 
     fun accountTypeSelectedItem(): ChargeBeanFrameAccountType? {
@@ -89,7 +89,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
     }
 
     fun upData() {
-        val bean = mEntityIdeal?.invoke()
+        val bean = mChargeBeanSource?.invoke()
         //找出一个默认的指向
         bean?.info?.accountTypeList?.forEachIndexed { index, chargeBeanFrameAccountType ->
             if (chargeBeanFrameAccountType.isDefault == "1") {
@@ -111,7 +111,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Store the index before notifying, so convert and refreshTv read the new selection.
-        mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected = position
+        mChargeBeanSource?.invoke()?.info?.accountTypeListIndexOfSelected = position
         mAccountTypeAdapter?.notifyDataSetChanged()
         mCallback?.invoke()
         refreshTv()
