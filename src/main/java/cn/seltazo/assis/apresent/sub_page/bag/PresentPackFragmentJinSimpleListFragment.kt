@@ -219,7 +219,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
      */
     private fun onHandlerItemClick(it: PresentPackBannerBean?) {
         when (it?.type) {
-            "web" -> {
+            PresentPackBannerBean.web -> {
                 // The banner's own fields are added to its url as parameters before it is opened
                 // outside the app.
                 val url = HttpHelper.newInstance().url(it.url).addParam(it.toMap()).webUrl()
@@ -234,7 +234,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                     ToastView.toastInfo(ArenTry.getContext(), ArenTry.getContext().getString(R.string.str_url_error_and_retry_hint))
                 }
             }
-            "webview" -> {
+            PresentPackBannerBean.web_view -> {
                 // Same url building as "web", but the page opens in the app's own web view.
                 val url = HttpHelper.newInstance().url(it.url).addParam(it.toMap()).webUrl()
                 LogUtils.dTag(TAG, url)

@@ -171,7 +171,7 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
         // never shown.
         it?.list?.onEach {fun1->
             when(fun1.id){
-                "5"->{
+                UserProfileFun.CLEAR_CACHE_SETTING->{
                     fun1.description=Formatter.formatFileSize(ArenTry.getContext(),ACache.get().cacheSize())
                 }
             }
@@ -195,7 +195,7 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
        var mItem =mList[index]
 
         when(mItem.id){
-            "1"->{
+            UserProfileFun.ACCOUNT_SETTING->{
                 (view?:requireView()).also { v ->
                     if (DebouncingUtils.isValid(v)) {
                         start(AccountSettingFragmentJin.newInstance(mItem.name))
@@ -203,21 +203,21 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
                     }
                 }
             }
-            "2"-> {
+            UserProfileFun.PASSWORD_SETTING-> {
                 (view?:requireView()).also { v ->
                     if (DebouncingUtils.isValid(v)) {
                         start(PasswordSettingFragmentJin.newInstance())
                     }
                 }
             }
-            "3"-> {
+            UserProfileFun.ACCOUNT_BAND_SETTING-> {
                 (view?:requireView()).also { v ->
                     if (DebouncingUtils.isValid(v)) {
                         start(AccountBandSettingFragmentJin.newInstance())
                     }
                 }
             }
-            "4"-> {
+            UserProfileFun.CONTACT_SERVICE_SETTING-> {
                 (view?:requireView()).also { v ->
                     if (DebouncingUtils.isValid(v)) {
                         start(MyHistoryFragmentJin.newInstance(ArenTry.getContext().getString(
@@ -225,7 +225,7 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
                     }
                 }
             }
-            "5"-> {
+            UserProfileFun.CLEAR_CACHE_SETTING-> {
                 // The cache is cleared without debouncing. The profile is then refetched so item
                 // "5" shows the new cache size.
                 ACache.get().clear()
@@ -246,7 +246,7 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
         if((mItem.url ?:"").isEmpty()){
             return
         }else{
-            if(mItem.type=="webview"){
+            if(mItem.type==UserProfileFun.web_view){
                 // The item's fields are appended as request parameters to build the full page url.
                 val netUrl = HttpHelper.newInstance()
                     .url(mItem.url ?:"")
@@ -258,7 +258,7 @@ class ProfileFragmentJin : JinBaseFragmentJin() , PresentPackSubPageIdeal , Adap
                 WebViewActivityJin.entry(requireContext(),
                     AppUtils.getAppName(),
                     url = netUrl)
-            }else if(mItem.type=="web"){
+            }else if(mItem.type==UserProfileFun.web){
                 val netUrl = HttpHelper.newInstance()
                     .url(mItem.url ?:"")
                     .addParam(mItem.toMap())

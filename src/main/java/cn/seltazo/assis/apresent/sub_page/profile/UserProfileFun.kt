@@ -33,7 +33,7 @@ companion object{
     const val PASSWORD_SETTING = "2"      // 修改密码
     const val ACCOUNT_BAND_SETTING = "3"  // 账号绑定
     const val CONTACT_SERVICE_SETTING = "4"  // 联系客服
-    const val ACache_SETTING = "5"        // 清除缓存
+    const val CLEAR_CACHE_SETTING = "5"        // 清除缓存
     const val app = "app"
     const val web_view = "webview"
     const val web = "web"
