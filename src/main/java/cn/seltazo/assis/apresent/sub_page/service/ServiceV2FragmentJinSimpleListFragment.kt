@@ -115,7 +115,7 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
             mAdapter?.notifyItemChanged(position + (mAdapter?.headerLayoutCount ?: 0))
         }
         when(item?.id){
-            "1"->{
+            GiftFloatServiceItemList.ON_LINE_ID->{
                 // The debounce key includes the item id, so each entry has its own 2000 ms window
                 // and a double tap cannot push the same page twice.
                 if (DebouncingUtils.isValid(TAG + "-" + item.id, 2000L)) {
@@ -124,13 +124,13 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
                 // Returning here skips the copy-and-toast fallback at the end.
                 return
             }
-            "2"->{
+            GiftFloatServiceItemList.ISSUE_ID->{
                 if (DebouncingUtils.isValid(TAG + "-" + item.id, 2000L)) {
                     start(IssueFragmentJinSimpleListFragment.newInstance(item.name))
                 }
                 return
             }
-            "3"->{
+            GiftFloatServiceItemList.LINE_ID->{
                 val pop = ServiceCopyPop(_mActivity).apply {
                     this.mTitle = item.name
                 }
@@ -158,7 +158,7 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
                     .asCustom(pop).show()
                 return
             }
-            "4"->{
+            GiftFloatServiceItemList.EMAIL_ID->{
                 ClipboardUtils.copyText(item.description)
                 ToastView.toastInfo(
                     ArenTry.getContext(),
@@ -166,7 +166,7 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
                 )
                 return
             }
-            "5"->{
+            GiftFloatServiceItemList.WE_CHAT_ID->{
                 val pop = ServiceCopyPop(_mActivity).apply {
                     this.mTitle = item.name
                 }
