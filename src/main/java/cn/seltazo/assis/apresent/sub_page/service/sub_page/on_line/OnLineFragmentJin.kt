@@ -92,7 +92,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
             onCreatePanelSwitchHelper()
             // Passed after onCreatePanelSwitchHelper, so the list receives the built helper rather
             // than null.
-            mMsgList.setMHelper(mHelper)
+            mMsgList.setHelper(mHelper)
             mMsgList.setOnUnfilledHeight(this)
             mMsgList.setServiceWorkOrderChatInfo(this)
             mInputEd?.setOnEditorActionListener { _, actionId, _ ->

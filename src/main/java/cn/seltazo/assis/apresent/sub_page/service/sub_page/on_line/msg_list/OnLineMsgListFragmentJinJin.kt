@@ -88,7 +88,7 @@ class OnLineMsgListFragmentJinJin :
         mRepository.workId = workId
     }
 
-    fun setMHelper(mHelper: PanelSwitchHelper?) {
+    fun setHelper(mHelper: PanelSwitchHelper?) {
         this.mHelper = mHelper
     }
 
