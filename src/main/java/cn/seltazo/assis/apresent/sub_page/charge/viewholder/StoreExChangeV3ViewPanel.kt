@@ -43,13 +43,13 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView) {
 
     companion object {
-        const val pageIndexPri = 1
+        const val FIRST_PAGE_INDEX = 1
     }
 
     private var mLoading: LoadingLayout? = null
     private var mTable: SmartTableFrame<StoreExChangeTab>? = null
     private var refreshLayout: SmartRefreshLayout? = null
-    private var pageIndex: Int = pageIndexPri
+    private var pageIndex: Int = FIRST_PAGE_INDEX
     var mApplyOrderText: ((text: String) -> Unit)? = null
     private var isFirstLoading = true
     private var mRect: Rect = Rect()
@@ -147,7 +147,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         mTable?.setSelected(isEmpty)
         mLoading?.showLoading()
         // Back to page 1, so the result replaces the table instead of appending to it.
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         onNetRequest()
     }
 
@@ -158,7 +158,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         if (!isFirstLoading) return
         isFirstLoading = false
         mLoading?.showLoading()
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         // Pull-to-refresh and load-more stay off until the first page returns rows. An empty or
         // failed first page leaves them off.
         refreshLayout?.setEnableLoadMore(false)
@@ -269,7 +269,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     internal fun isFirstPage(): Boolean {
-        return pageIndex == pageIndexPri
+        return pageIndex == FIRST_PAGE_INDEX
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {

@@ -38,10 +38,10 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
     private var mListViewAdapter: CommonListviewAdapter<MyHistoryBean>? = null
     internal var mLoading: StateLayout? = null
     internal var refreshLayout: TwinklingRefreshLayout? = null
-    private var pageIndex = pageIndexPri
+    private var pageIndex = FIRST_PAGE_INDEX
 
     companion object {
-        const val pageIndexPri = 1
+        const val FIRST_PAGE_INDEX = 1
 
         fun newInstance(mTitle: String): MyHistoryFragmentJin {
             val fragment = MyHistoryFragmentJin()
@@ -125,7 +125,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
     }
 
     private fun doRefresh() {
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         getWorkOrderList()
     }
 
@@ -156,7 +156,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
      */
     private fun onFirstLoading() {
         mLoading?.showLoading()
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         refreshLayout?.setEnableLoadmore(false)
         refreshLayout?.setEnableRefresh(false)
         getWorkOrderList()
@@ -250,7 +250,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
      * 是否第一页
      */
     internal fun isFirstPage():Boolean{
-        return pageIndex == pageIndexPri
+        return pageIndex == FIRST_PAGE_INDEX
     }
 
     override fun onClick(v: View?) {
