@@ -11,14 +11,14 @@ interface OnLineMsgBean:JinNewMultiItemEntity {
 
         // Returns null when the message matches no type, because no template uses item type 0.
         fun onCreate(it :ChatListBean) : OnLineMsgBean? {
-            val newCreateId = onCreateIndex(it)
+            val itemType = onCreateIndex(it)
 
             // the last template whose item type matches is used
             var bean : OnLineMsgBean? = null
             // modelList builds new instances on every call, so the returned bean is never shared
             // between calls.
             modelList().forEach { candidate ->
-                if (newCreateId == candidate.itemType) {
+                if (itemType == candidate.itemType) {
                     bean = candidate
                 }
             }

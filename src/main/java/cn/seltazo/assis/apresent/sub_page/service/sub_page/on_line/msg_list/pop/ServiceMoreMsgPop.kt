@@ -55,11 +55,11 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
 		}
 		// The request starts as soon as the popup is created, so questionId must already be set.
 		// Otherwise the empty default is posted as question_id.
-		getServiceMoreMsgMore()
+		getQuestionInfo()
 	}
 
 	// 获取问题详细内容
-	private fun getServiceMoreMsgMore() {
+	private fun getQuestionInfo() {
 		mLoading?.showLoading()
 		HttpHelper.newInstance().url("/serviceQuestionInfo")
 			.addParam("question_id", questionId)
