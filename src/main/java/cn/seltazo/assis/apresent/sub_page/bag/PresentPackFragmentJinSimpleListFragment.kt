@@ -1,7 +1,6 @@
 package cn.seltazo.assis.apresent.sub_page.bag
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -96,7 +95,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        val header = PresentPackFragmentHeader(_mActivity as Context)
+        val header = PresentPackFragmentHeader(_mActivity)
         mAdapter?.addHeaderView(header)
         // The banner stays hidden until getGiftBanner returns a non-empty list.
         header.setBannerVisibility(View.GONE)
@@ -119,10 +118,10 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
 
     private fun getGift(giftId: String?) {
         // A null id is passed to the popup as an empty string.
-        XPopup.Builder(_mActivity as Context)
+        XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
-            .asCustom(PresentPackPop(_mActivity as Context).setGiftId(giftId ?: ""))
+            .asCustom(PresentPackPop(_mActivity).setGiftId(giftId ?: ""))
             .show()
     }
 
@@ -220,7 +219,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
      */
     private fun onHandlerItemClick(it: PresentPackBannerBean?) {
         when (it?.type) {
-            "web" -> {
+            PresentPackBannerBean.web -> {
                 // The banner's own fields are added to its url as parameters before it is opened
                 // outside the app.
                 val url = HttpHelper.newInstance().url(it.url).addParam(it.toMap()).webUrl()
@@ -232,10 +231,10 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                 if (intent.resolveActivity(requireContext().packageManager) != null) {
                     requireContext().startActivity(intent)
                 } else {
-                    ToastView.toastInfo(ArenTry.getContext() as Context, ArenTry.getContext().getString(R.string.str_url_error_and_retry_hint))
+                    ToastView.toastInfo(ArenTry.getContext(), ArenTry.getContext().getString(R.string.str_url_error_and_retry_hint))
                 }
             }
-            "webview" -> {
+            PresentPackBannerBean.web_view -> {
                 // Same url building as "web", but the page opens in the app's own web view.
                 val url = HttpHelper.newInstance().url(it.url).addParam(it.toMap()).webUrl()
                 LogUtils.dTag(TAG, url)

@@ -80,7 +80,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         mListHeader = ChargeFragmentHeader(_mActivity)
         // The lambda reads the field at call time, so the header always sees the bean from the
         // latest load.
-        mListHeader?.mEntityIdeal = { mChargeBean }
+        mListHeader?.mChargeBeanSource = { mChargeBean }
         headerFixed?.addView(mListHeader)
         // An index of -1 means no account type is selected, so the list is left as it is; the
         // page still leaves its loading state, so that a type can be tapped.
@@ -231,7 +231,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             .hasStatusBar(false)
             .hasNavigationBar(false)
             .hasBlurBg(true)
-            .asCustom(contentPop as BasePopupView?)
+            .asCustom(contentPop)
             .show()
     }
 
@@ -259,7 +259,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             }
         }
         // This is assigned after the preprocessing, so header.upData reads the prepared bean
-        // through mEntityIdeal.
+        // through mChargeBeanSource.
         mChargeBean = response
         mListHeader?.upData()
     }
@@ -338,7 +338,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
                 if (DebouncingUtils.isValid(view)) {
                     val nodeGoodsNumPop = NumberInputPop(_mActivity)
                     nodeGoodsNumPop.mSelectedItem=nodeItem
-                    nodeGoodsNumPop.mType="GoodsNum"
+                    nodeGoodsNumPop.mType=NumberInputPop.GoodsNum
                     XPopup.Builder(_mActivity)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
@@ -359,7 +359,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
 
                             }
                         })
-                        .asCustom(nodeGoodsNumPop as BasePopupView?)
+                        .asCustom(nodeGoodsNumPop)
                         .show()
                 }
             }
@@ -395,7 +395,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
                     }
                 }
             })
-            .asCustom(nodeNumberPop as BasePopupView?)
+            .asCustom(nodeNumberPop)
             .show()
     }
 
@@ -457,13 +457,13 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
         // and upDataCus catches it.
         val resMap = JsonParser().parse(data).asJsonObject.get("info").asJsonObject
 
-        var usdMmoney = resMap["usdMoney"].asString
+        var usdMoney = resMap["usdMoney"].asString
         var currencyUsd = resMap["currencyUsd"].asString
 
         // The item is changed only after both values parse, so a parse error never leaves it half
         // updated.
         mItem?.mCusMoney = money
-        mItem?.mCusMoneyRate = usdMmoney
+        mItem?.mCusMoneyRate = usdMoney
         mItem?.mCusMoneyUnit = currencyUsd
         mListHeader?.addItem(mItem)
         mListHeader?.upDataMoney(mItem)

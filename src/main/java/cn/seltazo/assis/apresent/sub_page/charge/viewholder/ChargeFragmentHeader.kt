@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.seltazo.assis.R
 import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBean
-import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBeanFameAccountType
+import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeBeanFrameAccountType
 import cn.seltazo.assis.apresent.sub_page.charge.bean.ChargeItem
 import cn.seltazo.assis.arentry.ArenTry
 import cn.seltazo.assis.basic.recycler_ls.JinBaseQuickAdapter
@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.blankj.utilcode.util.ClipboardUtils
 
 /**
- * The selected account type index is stored in the bean from mEntityIdeal, not in this view. If
+ * The selected account type index is stored in the bean from mChargeBeanSource, not in this view. If
  * there is no bean, nothing counts as selected.
  */
 class ChargeFragmentHeader @JvmOverloads constructor(
@@ -31,7 +31,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     LineLayout(context, attrs, defStyleAttr), OnItemClickListener {
-    var mEntityIdeal: (() -> ChargeBean?)? = null
+    var mChargeBeanSource: (() -> ChargeBean?)? = null
     var mCallback: (() -> Unit)? = null
 
     /**
@@ -60,9 +60,9 @@ class ChargeFragmentHeader @JvmOverloads constructor(
      * Declared after accountTypeList so the list exists when the adapter and click listener are
      * attached.
      */
-    private var mAccountTypeAdapter: JinBaseQuickAdapter<ChargeBeanFameAccountType>? =
-        object : JinBaseQuickAdapter<ChargeBeanFameAccountType>(R.layout.main_charge_fragment_money_type) {
-            override fun convert(holder: JinBaseViewHolder?, item: ChargeBeanFameAccountType?) {
+    private var mAccountTypeAdapter: JinBaseQuickAdapter<ChargeBeanFrameAccountType>? =
+        object : JinBaseQuickAdapter<ChargeBeanFrameAccountType>(R.layout.main_charge_fragment_money_type) {
+            override fun convert(holder: JinBaseViewHolder?, item: ChargeBeanFrameAccountType?) {
                 super.convert(holder, item)
                 // Highlighting compares against the shared index, so a selection change needs
                 // notifyDataSetChanged.
@@ -80,19 +80,19 @@ class ChargeFragmentHeader @JvmOverloads constructor(
 
     fun accountTypeListIndexOfSelected(): Int {
         // Returns -1 when the bean, info or index is missing.
-        return mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
+        return mChargeBeanSource?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
     }
 
-    fun accountTypeSelectedItem(): ChargeBeanFameAccountType? {
+    fun accountTypeSelectedItem(): ChargeBeanFrameAccountType? {
         val selectedIndex = accountTypeListIndexOfSelected()
         return if (selectedIndex < 0) null else mAccountTypeAdapter?.getItem(selectedIndex)
     }
 
     fun upData() {
-        val bean = mEntityIdeal?.invoke()
+        val bean = mChargeBeanSource?.invoke()
         //找出一个默认的指向
-        bean?.info?.accountTypeList?.forEachIndexed { index, chargeBeanFameAccountType ->
-            if (chargeBeanFameAccountType.isDefault == "1") {
+        bean?.info?.accountTypeList?.forEachIndexed { index, chargeBeanFrameAccountType ->
+            if (chargeBeanFrameAccountType.isDefault == "1") {
                 bean.info.accountTypeListIndexOfSelected = index
             }
         }
@@ -111,7 +111,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Store the index before notifying, so convert and refreshTv read the new selection.
-        mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected = position
+        mChargeBeanSource?.invoke()?.info?.accountTypeListIndexOfSelected = position
         mAccountTypeAdapter?.notifyDataSetChanged()
         mCallback?.invoke()
         refreshTv()

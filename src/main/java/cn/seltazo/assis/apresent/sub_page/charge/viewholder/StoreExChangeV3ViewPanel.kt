@@ -43,13 +43,13 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView) {
 
     companion object {
-        const val pageIndexPri = 1
+        const val FIRST_PAGE_INDEX = 1
     }
 
     private var mLoading: LoadingLayout? = null
     private var mTable: SmartTableFrame<StoreExChangeTab>? = null
     private var refreshLayout: SmartRefreshLayout? = null
-    private var pageIndex: Int = pageIndexPri
+    private var pageIndex: Int = FIRST_PAGE_INDEX
     var mApplyOrderText: ((text: String) -> Unit)? = null
     private var isFirstLoading = true
     private var mRect: Rect = Rect()
@@ -67,15 +67,15 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         mLoading?.setLoading(R.layout.main_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmpty(R.layout.main_store_ex_change_v3_content_view_holder_empty)
         mTable?.setSelected(true)
-        iniTable()
-        iniRefresh()
+        initTable()
+        initRefresh()
         refreshLayout?.setRefreshHeader(ClassicsHeader(mContext))
         refreshLayout?.setRefreshFooter(ClassicsFooter(mContext))
         refreshLayout?.setOnRefreshListener { doRefresh() }
         refreshLayout?.setOnLoadMoreListener { doLoadMore() }
     }
 
-    private fun iniTable() {
+    private fun initTable() {
         mTable?.setColumnsHandler { column, _ -> handColumn(column) }
         mTable?.setViewSizeChange { _, _ -> }
         mTable?.setTableInitExtra { smartTable: SmartTable<StoreExChangeTab> ->
@@ -147,7 +147,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         mTable?.setSelected(isEmpty)
         mLoading?.showLoading()
         // Back to page 1, so the result replaces the table instead of appending to it.
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         onNetRequest()
     }
 
@@ -158,7 +158,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         if (!isFirstLoading) return
         isFirstLoading = false
         mLoading?.showLoading()
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         // Pull-to-refresh and load-more stay off until the first page returns rows. An empty or
         // failed first page leaves them off.
         refreshLayout?.setEnableLoadMore(false)
@@ -166,7 +166,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 
@@ -177,7 +177,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             .post(deserializable = ClazzParse(StoreExChangeBeanWrapper::class.java)) {
                 // Runs before the result is handled, on every outcome, so a later onFirstLoading
                 // call requests page 1 again.
-                restFirstLoading()
+                resetFirstLoading()
                 // A raw success is handled as an empty list: the empty view on page 1, or a failed
                 // load-more on later pages.
                 it.successRaw {
@@ -265,11 +265,11 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    private fun iniRefresh() {
+    private fun initRefresh() {
     }
 
     internal fun isFirstPage(): Boolean {
-        return pageIndex == pageIndexPri
+        return pageIndex == FIRST_PAGE_INDEX
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {

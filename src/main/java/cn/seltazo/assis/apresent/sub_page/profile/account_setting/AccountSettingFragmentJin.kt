@@ -1,6 +1,5 @@
 package cn.seltazo.assis.apresent.sub_page.profile.account_setting
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -46,7 +45,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
     /**
      * 未设置密码时置为 true，页面再次可见时重新请求
      */
-    private var isFirstRequestWp = false
+    private var reloadPwdInfoOnVisible = false
 
 
     companion object {
@@ -87,7 +86,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
         // Stays hidden until the info response reports that a password is set.
         mKeep?.visibility = View.GONE;
 
-        requestWpInfo();
+        requestPwdInfo();
     }
 
     private fun onKeep(){
@@ -96,24 +95,24 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
         // Both fields must be non-empty before the request is sent; the password goes along with
         // the new nick.
         if (newName.isEmpty()){
-            ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.account_setting_input_account_new))
+            ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.account_setting_input_account_new))
             return;
         }
         if (password.isEmpty()){
-            ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.account_setting_input_pass_word))
+            ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.account_setting_input_pass_word))
             return;
         }
         HttpHelper.newInstance().url("/editAccount")
                 .addParam("pwd", password).addParam("nick" , newName).postString(requireContext()){
             successRaw {
-                ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.account_setting_succeed))
+                ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.account_setting_succeed))
                 pop()
             }
             failure{
-                ToastView.toastInfo(_mActivity as Context? ,it.msg)
+                ToastView.toastInfo(_mActivity ,it.msg)
             }
             cancel{
-                ToastView.toastInfo(_mActivity as Context? ,ArenTry.getContext().getString(R.string.str_not_network))
+                ToastView.toastInfo(_mActivity ,ArenTry.getContext().getString(R.string.str_not_network))
             }
 
         }
@@ -122,7 +121,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
     /**
      * 修改密码初始信息
      */
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.showLoading()
         HttpHelper.newInstance().url("/editPwdInfo").postString {
             successRaw{
@@ -151,8 +150,8 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Only true once the no-password prompt has been shown.
-        if (isFirstRequestWp) {
-            requestWpInfo()
+        if (reloadPwdInfoOnVisible) {
+            requestPwdInfo()
         }
     }
 
@@ -169,7 +168,7 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
         // page is visible again, e.g. after returning from password setting, and the save button
         // stays hidden.
         if (info.optString("issetPwd") == "0") {
-            isFirstRequestWp = true
+            reloadPwdInfoOnVisible = true
             showPop()
         } else {
             //已设置密码
@@ -184,14 +183,14 @@ class AccountSettingFragmentJin : JinBaseFragmentJin() {
             return
         }
         accountSettingPop = AccountSettingPop(_mActivity)
-        XPopup.Builder(_mActivity as Context?)
+        XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
             .setPopupCallback(object : SimpleCallback() {
                 // Any dismissal other than the password button also closes this page.
                 override fun onDismiss(popupView: BasePopupView) {
                     super.onDismiss(popupView)
-                    if (accountSettingPop != null && accountSettingPop!!.tips_pw) {
+                    if (accountSettingPop != null && accountSettingPop!!.toPwSetting) {
                         toPw();
                     } else {
                         pop()

@@ -38,10 +38,10 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
     private var mListViewAdapter: CommonListviewAdapter<MyHistoryBean>? = null
     internal var mLoading: StateLayout? = null
     internal var refreshLayout: TwinklingRefreshLayout? = null
-    private var pageIndex = pageIndexPri
+    private var pageIndex = FIRST_PAGE_INDEX
 
     companion object {
-        const val pageIndexPri = 1
+        const val FIRST_PAGE_INDEX = 1
 
         fun newInstance(mTitle: String): MyHistoryFragmentJin {
             val fragment = MyHistoryFragmentJin()
@@ -75,7 +75,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
                     ?.setText(R.id.stateName, item?.stateName)
                     ?.setText(R.id.unReading, item?.onReadNum())
                     ?.setVisible(R.id.unReading, !item?.onReadNum().isNullOrEmpty())
-                    ?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state == "2") R.mipmap.main_july_service_icon_true else R.mipmap.main_july_service_icon_false)
+                    ?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state == MyHistoryBean.state_handed) R.mipmap.main_july_service_icon_true else R.mipmap.main_july_service_icon_false)
             }
         }
         mListView?.adapter = mListViewAdapter
@@ -95,7 +95,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
         /**
          * 注册通知，刷新数据
          */
-        EventNotify.instance.with("To_Refresh").observerSticky(this, true){
+        EventNotify.instance.with(MyHistoryListBean.TO_REFRESH).observerSticky(this, true){
             doRefresh()
         }
 
@@ -125,7 +125,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
     }
 
     private fun doRefresh() {
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         getWorkOrderList()
     }
 
@@ -156,7 +156,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
      */
     private fun onFirstLoading() {
         mLoading?.showLoading()
-        pageIndex = pageIndexPri
+        pageIndex = FIRST_PAGE_INDEX
         refreshLayout?.setEnableLoadmore(false)
         refreshLayout?.setEnableRefresh(false)
         getWorkOrderList()
@@ -250,7 +250,7 @@ class MyHistoryFragmentJin : JinBaseFragmentJin(), View.OnClickListener {
      * 是否第一页
      */
     internal fun isFirstPage():Boolean{
-        return pageIndex == pageIndexPri
+        return pageIndex == FIRST_PAGE_INDEX
     }
 
     override fun onClick(v: View?) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import cn.seltazo.assis.R
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.issue.IssueFragmentJinSimpleListFragment
+import cn.seltazo.assis.apresent.sub_page.service.sub_page.my_issue_history.bean.MyHistoryListBean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.bean.ChatAddListBean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.bean.OnLineBean
 import cn.seltazo.assis.apresent.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListFragmentJinJin
@@ -24,7 +25,6 @@ import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.basic.utils.EventNotify
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.basic.widgets.statelayout.StateLayout
-import cn.seltazo.assis.des.fragmentation.ISupportFragment
 import cn.seltazo.assis.des.panel.PanelSwitchHelper
 import cn.seltazo.assis.des.panel.view.panel.PanelView
 import com.blankj.utilcode.util.DebouncingUtils
@@ -92,7 +92,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
             onCreatePanelSwitchHelper()
             // Passed after onCreatePanelSwitchHelper, so the list receives the built helper rather
             // than null.
-            mMsgList.setMHelper(mHelper)
+            mMsgList.setHelper(mHelper)
             mMsgList.setOnUnfilledHeight(this)
             mMsgList.setServiceWorkOrderChatInfo(this)
             mInputEd?.setOnEditorActionListener { _, actionId, _ ->
@@ -215,7 +215,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
             // Debounced per view id with a 2000 ms window, so repeated taps do not stack issue
             // pages.
             if (DebouncingUtils.isValid(OnLineFragmentJin::class.java.simpleName + "-" + v.id, 2000)) {
-                start(IssueFragmentJinSimpleListFragment.newInstance(ArenTry.getContext().getString(R.string.issue_title)) as ISupportFragment?)
+                start(IssueFragmentJinSimpleListFragment.newInstance(ArenTry.getContext().getString(R.string.issue_title)))
             }
         }
     }
@@ -323,7 +323,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
         // The message list is attached only on the first success. Later reloads just refresh it
         // through upData.
         if (!isListMsg) {
-            loadRootFragment(R.id.listMsg, mMsgList as ISupportFragment)
+            loadRootFragment(R.id.listMsg, mMsgList)
             isListMsg = true
         }
 
@@ -383,7 +383,7 @@ class OnLineFragmentJin : JinBaseFragmentJin(), View.OnClickListener, OnEmojiCli
         if (isServiceChange) {
             // Posted as sticky data so that a subscriber registered after this fragment is gone
             // still receives it.
-            EventNotify.getInstance().with("To_Refresh").postStickyData("")
+            EventNotify.getInstance().with(MyHistoryListBean.TO_REFRESH).postStickyData("")
         }
     }
 
