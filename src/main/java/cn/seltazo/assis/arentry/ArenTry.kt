@@ -9,7 +9,7 @@ import cn.seltazo.assis.basic.jin_context.JinContext
 import cn.seltazo.assis.basic.jin_setting.JinSettings
 import cn.seltazo.assis.basic.widgets.toasty.Toasty
 import cn.seltazo.assis.bchart.GamePartDelegate
-import cn.seltazo.assis.dangle.KXF
+import cn.seltazo.assis.dangle.FloatManager
 import cn.seltazo.assis.des.autosize.AutoSize
 import cn.seltazo.assis.des.autosize.AutoSizeConfig
 import cn.seltazo.assis.des.autosize.DefaultAutoAdaptStrategy
@@ -118,8 +118,8 @@ object ArenTry {
             // the pay panel and a stored user's session have them before they are first shown.
             WorkGround.getGameApi(getContext())
 
-            // The floating icon: KXF polls until a user is signed in over a game screen.
-            KXF.getInstance().onCreate()
+            // The floating icon: FloatManager polls until a user is signed in over a game screen.
+            FloatManager.getInstance().onCreate()
         }
 
         // 获取配置
@@ -167,7 +167,7 @@ object ArenTry {
 
         // 悬浮球点击
         fun floatClick(mActivity: Activity, arg: String) {
-            KXF.getInstance().FloatClick(mActivity, arg)
+            FloatManager.getInstance().FloatClick(mActivity, arg)
         }
 
         // 数据库配置

@@ -10,7 +10,7 @@ import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.basic.data_clzz.AuthUser
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.bchart.GamePartDelegate
-import cn.seltazo.assis.dangle.KXF
+import cn.seltazo.assis.dangle.FloatManager
 import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.utils.HttpImpl
 import cn.seltazo.assis.utils.third_auth.FaceBookSdkManager
@@ -104,7 +104,7 @@ class AuthProxy private constructor() {
 
     // 清空用户数据
     fun userClear(mActivity: Activity?, witCall: Boolean = true) {
-        KXF.getInstance().onDestroy(mActivity)
+        FloatManager.getInstance().onDestroy(mActivity)
         // 关闭第三方登录
         when (ArenTry.userEvent().loginUserInfo()?.mLogInType) {
             "TikTok" -> {
@@ -183,7 +183,7 @@ class AuthProxy private constructor() {
         }
         // With no stored callback, the hint flag is not set and nothing is delivered.
         if (this.getUserLoginCallback() != null) {
-            KXF.getInstance().mHintUserInfo = true;
+            FloatManager.getInstance().mHintUserInfo = true;
             this.getUserLoginCallback()?.onLoginSuccess(userInfoStr);
         }
     }

@@ -29,7 +29,7 @@ import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.basic.utils.goneAlphaAnimation
 import cn.seltazo.assis.basic.utils.visibleAlphaAnimation
 import cn.seltazo.assis.basic.widgets.loading_layout.LoadingLayout
-import cn.seltazo.assis.dangle.KXF
+import cn.seltazo.assis.dangle.FloatManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.blankj.utilcode.util.AppUtils
@@ -137,7 +137,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                     loadListDate(it.gift ?: emptyList())
                     getGiftBanner()
                     // A missing user sends 0 for both values.
-                    KXF.getInstance().setFloat(it.user?.vip ?: 0, it.user?.yz ?: 0)
+                    FloatManager.getInstance().setFloat(it.user?.vip ?: 0, it.user?.yz ?: 0)
                 }
                 res.failure {
                     mLoading?.errorText = it.msg

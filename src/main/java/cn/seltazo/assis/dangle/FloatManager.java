@@ -26,7 +26,7 @@ import kotlin.Unit;
 /**
  * 浮窗单例类
  */
-public class KXF {
+public class FloatManager {
 
     private KKIconFloatView mIconFloatView;
 
@@ -50,13 +50,13 @@ public class KXF {
      * call.
      */
     private static final class ManagerHolder {
-        private static final KXF HOLDER = new KXF();
+        private static final FloatManager HOLDER = new FloatManager();
     }
 
-    private KXF() {
+    private FloatManager() {
     }
 
-    public static KXF getInstance() {
+    public static FloatManager getInstance() {
         return ManagerHolder.HOLDER;
     }
 
