@@ -167,7 +167,7 @@ object ArenTry {
 
         // 悬浮球点击
         fun floatClick(mActivity: Activity, arg: String) {
-            FloatManager.getInstance().FloatClick(mActivity, arg)
+            FloatManager.getInstance().floatClick(mActivity, arg)
         }
 
         // 数据库配置

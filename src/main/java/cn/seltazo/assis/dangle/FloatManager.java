@@ -91,7 +91,7 @@ public class FloatManager {
     public void onCreate() {
         // Any blocking condition, including a float already showing, tears the float down through
         // onDestroy(null). That schedules another attempt in 555 ms.
-        if (isInVia()) {
+        if (cannotShowFloat()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -123,8 +123,8 @@ public class FloatManager {
         });
 
         // 50 dp square, e.g. 150 px at density 3.
-        int keyHeight = SizeUtils.dp2px(50f);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(keyHeight, keyHeight);
+        int iconSize = SizeUtils.dp2px(50f);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(iconSize, iconSize);
         mIconFloatView.setLayoutParams(layoutParams);
         layoutParams.gravity = Gravity.CENTER;
 
@@ -145,7 +145,7 @@ public class FloatManager {
      * 关闭浮标
      */
     public void onDestroy(Activity activity) {
-        // Both paths end by rescheduling, so the float comes back once isInVia allows it.
+        // Both paths end by rescheduling, so the float comes back when cannotShowFloat turns false.
         if (isShowFloating || mIconFloatView != null) {
             close();
             mIconFloatView = null;
@@ -173,7 +173,7 @@ public class FloatManager {
      *
      * @param activity 上下文
      */
-    public void FloatClick(Activity activity, String dangerousCode) {
+    public void floatClick(Activity activity, String dangerousCode) {
         if (AuthInfo.isLoginOut()) {
             ArenTry.userEvent().onLogin(activity, null);
             return;
@@ -195,7 +195,7 @@ public class FloatManager {
     /**
      * 当前是否不能显示浮标
      */
-    private boolean isInVia() {
+    private boolean cannotShowFloat() {
         // The icon is blocked until config is ready and a game background exists. The top activity
         // must be present and not an SDK screen, and a user must be logged in.
         if (!ArenTry.getConfigurator().isReady()) {
@@ -219,7 +219,7 @@ public class FloatManager {
     /**
      * 当前是否不能显示用户信息提示
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean cannotHintUserInfo() {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null) return true;
         if (activity instanceof JinBaseActivityJin) {
@@ -247,7 +247,7 @@ public class FloatManager {
      * 弹出用户信息提示与通知
      */
     public void hintUserInfo() {
-        if (isHintUserInfoInVia()) return;
+        if (cannotHintUserInfo()) return;
         final Activity activity = ActivityUtils.getTopActivity();
         AuthUser authUser = ArenTry.userEvent().loginUserInfo();
         boolean isLogOut = ArenTry.userEvent().isLogOut();
