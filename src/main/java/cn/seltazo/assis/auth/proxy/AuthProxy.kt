@@ -103,7 +103,7 @@ class AuthProxy private constructor() {
     }
 
     // 清空用户数据
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCallback: Boolean = true) {
         FloatManager.getInstance().onDestroy(mActivity)
         // 关闭第三方登录
         when (ArenTry.userEvent().loginUserInfo()?.mLogInType) {
@@ -115,7 +115,7 @@ class AuthProxy private constructor() {
                 deleteGoogle(mActivity ?: ArenTry.getContext())
             }
             "twitter" -> {
-                deleteFacebookTwitter()
+                deleteTwitter()
             }
             "line" -> {
                 deleteLINE()
@@ -128,7 +128,7 @@ class AuthProxy private constructor() {
         AuthInfo.exitLogin()
         // 重置角色信息
         GamePartDelegate.getInstance().restRoleInfo()
-        if (witCall) {
+        if (withCallback) {
             userLoginExit?.onLoginExit()
         }
     }
@@ -149,7 +149,7 @@ class AuthProxy private constructor() {
         LineSdkManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut();
     }
 
