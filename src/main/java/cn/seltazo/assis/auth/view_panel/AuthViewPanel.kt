@@ -67,7 +67,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private var mLoginFl: FrameLayout? = null
 
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInLauncher: ActivityResultLauncher<String>? = null
 
 
     override fun getLayoutId(): Int {
@@ -315,8 +315,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Unregistering then nulling makes a second call a no-op, so both removal paths can call it.
      */
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
 

@@ -103,22 +103,22 @@ class FaceBookSdkManager {
         )
     }
 
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mLoginLauncher: ActivityResultLauncher<String>? = null
 
     fun resultRegister(mContext: Context, result: ((AuthData) -> Unit)) {
         mContext as AppCompatActivity
-        if (mFaceBookSignInSignInResult == null) {
-            mFaceBookSignInSignInResult =
-                mContext.activityResultRegistry.register(TAG, ResultRegister()) {
+        if (mLoginLauncher == null) {
+            mLoginLauncher =
+                mContext.activityResultRegistry.register(TAG, LoginContract()) {
                     onResult(it, result)
                 }
         }
-        mFaceBookSignInSignInResult?.launch(FaceBookLogInDelegateActivityJin.user_auth)
+        mLoginLauncher?.launch(FaceBookLogInDelegateActivityJin.user_auth)
     }
 
     private fun unRegister() {
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mLoginLauncher?.unregister()
+        mLoginLauncher = null
     }
 
     private fun onResult(mIntent: Intent?, result: ((AuthData) -> Unit)) {
@@ -134,7 +134,7 @@ class FaceBookSdkManager {
         LoginManager.getInstance().logOut()
     }
 
-    private inner class ResultRegister : ActivityResultContract<String, Intent?>() {
+    private inner class LoginContract : ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String): Intent {
             val mIntent: Intent
             if (input == FaceBookLogInDelegateActivityJin.user_auth) {

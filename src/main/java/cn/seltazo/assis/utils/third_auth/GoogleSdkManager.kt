@@ -36,16 +36,16 @@ class GoogleSdkManager {
     }
 
     private var mGoogleSignInClient: GoogleSignInClient? = null
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInLauncher: ActivityResultLauncher<String>? = null
 
     fun auth(mContext: Context, result: ((AuthData) -> Unit)) {
         mContext as AppCompatActivity
-        if (mGoogleSignInSignInResult == null)
-            mGoogleSignInSignInResult =
-                mContext.activityResultRegistry.register(TAG, SignInResult()) {
+        if (mSignInLauncher == null)
+            mSignInLauncher =
+                mContext.activityResultRegistry.register(TAG, SignInContract()) {
                     onGoogleIntent(it, result)
                 }
-        mGoogleSignInSignInResult?.launch(TAG)
+        mSignInLauncher?.launch(TAG)
     }
 
     fun logOut(mContext: Context) {
@@ -56,8 +56,8 @@ class GoogleSdkManager {
     }
 
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
     private fun onGoogleIntent(
@@ -113,7 +113,7 @@ class GoogleSdkManager {
         return mGoogleSignInClient?.signInIntent
     }
 
-    private inner class SignInResult : ActivityResultContract<String, Intent?>() {
+    private inner class SignInContract : ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String): Intent {
             var mIntent: Intent? = null
             if (input == TAG) {

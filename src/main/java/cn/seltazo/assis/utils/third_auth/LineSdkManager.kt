@@ -24,7 +24,7 @@ import com.linecorp.linesdk.auth.LineLoginResult
 
 class LineSdkManager private constructor() {
 
-    private var mLineSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInLauncher: ActivityResultLauncher<String>? = null
 
     fun auth(
         mContext: Context,
@@ -35,17 +35,17 @@ class LineSdkManager private constructor() {
         val activity: AppCompatActivity = (mContext as AppCompatActivity)
         // Registered once under the key TAG and cleared only in onLineIntent, so a second auth
         // before a result arrives reuses the first call's callback.
-        if (mLineSignInSignInResult == null) {
+        if (mSignInLauncher == null) {
             // Manual registration is not tied to the lifecycle, so it must be unregistered by
             // hand.
-            mLineSignInSignInResult = activity.activityResultRegistry.register(
+            mSignInLauncher = activity.activityResultRegistry.register(
                 TAG,
-                SignInResult()
+                SignInContract()
             ) { intent ->
                 onLineIntent(intent, result)
             }
         }
-        mLineSignInSignInResult?.launch(TAG)
+        mSignInLauncher?.launch(TAG)
     }
 
     private fun onLineIntent(intent: Intent?, resultCallBack: ((AuthData) -> Unit)) {
@@ -91,8 +91,8 @@ class LineSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mLineSignInSignInResult?.unregister()
-        mLineSignInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
     /**
@@ -114,7 +114,7 @@ class LineSdkManager private constructor() {
         }
     }
 
-    private inner class SignInResult : ActivityResultContract<String, Intent?>() {
+    private inner class SignInContract : ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String): Intent {
             // Any input other than TAG yields an empty Intent.
             return if (input == TAG) {
