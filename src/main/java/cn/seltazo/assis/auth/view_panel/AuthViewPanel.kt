@@ -272,8 +272,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun enterTiktok() {
         TiktokManager.getInstance()
             .logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: AuthData) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(authData: AuthData) {
+                    onSuccessData(authData)
                 }
 
             })

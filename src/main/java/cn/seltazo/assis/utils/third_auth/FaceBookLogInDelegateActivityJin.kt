@@ -39,9 +39,9 @@ internal class FaceBookLogInDelegateActivityJin : JinBaseActivityJin() {
 
     private fun registerFacebookLogIn() {
         FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack {
-            override fun onSuccess(accessToken: AuthData) {
-                accessToken.mEvent = event
-                onSuccessData(accessToken)
+            override fun onSuccess(authData: AuthData) {
+                authData.mEvent = event
+                onSuccessData(authData)
             }
 
             override fun onCancel() {
@@ -67,9 +67,9 @@ internal class FaceBookLogInDelegateActivityJin : JinBaseActivityJin() {
         FaceBookSdkManager.getInstance().login(this)
     }
 
-    private fun onSuccessData(accessToken: AuthData) {
+    private fun onSuccessData(authData: AuthData) {
         val intent = Intent()
-        intent.putExtra(paramResKey, accessToken)
+        intent.putExtra(paramResKey, authData)
         setResult(RESULT_OK, intent)
         this.finish()
     }

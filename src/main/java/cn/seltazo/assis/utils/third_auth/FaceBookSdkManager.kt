@@ -124,9 +124,9 @@ class FaceBookSdkManager {
     private fun onResult(mIntent: Intent?, result: ((AuthData) -> Unit)) {
         unRegister()
         mIntent ?: return
-        val accessToken = mIntent.getSerializableExtra(FaceBookLogInDelegateActivityJin.paramResKey)
-        if (accessToken is AuthData) {
-            result(accessToken)
+        val authData = mIntent.getSerializableExtra(FaceBookLogInDelegateActivityJin.paramResKey)
+        if (authData is AuthData) {
+            result(authData)
         }
     }
 

@@ -28,8 +28,8 @@ class SevenPlayTwitterActivityJin : JinBaseActivityJin(), SevenPlayTwitterManage
      * A null string means success, so nothing is shown. Otherwise the message is shown before the
      * page finishes.
      */
-    override fun close(string: String?) {
-        string?.let {
+    override fun close(message: String?) {
+        message?.let {
             ToastView.toastInfo(this, it)
         }
         finish()

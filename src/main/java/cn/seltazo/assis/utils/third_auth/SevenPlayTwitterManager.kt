@@ -107,7 +107,7 @@ class SevenPlayTwitterManager {
     }
 
     interface AuthTwitterPageCallback {
-        fun close(string: String?)
+        fun close(message: String?)
     }
 
     companion object {

@@ -57,12 +57,12 @@ class TiktokCallbackActivityJin : JinBaseActivityJin() {
         // The granted scope is stored before the token exchange starts.
         TiktokManager.getInstance().updateGrantedScope(grantedScopes ?: "")
         TiktokManager.getInstance().accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
-            override fun onAccessToken(mAuthCode: UserInfoTiktok) {
+            override fun onAccessToken(userInfo: UserInfoTiktok) {
                 // the third AuthData parameter keeps its default value
                 TiktokManager.getInstance().callBack?.onAccessToken(AuthData(
                     "TikTok",
-                    mAuthCode.openId,
-                    mNickName = mAuthCode.nickName))
+                    userInfo.openId,
+                    mNickName = userInfo.nickName))
                 // Both the success and failure callbacks close this screen.
                 this@TiktokCallbackActivityJin.finish()
             }

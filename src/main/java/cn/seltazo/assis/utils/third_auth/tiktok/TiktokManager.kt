@@ -279,11 +279,11 @@ class TiktokManager private constructor() {
     }
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
+        fun onAccessToken(userInfo: UserInfoTiktok)
         fun onAccessTokenFailed(mMsg: String)
     }
 
