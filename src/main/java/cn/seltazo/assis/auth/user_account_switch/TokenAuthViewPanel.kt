@@ -147,7 +147,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // 使用自定义样式的弹框
         val layoutView: View =
             LayoutInflater.from(mContext).inflate(R.layout.main_july_history_account_view_pop, null)
-        val mViewHolderContentP = layoutView.findViewById<View>(R.id.mContentP) as ViewPanelRootView
+        val mViewHolderContentP = layoutView.findViewById<ViewPanelRootView>(R.id.mContentP)
         val mHistoryAccountViewPanel: HistoryAccountViewPanel =
             object : HistoryAccountViewPanel(mContext, mViewHolderContentP) {
                 // The popup reads this panel's own mLs list, so deletions made there show up here

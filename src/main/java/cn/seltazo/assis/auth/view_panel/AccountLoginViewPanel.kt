@@ -29,7 +29,6 @@ import cn.seltazo.assis.basic.utils.ToastView
 import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.des.xpopup.XPopup
-import cn.seltazo.assis.des.xpopup.core.BasePopupView
 
 /**
  * Login form panel. The login button's selected look follows whether both fields hold text, and
@@ -123,7 +122,7 @@ class AccountLoginViewPanel constructor(context: Context, mParentView: ViewGroup
             .hasStatusBar(false)
             .hasNavigationBar(false)
             .hasBlurBg(true)
-            .asCustom(ContactSeverPop(mContext) as BasePopupView).show()
+            .asCustom(ContactSeverPop(mContext)).show()
 
     }
 

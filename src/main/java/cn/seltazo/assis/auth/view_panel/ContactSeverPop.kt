@@ -65,7 +65,6 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
             ?.setText(R.id.mTitle, onDescription(item?.description ?: ""))
             ?.setOnClickListener(R.id.mCopy) {
                 ClipboardUtils.copyText(item?.description ?: "")
-                val context = context
                 ToastView.toastInfo(context, ArenTry.getContext().getString(R.string.july_copy))
             }
     }

@@ -235,7 +235,7 @@ class ForgetPassWordViewPanel(context: Context,
         val time = obj.optInt("time",
             ArenTry.getContext().resources.getInteger(R.integer.base_waiting_time))
         // The timer duration is a Long, so the Int is widened here.
-        startTimer(time * 1L)
+        startTimer(time.toLong())
     }
 
     //开始计时

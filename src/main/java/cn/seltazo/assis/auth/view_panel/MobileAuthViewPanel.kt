@@ -294,7 +294,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val mTime = JSONObject(mJson).optInt(
             "time",
             ArenTry.getContext().resources.getInteger(R.integer.base_waiting_time)
-        ).toLong() * 1L
+        ).toLong()
         // The code button stays unclickable until onTheEnd or clear() re-enables it, so a second
         // SMS can't be requested mid-countdown.
         getAuthCode?.isClickable = false

@@ -65,7 +65,6 @@ class SevenPlayTwitterManager {
                     // toString on a nullable Long gives "null" when data is missing, so userId can
                     // be the text "null" rather than "".
                     val userId = result?.data?.userId.toString()
-                    val id = result?.data?.id
                     Log.i("userName", userName)
                     Log.i("userId", userId)
                     mAuthTwitterCallback?.success(

@@ -85,9 +85,7 @@ class TiktokManager private constructor() {
         // then ", ", then the VIDEO_LIST value.
         val mSelectedList = mState.filter { it.value.isOn }.map { it.key.value }
 
-        val mType = mSelectedList.joinToString()
-
-        return mType
+        return mSelectedList.joinToString()
     }
 
     private fun codeVerifier(): String {
@@ -172,10 +170,8 @@ class TiktokManager private constructor() {
      * 授权后获取token
      */
     fun accessTokens(authCode: String, mAccessTokensCallBack: TiktokAccessTokensCallBack) {
-        val mAuthCode = authCode
-
         //获取AccessToken
-        UserInfoQuery.getAccessToken(mAuthCode, redirectUri(), codeVerifier()) { mTokens, mErrMsg ->
+        UserInfoQuery.getAccessToken(authCode, redirectUri(), codeVerifier()) { mTokens, mErrMsg ->
             if (mErrMsg != null) {
                 onHandleFailure(
                     mErrMsg,
