@@ -297,13 +297,13 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Times 5, 9, 2 come out as 9, 5, 2, so index 0 is always the most recent login.
      */
     private fun onAccountList(): List<AuthUser> {
-        val longs = AuthInfo.getAccountList()
-        if (longs.size > 1) {
-            longs.sortBy {
+        val accounts = AuthInfo.getAccountList()
+        if (accounts.size > 1) {
+            accounts.sortBy {
                 it.lastLogInTime
             }
         }
-        return longs.reversed()
+        return accounts.reversed()
     }
 
     private fun onDelete(position: Int) {

@@ -131,10 +131,10 @@ class AccountLoginViewPanel constructor(context: Context, mParentView: ViewGroup
      * True only when both fields are non-empty. Text is not trimmed, so spaces alone count.
      */
     private fun check(): Boolean {
-        val b1 = loginPass?.textString ?: ""
-        if (b1.isNotEmpty()) {
-            val b2 = loginAccount?.textString ?: ""
-            if (b2.isNotEmpty()) {
+        val pass = loginPass?.textString ?: ""
+        if (pass.isNotEmpty()) {
+            val account = loginAccount?.textString ?: ""
+            if (account.isNotEmpty()) {
                 return true
             }
         }

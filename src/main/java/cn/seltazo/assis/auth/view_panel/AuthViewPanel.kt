@@ -198,30 +198,30 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.twitter_icon,
             R.id.line_icon,
             R.id.tiktok_icon
-        ).forEach { ids ->
-            val findViewById = mContentView?.findViewById<View>(ids)
-            findViewById?.setOnClickListener(this)
+        ).forEach { id ->
+            val view = mContentView?.findViewById<View>(id)
+            view?.setOnClickListener(this)
             // Listeners are attached before hiding. The Google channel hides the Facebook, Twitter
             // and Line icons, and non-tourist configs hide "other login". A null gameBackground
             // counts as non-tourist.
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(ids) && findViewById != null) {
-               findViewById.visibility = View.GONE
+            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(id) && view != null) {
+               view.visibility = View.GONE
             }
-            if (!isTourist && extraLeve2().contains(ids) && findViewById != null) {
-                findViewById.visibility = View.GONE
+            if (!isTourist && touristOnlyIds().contains(id) && view != null) {
+                view.visibility = View.GONE
             }
         }
 
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun touristOnlyIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.tv_other_login
         )
     }
 
 
-    private fun extra(): ArrayList<Int> {
+    private fun googleChannelHiddenIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon
         )

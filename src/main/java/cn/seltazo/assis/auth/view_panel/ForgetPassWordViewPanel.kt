@@ -47,7 +47,7 @@ class ForgetPassWordViewPanel(context: Context,
     private var passWordTv: EditTextWithDelete? = null
     private var authCodeTv: EditTextWithDelete? = null
 
-    private var getAuthCode: Button? = null
+    private var authCodeBtn: Button? = null
     private var mLogin: Button? = null
 
     private var mCurrentCountryCode: CountryCodingV2 = KKUtil.createCurrentCountryCode()
@@ -64,7 +64,7 @@ class ForgetPassWordViewPanel(context: Context,
 
         tvCountryCode = getMContentView()?.findViewById(R.id.tvCountryCode)
 
-        getAuthCode = getMContentView()?.findViewById(R.id.cs_auth_code_btn)
+        authCodeBtn = getMContentView()?.findViewById(R.id.cs_auth_code_btn)
         mLogin = getMContentView()?.findViewById(R.id.cs_login)
         mobileTv = getMContentView()?.findViewById(R.id.mobileTv)
         passWordTv = getMContentView()?.findViewById(R.id.ext_pass)
@@ -107,9 +107,9 @@ class ForgetPassWordViewPanel(context: Context,
             R.id.cs_login -> if (checkOther() && checkMobile())
                 onReset()
             R.id.cs_auth_code_btn -> if (checkMobile())
-                getAuthCoding()
+                requestAuthCode()
             R.id.mCountryCode -> if (v != null && DebouncingUtils.isValid(v))
-                showCountryCod(v)
+                showCountryCode(v)
             else -> {
             }
         }
@@ -189,7 +189,7 @@ class ForgetPassWordViewPanel(context: Context,
 
     }
 
-    private fun getAuthCoding() {
+    private fun requestAuthCode() {
         val mMobile = mobileTv?.textString ?: ""
 
         HttpHelper
@@ -227,7 +227,7 @@ class ForgetPassWordViewPanel(context: Context,
         val obj = JSONObject(response)
         // Once a code has been sent, the code button is locked and reset becomes clickable.
         // onTheEnd reverses both, so a reset can only be submitted while the countdown is running.
-        getAuthCode?.isClickable = false
+        authCodeBtn?.isClickable = false
         mLogin?.isClickable = true
         // The server's "time" field sets the countdown length. If the field is missing, the
         // base_waiting_time resource is used instead. For example, {"time":60} counts down from
@@ -253,7 +253,7 @@ class ForgetPassWordViewPanel(context: Context,
         mJsTimer.stopTimer()
     }
 
-    private fun showCountryCod(v: View) {
+    private fun showCountryCode(v: View) {
         val pop = CountryCodePanelPop(mContext)
         var showWidth = 0
 
@@ -293,7 +293,7 @@ class ForgetPassWordViewPanel(context: Context,
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode
+        authCodeBtn
             ?.apply {
                 text = ArenTry.getContext().getString(R.string.str_reget_verification_code_count_down,
                     counter.toString())
@@ -301,9 +301,9 @@ class ForgetPassWordViewPanel(context: Context,
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
+        authCodeBtn?.isClickable = true
         mLogin?.isClickable = false
-        getAuthCode?.setText(R.string.str_reget)
+        authCodeBtn?.setText(R.string.str_reget)
     }
 
     /**

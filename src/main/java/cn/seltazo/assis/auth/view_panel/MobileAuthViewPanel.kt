@@ -53,7 +53,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private var mAuthCode: EditTextWithDelete? = null
     private var mobileTv: EditTextWithDelete? = null
-    private var getAuthCode: Button? = null
+    private var authCodeBtn: Button? = null
 
     private var verifyNext: TextView? = null
 
@@ -69,7 +69,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        authCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
 
         //国家代码
@@ -106,7 +106,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      */
     fun clear() {
         stopTimer()
-        getAuthCode?.isClickable = true
+        authCodeBtn?.isClickable = true
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
@@ -126,7 +126,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             }
 
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
 
             R.id.txt_mobile_verify_next -> {
@@ -297,7 +297,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         ).toLong()
         // The code button stays unclickable until onTheEnd or clear() re-enables it, so a second
         // SMS can't be requested mid-countdown.
-        getAuthCode?.isClickable = false
+        authCodeBtn?.isClickable = false
         startTimer(mTime)
     }
 
@@ -314,7 +314,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     //展示国家代码选择
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val mCountryCod = CountryCodePanelPop(mContext)
         // The popup is sized from the input frame; before layout the frame measures 0, so the
         // width and anchor height are 0 too.
@@ -361,15 +361,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Shows the remaining count on the code button while it can't be tapped.
      */
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = ArenTry.getContext().getString(
+        authCodeBtn?.text = ArenTry.getContext().getString(
             R.string.str_reget_verification_code_count_down,
             counter.toString()
         )
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
-        getAuthCode?.setText(R.string.str_reget)
+        authCodeBtn?.isClickable = true
+        authCodeBtn?.setText(R.string.str_reget)
     }
 
 }

@@ -60,7 +60,7 @@ class TiktokManager private constructor() {
 
         mAuthApi = AuthApi(mContext)
 
-        val mScope = grantType()
+        val mScope = selectedScopes()
         val redirectUri = Uri.parse(redirectUri()).toString()
 
         LogUtils.dTag("onAuthorize mScope", mScope)
@@ -77,7 +77,7 @@ class TiktokManager private constructor() {
         )
     }
 
-    private fun grantType(): String {
+    private fun selectedScopes(): String {
         val mState = viewState.scopeStates
 
         // Only scopes with isOn are sent, in linkedMapOf order. With the defaults that is just the
