@@ -63,7 +63,7 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context), ViewPane
             mPopContainer.addViewHolder(this, mCountryCodePanel!!)
             // The panel must not remove itself on selection. The popup closes through dismiss()
             // instead, so the drawer's own dismissal runs.
-            mCountryCodePanel!!.isAutoDis = false
+            mCountryCodePanel!!.isAutoDismiss = false
             mCountryCodePanel!!.callback = {
                 callback?.invoke(it)
                 this.dismiss()

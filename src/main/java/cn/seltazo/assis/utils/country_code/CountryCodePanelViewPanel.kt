@@ -179,7 +179,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
                 if (v.compared(s)) add(v)
             }
         }.also {
-            mList.addAll(onSored(it))
+            mList.addAll(onSorted(it))
         }
         Log.d(TAG, "onSearch: ${mList.size}")
         mAdapter?.notifyDataSetChanged()
@@ -200,16 +200,16 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
 
             if (code == "") return@forEach
 
-            val map = CountryCodingV2(code, it.country, name, countryName)
+            val country = CountryCodingV2(code, it.country, name, countryName)
 
-            val onConverter = PinyinConverter.onConverter(map.countryName!!.trim())
+            val pinyin = PinyinConverter.onConverter(country.countryName!!.trim())
 
-            map.firstLetter = onConverter[0].toString()
+            country.firstLetter = pinyin[0].toString()
 
-            mCountryCodeLs.add(map)
+            mCountryCodeLs.add(country)
         }
 
-        mList.addAll(onSored(mCountryCodeLs))
+        mList.addAll(onSorted(mCountryCodeLs))
         Log.d(TAG, "onParseList: ${mList.size}")
         mAdapter?.notifyDataSetChanged()
     }
@@ -218,7 +218,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
      * Returns a sorted copy, so the argument is left untouched. sortBy is stable, so entries with
      * the same letter keep their input order.
      */
-    private fun onSored(mCountryCodeLs: Collection<CountryCodingV2>): Collection<CountryCodingV2> {
+    private fun onSorted(mCountryCodeLs: Collection<CountryCodingV2>): Collection<CountryCodingV2> {
         val list: MutableList<CountryCodingV2> = mutableListOf()
         list.addAll(mCountryCodeLs)
         list.run {
@@ -258,12 +258,12 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
 
-    var isAutoDis = true
+    var isAutoDismiss = true
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // position indexes mList, the filtered rows, not the full set.
         callback?.invoke(mList[position])
-        if(isAutoDis) removeFromParent()
+        if(isAutoDismiss) removeFromParent()
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {

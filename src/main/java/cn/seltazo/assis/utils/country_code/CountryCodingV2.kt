@@ -67,9 +67,9 @@ data class CountryCodingV2(
      * character shared with countryName, so "a" matches every name containing 'a'.
      */
     fun compared(mSearchText: String) = mSearchText.isEmpty()
-            || code == mSearchText || computer(mSearchText).isNotEmpty()
+            || code == mSearchText || sharedChars(mSearchText).isNotEmpty()
 
-    private fun computer(mSearchText: String): List<String> {
+    private fun sharedChars(mSearchText: String): List<String> {
         return mutableListOf<String>().also { list ->
             countryName.forEach { first ->
                 mSearchText.forEach { second ->
