@@ -9,8 +9,8 @@ class AuthFinishReceiver : BroadcastReceiver() {
 
     // 静态工厂
     companion object {
-        const val AuthFinishReceiver = "AuthFinishReceiver";
-        const val LogInFinish = "LogInFinish"
+        const val ACTION_LOGIN_FINISH = "AuthFinishReceiver";
+        const val EXTRA_LOGIN_FINISH = "LogInFinish"
 
         /**
          * Builds a new filter on each read, matching the action the login panels send when a
@@ -19,7 +19,7 @@ class AuthFinishReceiver : BroadcastReceiver() {
         val intentFilter: IntentFilter
             get() {
                 val filter = IntentFilter();
-                filter.addAction("AuthFinishReceiver");
+                filter.addAction(ACTION_LOGIN_FINISH);
                 return filter;
             }
     }

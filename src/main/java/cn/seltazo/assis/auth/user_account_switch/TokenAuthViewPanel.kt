@@ -279,8 +279,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         //发送登录结果广播
         LocalBroadcastManager.getInstance(ArenTry.getContext()).sendBroadcast(
             Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).apply {
-                action = "AuthFinishReceiver"
-                putExtra("LogInFinish", true)
+                action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             }
         )
 

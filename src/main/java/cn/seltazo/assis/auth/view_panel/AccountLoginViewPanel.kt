@@ -175,8 +175,8 @@ class AccountLoginViewPanel constructor(context: Context, mParentView: ViewGroup
     fun onLogInUser(response: AuthUser) {
         LocalBroadcastManager.getInstance(ArenTry.getContext())
             .sendBroadcast(Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).also {
-                it.action = "AuthFinishReceiver"
-                it.putExtra("LogInFinish", true)
+                it.action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                it.putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             })
         AuthInfo.saveLogInUser(response)
         ArenTry.userEvent().onLogInCallBack(GsonUtils.toJson(response))

@@ -422,8 +422,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     fun onLogInUser(authUser: AuthUser?) {
         LocalBroadcastManager.getInstance(ArenTry.getContext())
             .sendBroadcast(Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).apply {
-                action = "AuthFinishReceiver"
-                putExtra("LogInFinish", true)
+                action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             })
 
         AuthInfo.saveLogInUser(authUser)

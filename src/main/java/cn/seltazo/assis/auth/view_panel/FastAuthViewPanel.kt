@@ -132,8 +132,8 @@ class FastAuthViewPanel(
 	private fun onLogInUser(response: AuthUser) {
 		val broadcastManager = LocalBroadcastManager.getInstance(ArenTry.getContext())
 		val intent = Intent(ArenTry.getContext(), AuthFinishReceiver::class.java)
-		intent.action = "AuthFinishReceiver"
-		intent.putExtra("LogInFinish", true)
+		intent.action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+		intent.putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
 		broadcastManager.sendBroadcast(intent)
 
 		AuthInfo.saveLogInUser(response)

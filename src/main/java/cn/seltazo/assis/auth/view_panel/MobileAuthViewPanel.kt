@@ -234,8 +234,8 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // reported before the screen closes.
         LocalBroadcastManager.getInstance(ArenTry.getContext())
             .sendBroadcast(Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).apply {
-                action = "AuthFinishReceiver"
-                putExtra("LogInFinish", true)
+                action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             })
         AuthInfo.saveLogInUser(mAuthUser)
         ArenTry.userEvent().onLogInCallBack(GsonUtils.toJson(mAuthUser))

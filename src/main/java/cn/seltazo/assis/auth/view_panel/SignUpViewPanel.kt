@@ -172,8 +172,8 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
         LocalBroadcastManager.getInstance(ArenTry.getContext()).sendBroadcast(
             Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).apply {
                 // Receivers are matched by this action string and read the "LogInFinish" extra.
-                action = "AuthFinishReceiver"
-                putExtra("LogInFinish", true)
+                action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             }
         )
         AuthInfo.saveLogInUser(response)
