@@ -145,7 +145,7 @@ public class DeviceInfo {
             }
             StringBuilder sb = new StringBuilder();
             for (byte b : propertyByteArray) {
-                sb.append(String.format("%02x", new Object[]{Byte.valueOf(b)}));
+                sb.append(String.format("%02x", b));
             }
             str = sb.toString();
             return str;
@@ -163,10 +163,10 @@ public class DeviceInfo {
      */
     public static Boolean openUrl(Context context, String str) {
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
-            return Boolean.valueOf(true);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+            return true;
         } catch (Exception unused) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -207,7 +207,7 @@ public class DeviceInfo {
     private String getVersionName(Context context) {
         String str = null;
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).versionName;
+            str = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
         } catch (Exception e) {
             SdkLog.error("YYSystem", "GetAppVersionName Exception");
             SdkLog.trace("YYSystem", "Exception Track: " + e);
@@ -221,7 +221,7 @@ public class DeviceInfo {
     private int getVersionCode(Context context) {
         int i = 0;
         try {
-            i = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).versionCode;
+            i = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
         } catch (Exception e) {
             SdkLog.error("YYSystem", "GetAppVersionCode Exception");
             SdkLog.trace("YYSystem", "Exception Track: " + e);
@@ -311,7 +311,7 @@ public class DeviceInfo {
     public String getVersionText(Context context) {
         // versionName "1.2.0" and versionCode 15 give "1.2.0(15)"; a missing name gives
         // "unknown(15)".
-        return String.format(Locale.getDefault(), "%s(%d)", new Object[]{getVersionName(context), Integer.valueOf(getVersionCode(context))});
+        return String.format(Locale.getDefault(), "%s(%d)", getVersionName(context), getVersionCode(context));
     }
 
     public String getDefaultValue(Context context) {
@@ -337,8 +337,8 @@ public class DeviceInfo {
             if (list == null) {
                 return -1;
             }
-            Intent intent = new Intent("android.intent.action.MAIN", (Uri) null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             str = "get ResolveInfo is null";
             try {
                 List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
@@ -347,7 +347,7 @@ public class DeviceInfo {
                     if (index >= queryIntentActivities.size()) {
                         break;
                     }
-                    list.add(((ResolveInfo) queryIntentActivities.get(index)).activityInfo.packageName);
+                    list.add(queryIntentActivities.get(index).activityInfo.packageName);
                     i = index + 1;
                 }
                 SdkLog.info("YYSystem", "list size:" + list.size());
@@ -366,7 +366,7 @@ public class DeviceInfo {
      */
     public String getAndroidId(Context context) {
         try {
-            return Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception unused) {
             return "unknown";
         }
