@@ -48,12 +48,12 @@ public class MainAgent extends ChannelAgent {
         ActivityManager.getActivity().runOnUiThread(() -> {
             // A stored user info string skips the SDK login screen; both paths send the game only
             // userid, time, sign and msg.
-            String string = ArenTry.userEvent().loginUserInfoStr();
-            Log.i("===loginuser", String.valueOf(string));
-            if (string != null && !TextUtils.isEmpty(string)) {
+            String userInfoStr = ArenTry.userEvent().loginUserInfoStr();
+            Log.i("===loginuser", String.valueOf(userInfoStr));
+            if (userInfoStr != null && !TextUtils.isEmpty(userInfoStr)) {
                 try {
                     JSONObject loginJson = new JSONObject();
-                    JSONObject infoJson = new JSONObject(string);
+                    JSONObject infoJson = new JSONObject(userInfoStr);
                     // A missing "info" object or field throws, and no login event is sent.
                     JSONObject info = infoJson.getJSONObject("info");
                     loginJson.put("userid", info.get("userid"));
@@ -148,9 +148,9 @@ public class MainAgent extends ChannelAgent {
             // The order id must hold at least three '|'-separated fields; fewer throws here and
             // the payment is never started.
             final String[] orderParts = orderId.split("\\|");
-            String a_price = orderParts[orderParts.length-3];
+            String giftPackFlag = orderParts[orderParts.length-3];
             // A non-zero flag in the order id selects the gift-pack product
-            if (!"0".equals(a_price)) {
+            if (!"0".equals(giftPackFlag)) {
                 // Gift-pack ids use the integer price, not the mapped amount, e.g. 30 gives
                 // "com.quasaria.fnthksyzxj_lb.30".
                 productid = "com.quasaria.fnthksyzxj_lb." + priceint;
