@@ -62,7 +62,7 @@ class Vers private constructor() {
                     topActivity.getString(R.string.str_app_update_message, appName, serVers)
                 ) {
                     val intent = Intent().apply {
-                        action = "android.intent.action.VIEW"
+                        action = Intent.ACTION_VIEW
                         data = Uri.parse(download)
                     }
                     topActivity.startActivity(intent)
