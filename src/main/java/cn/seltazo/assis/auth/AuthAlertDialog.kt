@@ -63,8 +63,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
     }
 
     override fun onClick(v: View?) {
-        val viewId = v?.id
-        when(viewId) {
+        when(v?.id) {
             R.id.btn_agree -> {
                 isAgree = true
                 dismiss()
