@@ -113,8 +113,8 @@ public class DeviceInfo {
         try {
             OaidHelper.requestOaid(context, new OaidCallback() {
                 @Override
-                public void onOaidReceived(String str) {
-                    DeviceInfo.this.oaid = str;
+                public void onOaidReceived(String oaid) {
+                    DeviceInfo.this.oaid = oaid;
                     SdkLog.info("YYSystem", "OAID====>" + DeviceInfo.this.oaid);
                 }
 
@@ -134,23 +134,23 @@ public class DeviceInfo {
      * "0aff"). Returns "" on a null result or any Exception or Error.
      */
     public static String getDrmId() {
-        String str = "";
+        String id = "";
         MediaDrm mediaDrm = null;
         try {
             // Widevine UUID
             mediaDrm = new MediaDrm(new UUID(-1301668207276963122L, -6645017420763422227L));
             byte[] propertyByteArray = mediaDrm.getPropertyByteArray("deviceUniqueId");
             if (propertyByteArray == null) {
-                return str;
+                return id;
             }
             StringBuilder sb = new StringBuilder();
             for (byte b : propertyByteArray) {
                 sb.append(String.format("%02x", b));
             }
-            str = sb.toString();
-            return str;
+            id = sb.toString();
+            return id;
         } catch (Exception | Error unused) {
-            return str;
+            return id;
         } finally {
             if (mediaDrm != null) {
                 mediaDrm.release();
@@ -161,9 +161,9 @@ public class DeviceInfo {
     /**
      * Returns false instead of throwing when no activity handles the URI.
      */
-    public static Boolean openUrl(Context context, String str) {
+    public static Boolean openUrl(Context context, String url) {
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } catch (Exception unused) {
             return false;
@@ -205,28 +205,28 @@ public class DeviceInfo {
     }
 
     private String getVersionName(Context context) {
-        String str = null;
+        String versionName = null;
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
         } catch (Exception e) {
             SdkLog.error("YYSystem", "GetAppVersionName Exception");
             SdkLog.trace("YYSystem", "Exception Track: " + e);
         }
-        if (str == null) {
-            str = "unknown";
+        if (versionName == null) {
+            versionName = "unknown";
         }
-        return str;
+        return versionName;
     }
 
     private int getVersionCode(Context context) {
-        int i = 0;
+        int versionCode = 0;
         try {
-            i = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
         } catch (Exception e) {
             SdkLog.error("YYSystem", "GetAppVersionCode Exception");
             SdkLog.trace("YYSystem", "Exception Track: " + e);
         }
-        return i;
+        return versionCode;
     }
 
     public String getAppName(Context context) {
@@ -259,42 +259,42 @@ public class DeviceInfo {
         }
 
         // Both slots return "unknown" unless getFallbackValue is overridden.
-        String mDeviceId = getFallbackValue(context, 0);
-        String mDeviceId2 = getFallbackValue(context, 1);
+        String id = getFallbackValue(context, 0);
+        String fallbackId = getFallbackValue(context, 1);
 
-        if (isEmptyOrPlaceholder(mDeviceId)) {
-            if (!isEmptyOrPlaceholder(mDeviceId2)) {
-                mDeviceId = mDeviceId2;
+        if (isEmptyOrPlaceholder(id)) {
+            if (!isEmptyOrPlaceholder(fallbackId)) {
+                id = fallbackId;
             } else if (hasEnoughVariety(oaid, 2)) {
-                mDeviceId = oaid;
+                id = oaid;
             } else if (!isEmptyOrPlaceholder(this.alternateId)) {
-                mDeviceId = this.alternateId;
+                id = this.alternateId;
             }
         }
 
         // Assigned before the android_id step; a placeholder stored here is overwritten below.
-        this.deviceId = mDeviceId;
+        this.deviceId = id;
 
-        if (isEmptyOrPlaceholder(mDeviceId)) {
+        if (isEmptyOrPlaceholder(id)) {
             String androidId = getAndroidId(context);
             // One specific android_id value and low-variety values are rejected. nameUUIDFromBytes
             // is deterministic, so the same android_id always gives the same id.
             if (!"9774d56d682e549c".equals(androidId) && hasEnoughVariety(androidId, 2)) {
                 try {
-                    mDeviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
-                    this.deviceId = mDeviceId;
+                    id = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
+                    this.deviceId = id;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            if (isEmptyOrPlaceholder(mDeviceId)) {
+            if (isEmptyOrPlaceholder(id)) {
                 if (!isEmptyOrPlaceholder(this.drmId)) {
-                    mDeviceId = this.drmId;
-                    this.deviceId = mDeviceId;
+                    id = this.drmId;
+                    this.deviceId = id;
                 } else {
                     // Last resort; only the cache keeps this value stable across restarts.
-                    mDeviceId = UUID.randomUUID().toString();
-                    this.deviceId = mDeviceId;
+                    id = UUID.randomUUID().toString();
+                    this.deviceId = id;
                 }
             }
         }
@@ -305,7 +305,7 @@ public class DeviceInfo {
         // commit writes synchronously, so the id is persisted before it is returned.
         editor.commit();
 
-        return mDeviceId;
+        return id;
     }
 
     public String getVersionText(Context context) {
