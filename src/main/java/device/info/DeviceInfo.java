@@ -332,14 +332,14 @@ public class DeviceInfo {
     public int getLauncherPackages(Context context, List<String> list) {
         int i = 0;
         PackageManager packageManager = context.getPackageManager();
-        String str;
+        String error;
         if (packageManager != null) {
             if (list == null) {
                 return -1;
             }
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            str = "get ResolveInfo is null";
+            error = "get ResolveInfo is null";
             try {
                 List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
                 while (true) {
@@ -355,9 +355,9 @@ public class DeviceInfo {
             } catch (Exception unused) {
             }
         } else {
-            str = "get PackageManager is null";
+            error = "get PackageManager is null";
         }
-        SdkLog.error("YYSystem", str);
+        SdkLog.error("YYSystem", error);
         return -1;
     }
 
