@@ -315,16 +315,16 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     //展示国家代码选择
     private fun showCountryCode(v: View?) {
-        val mCountryCod = CountryCodePanelPop(mContext)
+        val pop = CountryCodePanelPop(mContext)
         // The popup is sized from the input frame; before layout the frame measures 0, so the
         // width and anchor height are 0 too.
-        mCountryCod.w = mInputMobileFrame?.width ?: 0
-        mCountryCod.mCurrentCountryCode = mCurrentCountryCode
+        pop.w = mInputMobileFrame?.width ?: 0
+        pop.mCurrentCountryCode = mCurrentCountryCode
         // The anchor height is twice the input frame height, e.g. a 48px frame gives 96.
-        mCountryCod.anchorHeight = 2*(mInputMobileFrame?.height?:0)
+        pop.anchorHeight = 2*(mInputMobileFrame?.height?:0)
         // Updates both the label and mCurrentCountryCode, so validation and later requests use the
         // newly chosen region.
-        mCountryCod.callback = {
+        pop.callback = {
             tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
@@ -336,7 +336,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .isDestroyOnDismiss(true)
             .moveUpToKeyboard(false)
             .popupPosition(PopupPosition.Right)
-            .asCustom(mCountryCod)
+            .asCustom(pop)
             .show()
     }
 
