@@ -10,7 +10,7 @@ import cn.seltazo.assis.basic.data_clzz.AuthInfo
 import cn.seltazo.assis.basic.data_clzz.AuthUser
 import cn.seltazo.assis.basic.utils.ToastView
 import cn.seltazo.assis.bchart.GamePartDelegate
-import cn.seltazo.assis.dangle.KXF
+import cn.seltazo.assis.dangle.FloatManager
 import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.utils.HttpImpl
 import cn.seltazo.assis.utils.third_auth.FaceBookSdkManager
@@ -103,8 +103,8 @@ class AuthProxy private constructor() {
     }
 
     // 清空用户数据
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
-        KXF.getInstance().onDestroy(mActivity)
+    fun userClear(mActivity: Activity?, withCallback: Boolean = true) {
+        FloatManager.getInstance().onDestroy(mActivity)
         // 关闭第三方登录
         when (ArenTry.userEvent().loginUserInfo()?.mLogInType) {
             "TikTok" -> {
@@ -115,7 +115,7 @@ class AuthProxy private constructor() {
                 deleteGoogle(mActivity ?: ArenTry.getContext())
             }
             "twitter" -> {
-                deleteFacebookTwitter()
+                deleteTwitter()
             }
             "line" -> {
                 deleteLINE()
@@ -128,7 +128,7 @@ class AuthProxy private constructor() {
         AuthInfo.exitLogin()
         // 重置角色信息
         GamePartDelegate.getInstance().resetRoleInfo()
-        if (witCall) {
+        if (withCallback) {
             userLoginExit?.onLoginExit()
         }
     }
@@ -149,7 +149,7 @@ class AuthProxy private constructor() {
         LineSdkManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut();
     }
 
@@ -183,7 +183,7 @@ class AuthProxy private constructor() {
         }
         // With no stored callback, the hint flag is not set and nothing is delivered.
         if (this.getUserLoginCallback() != null) {
-            KXF.getInstance().mHintUserInfo = true;
+            FloatManager.getInstance().mHintUserInfo = true;
             this.getUserLoginCallback()?.onLoginSuccess(userInfoStr);
         }
     }

@@ -147,7 +147,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // 使用自定义样式的弹框
         val layoutView: View =
             LayoutInflater.from(mContext).inflate(R.layout.main_july_history_account_view_pop, null)
-        val mViewHolderContentP = layoutView.findViewById<View>(R.id.mContentP) as ViewPanelRootView
+        val mViewHolderContentP = layoutView.findViewById<ViewPanelRootView>(R.id.mContentP)
         val mHistoryAccountViewPanel: HistoryAccountViewPanel =
             object : HistoryAccountViewPanel(mContext, mViewHolderContentP) {
                 // The popup reads this panel's own mLs list, so deletions made there show up here
@@ -279,8 +279,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         //发送登录结果广播
         LocalBroadcastManager.getInstance(ArenTry.getContext()).sendBroadcast(
             Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).apply {
-                action = "AuthFinishReceiver"
-                putExtra("LogInFinish", true)
+                action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             }
         )
 
@@ -297,13 +297,13 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Times 5, 9, 2 come out as 9, 5, 2, so index 0 is always the most recent login.
      */
     private fun onAccountList(): List<AuthUser> {
-        val longs = AuthInfo.getAccountList()
-        if (longs.size > 1) {
-            longs.sortBy {
+        val accounts = AuthInfo.getAccountList()
+        if (accounts.size > 1) {
+            accounts.sortBy {
                 it.lastLogInTime
             }
         }
-        return longs.reversed()
+        return accounts.reversed()
     }
 
     private fun onDelete(position: Int) {

@@ -29,7 +29,6 @@ import cn.seltazo.assis.basic.utils.ToastView
 import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.GsonUtils
 import cn.seltazo.assis.des.xpopup.XPopup
-import cn.seltazo.assis.des.xpopup.core.BasePopupView
 
 /**
  * Login form panel. The login button's selected look follows whether both fields hold text, and
@@ -123,7 +122,7 @@ class AccountLoginViewPanel constructor(context: Context, mParentView: ViewGroup
             .hasStatusBar(false)
             .hasNavigationBar(false)
             .hasBlurBg(true)
-            .asCustom(ContactSeverPop(mContext) as BasePopupView).show()
+            .asCustom(ContactSeverPop(mContext)).show()
 
     }
 
@@ -132,10 +131,10 @@ class AccountLoginViewPanel constructor(context: Context, mParentView: ViewGroup
      * True only when both fields are non-empty. Text is not trimmed, so spaces alone count.
      */
     private fun check(): Boolean {
-        val b1 = loginPass?.textString ?: ""
-        if (b1.isNotEmpty()) {
-            val b2 = loginAccount?.textString ?: ""
-            if (b2.isNotEmpty()) {
+        val pass = loginPass?.textString ?: ""
+        if (pass.isNotEmpty()) {
+            val account = loginAccount?.textString ?: ""
+            if (account.isNotEmpty()) {
                 return true
             }
         }
@@ -176,8 +175,8 @@ class AccountLoginViewPanel constructor(context: Context, mParentView: ViewGroup
     fun onLogInUser(response: AuthUser) {
         LocalBroadcastManager.getInstance(ArenTry.getContext())
             .sendBroadcast(Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).also {
-                it.action = "AuthFinishReceiver"
-                it.putExtra("LogInFinish", true)
+                it.action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                it.putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             })
         AuthInfo.saveLogInUser(response)
         ArenTry.userEvent().onLogInCallBack(GsonUtils.toJson(response))

@@ -67,7 +67,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private var mLoginFl: FrameLayout? = null
 
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInLauncher: ActivityResultLauncher<String>? = null
 
 
     override fun getLayoutId(): Int {
@@ -198,30 +198,30 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.twitter_icon,
             R.id.line_icon,
             R.id.tiktok_icon
-        ).forEach { ids ->
-            val findViewById = mContentView?.findViewById<View>(ids)
-            findViewById?.setOnClickListener(this)
+        ).forEach { id ->
+            val view = mContentView?.findViewById<View>(id)
+            view?.setOnClickListener(this)
             // Listeners are attached before hiding. The Google channel hides the Facebook, Twitter
             // and Line icons, and non-tourist configs hide "other login". A null gameBackground
             // counts as non-tourist.
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(ids) && findViewById != null) {
-               findViewById.visibility = View.GONE
+            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(id) && view != null) {
+               view.visibility = View.GONE
             }
-            if (!isTourist && extraLeve2().contains(ids) && findViewById != null) {
-                findViewById.visibility = View.GONE
+            if (!isTourist && touristOnlyIds().contains(id) && view != null) {
+                view.visibility = View.GONE
             }
         }
 
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun touristOnlyIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.tv_other_login
         )
     }
 
 
-    private fun extra(): ArrayList<Int> {
+    private fun googleChannelHiddenIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon
         )
@@ -272,8 +272,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun enterTiktok() {
         TiktokManager.getInstance()
             .logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: AuthData) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(authData: AuthData) {
+                    onSuccessData(authData)
                 }
 
             })
@@ -315,8 +315,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Unregistering then nulling makes a second call a no-op, so both removal paths can call it.
      */
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
 
@@ -422,8 +422,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     fun onLogInUser(authUser: AuthUser?) {
         LocalBroadcastManager.getInstance(ArenTry.getContext())
             .sendBroadcast(Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).apply {
-                action = "AuthFinishReceiver"
-                putExtra("LogInFinish", true)
+                action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             })
 
         AuthInfo.saveLogInUser(authUser)

@@ -53,7 +53,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private var mAuthCode: EditTextWithDelete? = null
     private var mobileTv: EditTextWithDelete? = null
-    private var getAuthCode: Button? = null
+    private var authCodeBtn: Button? = null
 
     private var verifyNext: TextView? = null
 
@@ -69,7 +69,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        authCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
 
         //国家代码
@@ -106,7 +106,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      */
     fun clear() {
         stopTimer()
-        getAuthCode?.isClickable = true
+        authCodeBtn?.isClickable = true
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
@@ -126,7 +126,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             }
 
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
 
             R.id.txt_mobile_verify_next -> {
@@ -234,8 +234,8 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // reported before the screen closes.
         LocalBroadcastManager.getInstance(ArenTry.getContext())
             .sendBroadcast(Intent(ArenTry.getContext(), AuthFinishReceiver::class.java).apply {
-                action = "AuthFinishReceiver"
-                putExtra("LogInFinish", true)
+                action = AuthFinishReceiver.ACTION_LOGIN_FINISH
+                putExtra(AuthFinishReceiver.EXTRA_LOGIN_FINISH, true)
             })
         AuthInfo.saveLogInUser(mAuthUser)
         ArenTry.userEvent().onLogInCallBack(GsonUtils.toJson(mAuthUser))
@@ -294,10 +294,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val mTime = JSONObject(mJson).optInt(
             "time",
             ArenTry.getContext().resources.getInteger(R.integer.base_waiting_time)
-        ).toLong() * 1L
+        ).toLong()
         // The code button stays unclickable until onTheEnd or clear() re-enables it, so a second
         // SMS can't be requested mid-countdown.
-        getAuthCode?.isClickable = false
+        authCodeBtn?.isClickable = false
         startTimer(mTime)
     }
 
@@ -314,17 +314,17 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     //展示国家代码选择
-    private fun showCountryCod(v: View?) {
-        val mCountryCod = CountryCodePanelPop(mContext)
+    private fun showCountryCode(v: View?) {
+        val pop = CountryCodePanelPop(mContext)
         // The popup is sized from the input frame; before layout the frame measures 0, so the
         // width and anchor height are 0 too.
-        mCountryCod.w = mInputMobileFrame?.width ?: 0
-        mCountryCod.mCurrentCountryCode = mCurrentCountryCode
+        pop.w = mInputMobileFrame?.width ?: 0
+        pop.mCurrentCountryCode = mCurrentCountryCode
         // The anchor height is twice the input frame height, e.g. a 48px frame gives 96.
-        mCountryCod.anchorHeight = 2*(mInputMobileFrame?.height?:0)
+        pop.anchorHeight = 2*(mInputMobileFrame?.height?:0)
         // Updates both the label and mCurrentCountryCode, so validation and later requests use the
         // newly chosen region.
-        mCountryCod.callback = {
+        pop.callback = {
             tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
@@ -336,7 +336,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .isDestroyOnDismiss(true)
             .moveUpToKeyboard(false)
             .popupPosition(PopupPosition.Right)
-            .asCustom(mCountryCod)
+            .asCustom(pop)
             .show()
     }
 
@@ -361,15 +361,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Shows the remaining count on the code button while it can't be tapped.
      */
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = ArenTry.getContext().getString(
+        authCodeBtn?.text = ArenTry.getContext().getString(
             R.string.str_reget_verification_code_count_down,
             counter.toString()
         )
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
-        getAuthCode?.setText(R.string.str_reget)
+        authCodeBtn?.isClickable = true
+        authCodeBtn?.setText(R.string.str_reget)
     }
 
 }

@@ -60,7 +60,7 @@ class TiktokManager private constructor() {
 
         mAuthApi = AuthApi(mContext)
 
-        val mScope = grantType()
+        val mScope = selectedScopes()
         val redirectUri = Uri.parse(redirectUri()).toString()
 
         LogUtils.dTag("onAuthorize mScope", mScope)
@@ -77,7 +77,7 @@ class TiktokManager private constructor() {
         )
     }
 
-    private fun grantType(): String {
+    private fun selectedScopes(): String {
         val mState = viewState.scopeStates
 
         // Only scopes with isOn are sent, in linkedMapOf order. With the defaults that is just the
@@ -85,9 +85,7 @@ class TiktokManager private constructor() {
         // then ", ", then the VIDEO_LIST value.
         val mSelectedList = mState.filter { it.value.isOn }.map { it.key.value }
 
-        val mType = mSelectedList.joinToString()
-
-        return mType
+        return mSelectedList.joinToString()
     }
 
     private fun codeVerifier(): String {
@@ -172,10 +170,8 @@ class TiktokManager private constructor() {
      * 授权后获取token
      */
     fun accessTokens(authCode: String, mAccessTokensCallBack: TiktokAccessTokensCallBack) {
-        val mAuthCode = authCode
-
         //获取AccessToken
-        UserInfoQuery.getAccessToken(mAuthCode, redirectUri(), codeVerifier()) { mTokens, mErrMsg ->
+        UserInfoQuery.getAccessToken(authCode, redirectUri(), codeVerifier()) { mTokens, mErrMsg ->
             if (mErrMsg != null) {
                 onHandleFailure(
                     mErrMsg,
@@ -279,11 +275,11 @@ class TiktokManager private constructor() {
     }
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
+        fun onAccessToken(userInfo: UserInfoTiktok)
         fun onAccessTokenFailed(mMsg: String)
     }
 
