@@ -11,7 +11,7 @@ fun interface Route {
     fun handle(request: ApiRequest): Any?
 }
 
-/** Success with a message of its own (StringClazzPares(ignore=true) hands the message on when data is empty). */
+/** Success with a message of its own (StringClazzParse(ignore=true) hands the message on when data is empty). */
 class Reply(val data: Any?, val message: String = ApiError.OK_MESSAGE)
 
 /** A refused request: the frame's `code` and `message`. */

@@ -10,7 +10,7 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.data_clzz.ApiEntity
 import cn.seltazo.assis.basic.http_helper.ClazzParse
 import cn.seltazo.assis.basic.http_helper.ResultCall
-import cn.seltazo.assis.basic.http_helper.StringClazzPares
+import cn.seltazo.assis.basic.http_helper.StringClazzParse
 import cn.seltazo.assis.basic.http_helper.parseResponse
 import cn.seltazo.assis.basic.jin_context.JinContext
 import org.junit.Assert.assertEquals
@@ -36,9 +36,9 @@ class ResponseFrameTest {
             assertEquals(ResultCall.SuccessRaw(""), ClazzParse(ApiEntity::class.java).parseResponse(frame(200, none)))
         }
         // a String parser hands the data on as text; with no data, ignore=true gives the message
-        assertEquals(ResultCall.SuccessRaw("""{"code":"X1"}"""), StringClazzPares(false).parseResponse(frame(200, """{"code":"X1"}""")))
-        assertEquals(ResultCall.SuccessRaw("msg 200"), StringClazzPares(true).parseResponse(frame(200, null)))
-        val notIgnored = StringClazzPares(false).parseResponse(frame(200, "{}")) as ResultCall.Failure
+        assertEquals(ResultCall.SuccessRaw("""{"code":"X1"}"""), StringClazzParse(false).parseResponse(frame(200, """{"code":"X1"}""")))
+        assertEquals(ResultCall.SuccessRaw("msg 200"), StringClazzParse(true).parseResponse(frame(200, null)))
+        val notIgnored = StringClazzParse(false).parseResponse(frame(200, "{}")) as ResultCall.Failure
         assertEquals(JinContext.getContext().getString(R.string.g_base_not_network), notIgnored.error.msg)
     }
 
@@ -48,7 +48,7 @@ class ResponseFrameTest {
         assertEquals(201, failure.error.code)
         assertEquals("msg 201", failure.error.msg)
         // text that is not a frame fails too, with code -1
-        assertEquals(-1, (StringClazzPares(true).parseResponse("<html>") as ResultCall.Failure).error.code)
+        assertEquals(-1, (StringClazzParse(true).parseResponse("<html>") as ResultCall.Failure).error.code)
     }
 
     @Test

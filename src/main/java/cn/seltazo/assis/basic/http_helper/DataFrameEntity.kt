@@ -53,6 +53,6 @@ data class DataFrameEntity(
     /**
      * 若服务器返回的状态碼超出入参范围可用于网络监听
      */
-    fun onSataCode(): Int = code
+    fun onStatusCode(): Int = code
 
 }

@@ -226,7 +226,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d("HttpHelper", "onSuccess: ${result}")
-                parseResponse(StringClazzPares(ignore), result ?: "").apply {
+                parseResponse(StringClazzParse(ignore), result ?: "").apply {
                     success(this) { mHandler(ResultCall.success(it)) }
                     successRaw(this) { mHandler(ResultCall.successRaw(it)) }
                     failure(this) { mHandler(ResultCall.error(it)) }
@@ -320,7 +320,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: ${result}")
-                parseResponse(StringClazzPares(ignore), result ?: "").apply {
+                parseResponse(StringClazzParse(ignore), result ?: "").apply {
                     success(this) { mHandler(ResultCall.success(it)) }
                     successRaw(this) { mHandler(ResultCall.successRaw(it)) }
                     failure(this) { mHandler(ResultCall.error(it)) }
@@ -355,7 +355,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d("HttpHelper", "onSuccess: ${result}")
-                parseResponse(StringClazzPares(ignore), result ?: "").apply {
+                parseResponse(StringClazzParse(ignore), result ?: "").apply {
                     success(this) { mHandler.onResult(it) }
                     successRaw(this) { mHandler.onResultRaw(it) }
                     failure(this) { mHandler.failure(it) }

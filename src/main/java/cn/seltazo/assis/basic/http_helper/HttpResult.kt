@@ -3,7 +3,7 @@ package cn.seltazo.assis.basic.http_helper
 /**
  * Default result whose failure side is this package's Error.
  */
-typealias defBiHttpResult<J> = ResultCall<J, Error>
+typealias HttpResult<J> = ResultCall<J, Error>
 
 
 

@@ -14,7 +14,7 @@ import com.google.gson.JsonParser
  * */
 fun <T> Deserializable<out T>.parseResponse(
     res: String
-): defBiHttpResult<T> {
+): HttpResult<T> {
     // Any exception, including one thrown by the listener or deserializer, becomes a failure with
     // code -1 and its message, or "".
     return try {
@@ -29,13 +29,13 @@ fun <T> Deserializable<out T>.parseResponse(
  * Plain form, called as parseResponse(deserializable, res) by HttpHelper.
  */
 @JvmName("parseResponseOf")
-fun <T> parseResponse(mDeserializable: Deserializable<out T>, res: String): defBiHttpResult<T> =
+fun <T> parseResponse(mDeserializable: Deserializable<out T>, res: String): HttpResult<T> =
     mDeserializable.parseResponse(res)
 
 
 private fun <T> onParse(
     res: String, mDeserializable: Deserializable<out T>
-): defBiHttpResult<T> {
+): HttpResult<T> {
     // The outer frame is parsed first for code and message; the payload is re-read from the raw
     // text below.
     val mEntity = getGson().fromJson(res, DataFrameEntity::class.java)
@@ -43,7 +43,7 @@ private fun <T> onParse(
     if (listener != null) {
         // The listener runs before isSuccess, so it can veto even code 200.
         if (!listener.onListener(mEntity)) {
-            return ResultCall.error(Error(mEntity.onSataCode(),mEntity.onMessage()))
+            return ResultCall.error(Error(mEntity.onStatusCode(),mEntity.onMessage()))
 
         }
     }
@@ -52,7 +52,7 @@ private fun <T> onParse(
         val mJsonElement = mTree[mEntity.onInnerDataKey()]
         val jsonString = toJson(mJsonElement)
         when (mDeserializable) {
-            is StringClazzPares -> {
+            is StringClazzParse -> {
                 //表示可能没有参入数据
                 if (jsonString.isEmpty()) {
                     // With no data, ignore=true returns the frame message as raw text; otherwise
@@ -79,7 +79,7 @@ private fun <T> onParse(
             }
         }
     } else {
-        ResultCall.error(Error(mEntity.onSataCode(),mEntity.onMessage()))
+        ResultCall.error(Error(mEntity.onStatusCode(),mEntity.onMessage()))
     }
 }
 

@@ -2,7 +2,7 @@ package cn.seltazo.assis.basic.http_helper
 
 import com.google.gson.Gson
 
-class StringClazzPares(val ignore:Boolean) : ClazzParse<String>() {
+class StringClazzParse(val ignore:Boolean) : ClazzParse<String>() {
 
     /**
      * Returns the JSON text unchanged; a JSON string value keeps its quotes.
