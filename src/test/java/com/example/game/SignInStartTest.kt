@@ -22,7 +22,7 @@ class SignInStartTest {
         val s = SignIn(startUp = false)
         // ArenTry.init asked /api before the stand-in server listened: the login screen asks again
         ArenTry.getConfigurator().withGameApiUrl(null)
-        KKUtil.saveClash("java.lang.IllegalStateException: boom\n\tat Game.run(Game.kt:1)")
+        KKUtil.saveCrash("java.lang.IllegalStateException: boom\n\tat Game.run(Game.kt:1)")
         s.openLogin()
         assertTrue(s.host.waitUntil { s.calls("/error").isNotEmpty() })
         assertEquals(listOf("/api", "/config", "/error"), s.server.calls.map { it.path }.filter { it in setOf("/api", "/config", "/menuRed", "/error") }.takeLast(3))
@@ -31,7 +31,7 @@ class SignInStartTest {
         assertTrue(ArenTry.getConfigurator().gameApiUrl!!.protocol.startsWith("Welcome to Example Game."))
         assertEquals(1, ArenTry.getConfigurator().gameBackground!!.isTourist)
         assertTrue(s.server.state.crashLogs.last().text.contains("boom"))
-        assertTrue(KKUtil.getClashInfo().isNullOrEmpty())
+        assertTrue(KKUtil.getCrashInfo().isNullOrEmpty())
         assertTrue(s.calls("/menuRed").isEmpty())
         s.host.top().finish()
         s.host.settle(500)

@@ -101,11 +101,11 @@ public class KKUtil {
     /**
      * Single key, so each call overwrites the previously saved log.
      */
-    public static void saveClash(String log) {
+    public static void saveCrash(String log) {
         ACache.get().put(CrashSave, log);
     }
 
-    public static String getClashInfo() {
+    public static String getCrashInfo() {
         return ACache.get().getAsString(CrashSave);
     }
 

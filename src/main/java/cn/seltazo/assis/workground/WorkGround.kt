@@ -15,7 +15,7 @@ class WorkGround {
         fun onConfig(context: Context) {
             wuYiConfig()
             msgReadCount()
-            historyClash()
+            uploadStoredCrash()
         }
 
         @JvmStatic

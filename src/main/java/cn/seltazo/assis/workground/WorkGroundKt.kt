@@ -80,18 +80,18 @@ fun wuYiConfig() {
     }
 }
 
-fun historyClash() {
-    val clashInfo: String = KKUtil.getClashInfo() ?: ""
+fun uploadStoredCrash() {
+    val crashInfo: String = KKUtil.getCrashInfo() ?: ""
     // With no stored crash info there is nothing to upload.
-    if (clashInfo.isEmpty()) {
+    if (crashInfo.isEmpty()) {
         return
     }
-    val builder = HttpHelper.newInstance().url("/error").addParam("error", clashInfo)
+    val builder = HttpHelper.newInstance().url("/error").addParam("error", crashInfo)
     builder.postString { result ->
         result.successRaw {
             // Stored crash info is cleared only after a successful upload, so a failed upload is
             // sent again on the next call.
-            KKUtil.saveClash("")
+            KKUtil.saveCrash("")
         }
     }
 }

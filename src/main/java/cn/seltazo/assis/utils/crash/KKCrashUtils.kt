@@ -15,7 +15,7 @@ import java.util.Locale
  * 崩溃日志
  *
  * An uncaught-exception handler: it saves a crash log (time, app and device, thread, stack
- * trace) through KKUtil.saveClash, which the next start uploads to /error (historyClash), and
+ * trace) through KKUtil.saveCrash, which the next start uploads to /error (uploadStoredCrash), and
  * then hands the exception on to the handler that was there before, so the app ends as usual.
  */
 class KKCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
@@ -53,7 +53,7 @@ class KKCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         try {
-            KKUtil.saveClash(crashLog(thread, ex))
+            KKUtil.saveCrash(crashLog(thread, ex))
         } catch (e: Throwable) {
             // Saving must never hide the crash itself.
             Log.e(TAG, "saving the crash log failed", e)
