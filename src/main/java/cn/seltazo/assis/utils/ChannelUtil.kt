@@ -14,7 +14,7 @@ object ChannelUtil {
     @JvmStatic
     fun getChannel(context: Context?): String? {
         if (context == null) return null
-        val channel: String? = AppInfo.gameChanel(context)
+        val channel: String? = AppInfo.gameChannel(context)
         return if (channel.isNullOrEmpty()) null else channel
     }
 }

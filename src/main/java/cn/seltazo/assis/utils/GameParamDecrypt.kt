@@ -36,7 +36,7 @@ class GameParamDecrypt : JinParamDecrypt() {
             }
         })
         finalParam["rand"] = "$random"
-        finalParam["aps"] = AppInfo.gameChanel(JinContext.getContext())
+        finalParam["aps"] = AppInfo.gameChannel(JinContext.getContext())
         finalParam["device"] = DeviceUtil.getUUID(JinContext.getContext())
         finalParam["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url=="/auth" || url=="/authorize"){

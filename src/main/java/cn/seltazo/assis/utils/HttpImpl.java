@@ -4,7 +4,7 @@ import cn.seltazo.assis.arentry.ArenTry;
 import cn.seltazo.assis.basic.utils.AppInfo;
 
 /**
- * Singleton. Both channel checks re-read AppInfo.gameChanel on every call and compare
+ * Singleton. Both channel checks re-read AppInfo.gameChannel on every call and compare
  * case-sensitively, so "google" does not match "Google".
  */
 public class HttpImpl {
@@ -30,12 +30,12 @@ public class HttpImpl {
         return LazyHolder.INSTANCE;
     }
 
-    public boolean isAndroidChanel() {
-        return "android".equals(AppInfo.gameChanel(ArenTry.getContext()));
+    public boolean isAndroidChannel() {
+        return "android".equals(AppInfo.gameChannel(ArenTry.getContext()));
     }
 
-    public boolean isGoogleChanel() {
-        return "Google".equals(AppInfo.gameChanel(ArenTry.getContext()));
+    public boolean isGoogleChannel() {
+        return "Google".equals(AppInfo.gameChannel(ArenTry.getContext()));
     }
 
     public int isEmulator() {

@@ -204,7 +204,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             // Listeners are attached before hiding. The Google channel hides the Facebook, Twitter
             // and Line icons, and non-tourist configs hide "other login". A null gameBackground
             // counts as non-tourist.
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(ids) && findViewById != null) {
+            if (HttpImpl.getInstance().isGoogleChannel() && extra().contains(ids) && findViewById != null) {
                findViewById.visibility = View.GONE
             }
             if (!isTourist && extraLeve2().contains(ids) && findViewById != null) {

@@ -35,7 +35,7 @@ public class AppInfo {
         return MetaDataUtils.getMetaDataInApp("GameID");
     }
 
-    public static String gameChanel(final Context context) {
+    public static String gameChannel(final Context context) {
         return MetaDataUtils.getMetaDataInApp("july_CHANNEL");
     }
 

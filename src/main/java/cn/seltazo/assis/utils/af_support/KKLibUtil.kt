@@ -21,7 +21,7 @@ object KKLibUtil {
         val context = ArenTry.getContext()
         Log.d(
             TAG,
-            "onInit: analytics for ${context.packageName}, channel ${AppInfo.gameChanel(context)}" +
+            "onInit: analytics for ${context.packageName}, channel ${AppInfo.gameChannel(context)}" +
                     " (AppsFlyer not included: nothing is sent)"
         )
     }
