@@ -51,7 +51,7 @@ object StartupRoutes {
     }
 
     /**
-     * MenuButtonReadSatuWrapper: the signed-in user's unread count per tab, as
+     * MenuButtonReadStatusWrapper: the signed-in user's unread count per tab, as
      * {"list": [{"id": pageId, "status": count}]} (its toMap() gives pageId -> count, "0" = no red dot):
      * see ServerState.unreadCount.
      */

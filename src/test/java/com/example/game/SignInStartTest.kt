@@ -44,8 +44,8 @@ class SignInStartTest {
         assertTrue(s.host.waitUntil { s.calls("/menuRed").isNotEmpty() })
         s.host.settle(500)
         assertEquals(s.server.state.users.byAccount("gus1")!!.uid, s.calls("/menuRed").last().params["uid"])
-        assertNotNull(ArenTry.getConfigurator().gameReadSatu)
-        assertEquals("2", ArenTry.getConfigurator().gameReadSatu!!.toMap()[ServerState.PAGE_GIFTS.toString()])
+        assertNotNull(ArenTry.getConfigurator().gameReadStatus)
+        assertEquals("2", ArenTry.getConfigurator().gameReadStatus!!.toMap()[ServerState.PAGE_GIFTS.toString()])
         assertEquals(1, s.calls("/error").size)
     }
 }

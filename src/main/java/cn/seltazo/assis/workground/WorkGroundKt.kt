@@ -11,7 +11,7 @@ import cn.seltazo.assis.basic.http_helper.HttpHelper
 import cn.seltazo.assis.basic.http_helper.success
 import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.basic.utils.GameConfigBean
-import cn.seltazo.assis.basic.utils.MenuButtonReadSatuWrapper
+import cn.seltazo.assis.basic.utils.MenuButtonReadStatusWrapper
 import cn.seltazo.assis.basic.utils.callback.CallbackManager
 import cn.seltazo.assis.basic.utils.callback.IGlobalCallback
 import cn.seltazo.assis.utils.KKUtil
@@ -42,15 +42,15 @@ fun msgReadCount() {
         return
     }
     HttpHelper.newInstance().url("/menuRed").post(null,
-        ClazzParse(MenuButtonReadSatuWrapper::class.java)) {
+        ClazzParse(MenuButtonReadStatusWrapper::class.java)) {
         result ->
         result.success {
-            onSaveReadSatu(it)
+            onSaveReadStatus(it)
         }
     }
 }
 
-internal fun onSaveReadSatu(response: MenuButtonReadSatuWrapper?) {
+internal fun onSaveReadStatus(response: MenuButtonReadStatusWrapper?) {
     ArenTry.getConfigurator().withGameMsgRead(response)
 }
 

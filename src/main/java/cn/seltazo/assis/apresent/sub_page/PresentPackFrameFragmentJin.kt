@@ -71,7 +71,7 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
 
         // to create button map-list
         val mapLs: Map<String, String> =
-            (ArenTry.getConfigurator().gameReadSatu?.toMap()
+            (ArenTry.getConfigurator().gameReadStatus?.toMap()
                 ?: mapOf<String, String>())
 
         // to add btn and other stuff

@@ -13,7 +13,7 @@ import cn.seltazo.assis.basic.utils.GameConfigBean
 import cn.seltazo.assis.basic.utils.GameConfigHolder
 import cn.seltazo.assis.basic.utils.JinParamDecrypt
 import cn.seltazo.assis.basic.utils.MD5Util
-import cn.seltazo.assis.basic.utils.MenuButtonReadSatuWrapper
+import cn.seltazo.assis.basic.utils.MenuButtonReadStatusWrapper
 import cn.seltazo.assis.basic.utils.SpUtils
 import com.blankj.utilcode.util.AppUtils
 
@@ -73,7 +73,7 @@ class JinSettings private constructor() {
         return this
     }
 
-    fun withGameMsgRead(mWrapper: MenuButtonReadSatuWrapper?): JinSettings {
+    fun withGameMsgRead(mWrapper: MenuButtonReadStatusWrapper?): JinSettings {
         mConfigs[JinSettingKeys.GameMsgRead] = mWrapper
         return this
     }
@@ -153,7 +153,7 @@ class JinSettings private constructor() {
     val gameBackground: GameConfigBean?
         get() = getConfiguration(JinSettingKeys.GameBackground)
 
-    val gameReadSatu: MenuButtonReadSatuWrapper?
+    val gameReadStatus: MenuButtonReadStatusWrapper?
         get() = getConfiguration(JinSettingKeys.GameMsgRead)
 
     private val baseUrl: String
