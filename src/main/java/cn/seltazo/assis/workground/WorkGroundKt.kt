@@ -14,6 +14,7 @@ import cn.seltazo.assis.basic.utils.GameConfigBean
 import cn.seltazo.assis.basic.utils.MenuButtonReadStatusWrapper
 import cn.seltazo.assis.basic.utils.callback.CallbackManager
 import cn.seltazo.assis.basic.utils.callback.IGlobalCallback
+import cn.seltazo.assis.basic.widgets.JinBeiJinView
 import cn.seltazo.assis.utils.KKUtil
 import cn.seltazo.assis.utils.trade.TradeHelper
 
@@ -54,16 +55,16 @@ internal fun onSaveReadStatus(response: MenuButtonReadStatusWrapper?) {
     ArenTry.getConfigurator().withGameMsgRead(response)
 }
 
-internal fun onSaveImg(gameBag: GameConfigBean) {
+internal fun onSaveConfig(config: GameConfigBean) {
     // 保存 google pay
-    TradeHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
+    TradeHelper.getInstance().onPayIngVersion(config.googlePayNews)
     // 保存 背景图列表
-    ArenTry.getConfigurator().withGameBackground(gameBag)
+    ArenTry.getConfigurator().withGameBackground(config)
     // "BgView" is notified only when the background list is non-null and non-empty. The config is
     // stored either way.
-    if (gameBag.gameBackground?.isEmpty() != true && gameBag
+    if (config.gameBackground?.isEmpty() != true && config
                     .gameBackground != null) {
-        val callback: IGlobalCallback? = CallbackManager.getInstance().getCallback("BgView")
+        val callback: IGlobalCallback? = CallbackManager.getInstance().getCallback(JinBeiJinView.TAG)
         if (callback != null) {
             callback.executeCallback(true)
         }
@@ -75,7 +76,7 @@ fun wuYiConfig() {
         ClazzParse(GameConfigBean::class.java)) {
         result ->
         result.success {
-            onSaveImg(it)
+            onSaveConfig(it)
         }
     }
 }
