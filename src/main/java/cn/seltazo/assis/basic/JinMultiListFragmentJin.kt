@@ -343,11 +343,11 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
     private fun preEmptyView() {
         // This finds the LoadingLayout inside the separately inflated empty view, not the
         // fragment's own mLoading field.
-        val layout1 = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
-        layout1?.setMEmptyText(
+        val loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        loadingLayout?.setMEmptyText(
             JinContext.getContext().getString(R.string.g_base_no_msg)
         )
-        layout1?.showEmpty()
+        loadingLayout?.showEmpty()
     }
 
     protected fun isFirstPage(): Boolean {
@@ -366,19 +366,19 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
     }
 
     protected open fun preFailedView(errorMsg: String? = null) {
-        val layout1 = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        val loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
         // With no network the offline message wins over any errorMsg; otherwise errorMsg is used,
         // falling back to the no-message text.
         if (!NetworkUtils.isAvailable()) {
-            layout1?.setMErrorText(
+            loadingLayout?.setMErrorText(
                 JinContext.getContext().getString(R.string.g_base_str_not_network)
             )
-            layout1?.showError()
+            loadingLayout?.showError()
         } else {
-            layout1?.setMErrorText(
+            loadingLayout?.setMErrorText(
                 errorMsg ?: JinContext.getContext().getString(R.string.g_base_no_msg)
             )
-            layout1?.showError()
+            loadingLayout?.showError()
         }
     }
 }

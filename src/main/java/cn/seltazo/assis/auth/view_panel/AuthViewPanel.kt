@@ -187,7 +187,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun initListener() {
-        val isTourist = ArenTry.getConfigurator().gameBackground?.isTourist_2() == true
+        val isTourist = ArenTry.getConfigurator().gameBackground?.isTouristAllowed() == true
         intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,

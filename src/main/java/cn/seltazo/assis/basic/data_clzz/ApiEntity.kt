@@ -22,7 +22,7 @@ data class ApiEntity constructor(
         return "ApiEntity(email=$email, line=$line, time=$time, url='$url', wechat=$wechat)"
     }
 
-    val wechat_2: String
+    val firstWechat: String
         get() = if (wechat.isEmpty()) "" else wechat[0]
 
     fun apiFactoryInfo(): Map<String, String> {

@@ -30,7 +30,7 @@ class JinBaseViewHolder(view: View) : BaseViewHolder(view) {
      * Uses INVISIBLE, so the hidden view keeps its layout space, unlike setViewVisible and
      * setJsVisible which use GONE.
      */
-    fun setViewVisible22(viewId: Int, visible: Boolean): JinBaseViewHolder {
+    fun setViewVisibleOrInvisible(viewId: Int, visible: Boolean): JinBaseViewHolder {
 
         getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.INVISIBLE
         return this

@@ -29,5 +29,5 @@ data class GameConfigBean(
     /**
      * Only the value 1 counts as a tourist; 0 and any other number mean false.
      */
-    fun isTourist_2(): Boolean = isTourist == 1
+    fun isTouristAllowed(): Boolean = isTourist == 1
 }

@@ -31,8 +31,8 @@ class ChatBubbleView @JvmOverloads constructor(
      * The paths are fields that are reset on each draw, so drawing allocates no new Path.
      */
     private val mPath = Path()
-    private val mPath0 = Path()
-    private val mPath1 = Path()
+    private val mBodyPath = Path()
+    private val mArrowPath = Path()
     private val hPadding = SizeUtils.dp2px(20F) * 1F
     private val vPadding = SizeUtils.dp2px(8F) * 1F
     /**
@@ -101,17 +101,17 @@ class ChatBubbleView @JvmOverloads constructor(
         // back to arrowHeight below the corner.
         val arrowHeight = this.arrowHeight()
         val radius = radius()
-        mPath1.reset()
-        mPath1.moveTo(mRect.right, mRect.top)
-        mPath1.lineTo(mRect.right + arrowHeight, mRect.top)
-        mPath1.lineTo(mRect.right, mRect.top + arrowHeight)
-        mPath1.close()
+        mArrowPath.reset()
+        mArrowPath.moveTo(mRect.right, mRect.top)
+        mArrowPath.lineTo(mRect.right + arrowHeight, mRect.top)
+        mArrowPath.lineTo(mRect.right, mRect.top + arrowHeight)
+        mArrowPath.close()
 
-        mPath0.reset()
-        mPath0.moveTo(mRect.left, mRect.top)
+        mBodyPath.reset()
+        mBodyPath.moveTo(mRect.left, mRect.top)
         // Radii run top-left, top-right, bottom-right, bottom-left as x,y pairs. The arrow corner
         // is square so the triangle meets it flush.
-        mPath0.addRoundRect(
+        mBodyPath.addRoundRect(
             mRect,
             floatArrayOf(
                 radius,
@@ -127,7 +127,7 @@ class ChatBubbleView @JvmOverloads constructor(
 
         // UNION merges both shapes into one outline, so the stroke has no seam where the arrow
         // joins. The fill goes first, so it does not cover the inner half of the stroke.
-        mPath.op(mPath0, mPath1, Path.Op.UNION)
+        mPath.op(mBodyPath, mArrowPath, Path.Op.UNION)
         canvas?.drawPath(mPath, mPaintFill)
         canvas?.drawPath(mPath, mPaint)
 
@@ -136,16 +136,16 @@ class ChatBubbleView @JvmOverloads constructor(
     private fun onDrawLeft(canvas: Canvas?) {
         val arrowHeight = this.arrowHeight()
         val radius = radius()
-        mPath1.reset()
+        mArrowPath.reset()
         // Mirror of onDrawRight, with the arrow on the top-left corner.
-        mPath1.moveTo(mRect.left, mRect.top)
-        mPath1.lineTo(mRect.left - arrowHeight, mRect.top)
-        mPath1.lineTo(mRect.left, mRect.top + arrowHeight)
-        mPath1.close()
+        mArrowPath.moveTo(mRect.left, mRect.top)
+        mArrowPath.lineTo(mRect.left - arrowHeight, mRect.top)
+        mArrowPath.lineTo(mRect.left, mRect.top + arrowHeight)
+        mArrowPath.close()
 
-        mPath0.reset()
-        mPath0.moveTo(mRect.left, mRect.top)
-        mPath0.addRoundRect(
+        mBodyPath.reset()
+        mBodyPath.moveTo(mRect.left, mRect.top)
+        mBodyPath.addRoundRect(
             mRect,
             floatArrayOf(
                 0f,
@@ -159,7 +159,7 @@ class ChatBubbleView @JvmOverloads constructor(
             ), Path.Direction.CW
         )
 
-        mPath.op(mPath0, mPath1, Path.Op.UNION)
+        mPath.op(mBodyPath, mArrowPath, Path.Op.UNION)
         canvas?.drawPath(mPath, mPaintFill)
         canvas?.drawPath(mPath, mPaint)
 

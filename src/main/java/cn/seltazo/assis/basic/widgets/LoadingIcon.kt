@@ -21,7 +21,7 @@ class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private var isStart = false
     private var mRadius = 0F
-    private var mRadius0 = 0F
+    private var mDotRadius = 0F
 
     private var time = 0
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -56,7 +56,7 @@ class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Dot radius is chosen so the eight dots touch each other and the outer edge. Centers sit
         // R - r0 from the middle, so adjacent centers are 2(R - r0)·sin(22.5°) apart, which equals
         // 2·r0. With R = 50, r0 ≈ 13.84.
-        mRadius0 = (mRadius * sin(avgRadius * 0.5F) / (1 + sin(avgRadius * 0.5F))).toFloat()  // 内径
+        mDotRadius = (mRadius * sin(avgRadius * 0.5F) / (1 + sin(avgRadius * 0.5F))).toFloat()  // 内径
         mCenterPoint.set(w * 0.5F, h * 0.5F)
 
     }
@@ -68,7 +68,7 @@ class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // The first dot starts at the top, and each later rotate moves the next dot 45°
         // counterclockwise.
         canvas.rotate(-90F, 0f, 0f)
-        val r1 = mRadius - mRadius0 
+        val dotDistance = mRadius - mDotRadius 
         if (lineCount > 0) {
             for (i in 0 until lineCount) {
                 // f runs from 7/8 down to 0 around the ring. The dot where (i + time) % 8 == 0 is
@@ -79,7 +79,7 @@ class LoadingIcon @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 val color = argbEvaluator.evaluate(factor, startColor, endColor) as Int
                 paint.color = color
 
-                canvas.drawCircle(r1, 0F, mRadius0 * factor, paint)
+                canvas.drawCircle(dotDistance, 0F, mDotRadius * factor, paint)
                 canvas.rotate(-avgAngle, 0F, 0F)
             }
         }

@@ -63,9 +63,9 @@ class TimerDelegate private constructor() {
                 if (mCounter > mDuration) {
                     onTheEnd()
                 } else {
-                    val const =
+                    val seconds =
                         if (isOnCountDown) (mDuration - mCounter) / 1000 else mCounter / 1000
-                    onTimer(const)
+                    onTimer(seconds)
                 }
             }
         }
