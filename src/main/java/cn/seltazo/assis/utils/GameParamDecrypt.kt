@@ -24,8 +24,8 @@ class GameParamDecrypt : JinParamDecrypt() {
     override fun onEncrypt(url: String, param: Map<String, Any?>): MutableMap<String, Any?> {
         val gson = Gson()
 
-        val param1: MutableMap<String, Any?> = mutableMapOf()
-        param1.putAll(param)
+        val params: MutableMap<String, Any?> = mutableMapOf()
+        params.putAll(param)
 
 
         val random = (Math.random() * 10).toInt()
@@ -40,7 +40,7 @@ class GameParamDecrypt : JinParamDecrypt() {
         finalParam["device"] = DeviceUtil.getUUID(JinContext.getContext())
         finalParam["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url=="/auth" || url=="/authorize"){
-            param1["onlyident"] = DeviceUtils.getUniqueDeviceId()!!
+            params["onlyident"] = DeviceUtils.getUniqueDeviceId()!!
         }
         finalParam["game"] = ArenTry.getConfigurator().gameId ?: ""
         finalParam["isPhone"] = (if (PhoneUtils.isPhone()) 1 else 0).toString()
@@ -69,7 +69,7 @@ class GameParamDecrypt : JinParamDecrypt() {
         finalParam["uid"] = AuthInfo.getUserid()
         finalParam["token"] = AuthInfo.getToken()
 
-        param1.forEach {
+        params.forEach {
             finalParam.put(it.key, "${it.value}")
         }
         GamePartDelegate.getInstance().roleInfo().forEach {
@@ -82,8 +82,8 @@ class GameParamDecrypt : JinParamDecrypt() {
         finalParam.values.forEach {
             sb.append(it)
         }
-        var signTw = Base64.encodeToString(sb.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT)
-        signTw = signTw.replace("\n", "")
+        var sign = Base64.encodeToString(sb.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+        sign = sign.replace("\n", "")
 
         finalParam.remove("action")
         finalParam.remove("key")
@@ -91,11 +91,11 @@ class GameParamDecrypt : JinParamDecrypt() {
         var jsonParam = gson.toJson(finalParam)
         var encryptParam = ""
         try {
-            val mGameIdCry = MD5Util.toMd5(ArenTry.getConfigurator().gameId)
-            Log.d("GameParamDecrypt", "onEncrypt: mGameIdCry $mGameIdCry")
-            if (mGameIdCry.length>24) {
+            val gameIdMd5 = MD5Util.toMd5(ArenTry.getConfigurator().gameId)
+            Log.d("GameParamDecrypt", "onEncrypt: gameIdMd5 $gameIdMd5")
+            if (gameIdMd5.length>24) {
                 val key = MD5Util.toMd5(ArenTry.getConfigurator().gameKey)
-                val ivParams = mGameIdCry.substring(8, 24)
+                val ivParams = gameIdMd5.substring(8, 24)
                 encryptParam = ApiCrypter.encrypt(jsonParam, key, ivParams)
             }
         } catch (e: Exception) {
@@ -107,7 +107,7 @@ class GameParamDecrypt : JinParamDecrypt() {
             mutableMapOf(
                 "game" to ArenTry.getConfigurator().gameId,
                 "data" to encryptParam,
-                "sign" to MD5Util.toMd5(signTw)
+                "sign" to MD5Util.toMd5(sign)
             )
         )
 

@@ -21,8 +21,8 @@ open class JinParamDecrypt {
         param: Map<String, Any?>
     ): MutableMap<String, Any?> {
         val gson = Gson()
-        val splace = LinkedHashMap<String, Any?>()
-        splace.putAll(param)
+        val params = LinkedHashMap<String, Any?>()
+        params.putAll(param)
         val i = (10 * Math.random()).toInt()
         // rand 为偶数时升序，奇数时降序
         val bMap: MutableMap<String, String?> =
@@ -39,7 +39,7 @@ open class JinParamDecrypt {
         val mUniqueDeviceId = DeviceUtils.getUniqueDeviceId()
         bMap["idfa"] = mUniqueDeviceId
         if ("/auth" == url || "/authorize" == url) {
-            splace["onlyident"] = DeviceUtils.getUniqueDeviceId()
+            params["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
 
         bMap["game"] = JinSettings.getInstance().gameId ?: ""
@@ -57,7 +57,7 @@ open class JinParamDecrypt {
 
         bMap["uid"] = AuthInfo.getUserid()
         bMap["token"] = AuthInfo.getToken()
-        for ((key, value) in splace) {
+        for ((key, value) in params) {
             bMap[key] = value.toString()
         }
         bMap["time"] = (System.currentTimeMillis() / 1000).toString()
@@ -74,14 +74,14 @@ open class JinParamDecrypt {
         val js = gson.toJson(bMap)
         var encrypted = ""
         try {
-            val GID = MD5Util.toMd5(JinSettings.getInstance().gameId)
-            if (GID.length > 24) {
-                val gensha =
+            val gameIdMd5 = MD5Util.toMd5(JinSettings.getInstance().gameId)
+            if (gameIdMd5.length > 24) {
+                val key =
                     MD5Util.toMd5(JinSettings.getInstance().gameKey)
 
-                val SS = GID.substring(5, 24)
+                val iv = gameIdMd5.substring(5, 24)
 
-                encrypted = ApiCrypter.encrypt(js, gensha, SS)
+                encrypted = ApiCrypter.encrypt(js, key, iv)
             }
         } catch (e: Exception) {
             e.printStackTrace()
