@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.AppUtils
 
 object JumpToThirdApp {
 
-    private val weiChatPackage = ArenTry.getContext().getString(R.string.service_wechat_package)
+    private val wechatPackage = ArenTry.getContext().getString(R.string.service_wechat_package)
 
     var mWechatId = ""
 
@@ -17,9 +17,9 @@ object JumpToThirdApp {
 
     fun onJumpToWechat(mWechatId: String){
         //如果安装微信
-        if (AppUtils.isAppInstalled(weiChatPackage)) {
+        if (AppUtils.isAppInstalled(wechatPackage)) {
             val intent = Intent(Intent.ACTION_VIEW)
-            val cmp = ComponentName(weiChatPackage, "$weiChatPackage.ui.LauncherUI")
+            val cmp = ComponentName(wechatPackage, "$wechatPackage.ui.LauncherUI")
             intent.component = cmp
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -33,8 +33,8 @@ object JumpToThirdApp {
 
     fun onJumpToWechatAdd(mWechatId: String){
         //如果安装微信
-        if (AppUtils.isAppInstalled(weiChatPackage)) {
-            val intent = ArenTry.getContext().packageManager.getLaunchIntentForPackage(weiChatPackage)
+        if (AppUtils.isAppInstalled(wechatPackage)) {
+            val intent = ArenTry.getContext().packageManager.getLaunchIntentForPackage(wechatPackage)
             intent?.apply {
                 flags=Intent.FLAG_ACTIVITY_NEW_TASK
             }

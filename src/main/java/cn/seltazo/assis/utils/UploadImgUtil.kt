@@ -73,7 +73,7 @@ class UploadImgUtil private constructor() {
                 // async is awaited at once, so files upload one after another and the results keep
                 // the input order.
                 val deferred = async(Dispatchers.IO) {
-                    inUpLoadImg(it)
+                    uploadFile(it)
                 }
                 val data = deferred.await()
                 if (data.isSuccess) {
@@ -96,7 +96,7 @@ class UploadImgUtil private constructor() {
      * 1.暂停启动
      * 2.返回体返回
      */
-    private suspend fun inUpLoadImg(mFile: String): FileData = suspendCoroutine { continuation ->
+    private suspend fun uploadFile(mFile: String): FileData = suspendCoroutine { continuation ->
         HttpHelper.newInstance()
             .url("/imagesUpload")
             .file(mFile)
@@ -141,7 +141,7 @@ class UploadImgUtil private constructor() {
             val mPaths = mutableListOf<String>()
             for (file in mLocalFileLs){
                 val deferred = async(Dispatchers.IO) {
-                     onCompressV2(mContext, file)
+                     compress(mContext, file)
                 }
                 // The compressed paths stay in input order and come back one for one.
                 mPaths += deferred.await().mFilePath
@@ -150,7 +150,7 @@ class UploadImgUtil private constructor() {
         }
     }
 
-    private suspend fun onCompressV2(mContext: Context, mLocalFile: String): FileData = suspendCoroutine {continuation ->
+    private suspend fun compress(mContext: Context, mLocalFile: String): FileData = suspendCoroutine {continuation ->
         Luban.with(mContext)
             .load(mLocalFile)
             .ignoreBy(100)

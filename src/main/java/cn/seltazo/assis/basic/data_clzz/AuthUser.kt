@@ -84,7 +84,7 @@ data class AuthUser constructor(
 
     companion object {
         @JvmStatic
-        fun filer(ls: List<AuthUser>): List<AuthUser> {
+        fun distinctById(ls: List<AuthUser>): List<AuthUser> {
             // Keeps the first user per userid text, in input order; later duplicates are dropped.
             val has = HashSet<String>()
             val back: MutableList<AuthUser> = ArrayList()
@@ -100,7 +100,7 @@ data class AuthUser constructor(
         fun order(ls: List<AuthUser>): List<AuthUser> {
             // Deduplication runs before sorting, so the surviving copy is the earliest in the
             // list, not the latest login.
-            return filer(ls).sortedByDescending { it.lastLogInTime }
+            return distinctById(ls).sortedByDescending { it.lastLogInTime }
         }
     }
 }

@@ -83,8 +83,8 @@ public class JinApi {
 
     // 账户管理
     public static final String ACCOUNT_LIST = "/accountList";//账号列表
-    public static final String edit_Account = "/editAccount";//账号编辑
-    public static final String TRANS_FER_PAY_LIST = "/transferPayList";
+    public static final String EDIT_ACCOUNT = "/editAccount";//账号编辑
+    public static final String TRANSFER_PAY_LIST = "/transferPayList";
     public static final String MENU_READ = "/menuRed";//官网红点
     public static final String PACKAGE_GAME_BANNER = "/packageGameBanner";
     public static final String SYSTEM_MESSAGE_LIST = "/systemMessageList";

@@ -81,9 +81,9 @@ open class JinBeiJinView @JvmOverloads constructor(
             CallbackManager.getInstance().addCallback(
                 TAG
             ) { result ->
-                val aBoolean = result as? Boolean ?: return@addCallback
+                val ready = result as? Boolean ?: return@addCallback
                 // Only a true result retries; false or non-Boolean results are ignored.
-                if (aBoolean) {
+                if (ready) {
                     waiting.toList().forEach { it.gameBackgroundImage() }
                 }
             }
