@@ -29,7 +29,7 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
     private var targetIdView: View? = null
 
     private var iconColor: Int
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     private var mDrawableArray: Array<Drawable?> = arrayOf(null, null, null, null)
 
@@ -86,7 +86,7 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
         // Tint only when the attribute holds a non-transparent color. Leaving it unset, or setting
         // it to transparent, keeps the icons' own colors.
         if (iconColor != iconColorTransparent) {
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
 
         this.run {
@@ -106,7 +106,7 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
         }
 
         for (i in 0..mDrawableArray.size - 1) {
-            val size = mSize(mDrawableArray[i])
+            val size = scaledSize(mDrawableArray[i])
             val mDrawable = mDrawableArray[i]
             mDrawableArray[i] = if (mDrawable == null) {
                 //do nothing
@@ -115,8 +115,8 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
                 // Bounds must be set here because setCompoundDrawables draws with the drawable's
                 // own bounds, not its intrinsic size.
                 mDrawable.setBounds(0, 0, size.width, size.height)
-                if (iconTextColor != null) {
-                    mDrawable.colorFilter = iconTextColor
+                if (iconColorFilter != null) {
+                    mDrawable.colorFilter = iconColorFilter
                     mDrawable
                 } else {
                     mDrawable
@@ -203,7 +203,7 @@ class EditTextWithDelete : AppCompatEditText, TextWatcher {
      * The larger ratio wins, so the shorter side reaches mEditIconSize. For example, size 60 and
      * intrinsic 24x48 give scale 2.5 and a 60x120 icon.
      */
-    private fun mSize(drawable: Drawable?): Size {
+    private fun scaledSize(drawable: Drawable?): Size {
         if (drawable == null) {
             return Size(0, 0)
         }

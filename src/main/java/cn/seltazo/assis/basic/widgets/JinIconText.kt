@@ -31,7 +31,7 @@ class JinIconText @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private var iconColor = 0
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     init {
         // Transparent doubles as "no color set". An icon color equal to it leaves the drawables
@@ -44,16 +44,16 @@ class JinIconText @JvmOverloads constructor(context: Context, attrs: AttributeSe
             recycle()
         }
         if (iconColor != defaultColor)
-            iconTextColor = PorterDuffColorFilter(iconColor , PorterDuff.Mode.SRC_IN)
+            iconColorFilter = PorterDuffColorFilter(iconColor , PorterDuff.Mode.SRC_IN)
 
         // Bounds must be set here because setCompoundDrawables draws each drawable with its
         // existing bounds.
         mDrawableArray = compoundDrawablesRelative
         for (i in 0..mDrawableArray.size - 1) {
-            mSize(mDrawableArray[i]).let {
+            scaledSize(mDrawableArray[i]).let {
                 mDrawableArray[i]?.apply {
                     setBounds(0, 0, it.width, it.height)
-                    iconTextColor?.let { colorFilter = iconTextColor }
+                    iconColorFilter?.let { colorFilter = iconColorFilter }
                 }
             }
         }
@@ -67,7 +67,7 @@ class JinIconText @JvmOverloads constructor(context: Context, attrs: AttributeSe
         return (dpValue * ds + 0.5F).toInt()
     }
 
-    private fun mSize(mDrawable: Drawable?): Size {
+    private fun scaledSize(mDrawable: Drawable?): Size {
         if (mDrawable == null)
             // Null slots get 0x0, and the callers skip them anyway.
             return Size(0, 0)
@@ -81,9 +81,9 @@ class JinIconText @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun setDrawableLeft(mDrawable: Drawable) {
-        mSize(mDrawable).let {
+        scaledSize(mDrawable).let {
             mDrawable.setBounds(0, 0, it.width, it.height)
-            iconTextColor?.let { mDrawable.colorFilter = iconTextColor }
+            iconColorFilter?.let { mDrawable.colorFilter = iconColorFilter }
         }
         // Slot 0 is the left drawable and slot 1 the top; the other slots keep their current
         // drawables.
@@ -91,9 +91,9 @@ class JinIconText @JvmOverloads constructor(context: Context, attrs: AttributeSe
         setCompoundDrawables(mDrawableArray[0], mDrawableArray[1], mDrawableArray[2], mDrawableArray[3])
     }
     fun setDrawableTop(mDrawable: Drawable) {
-        mSize(mDrawable).let {
+        scaledSize(mDrawable).let {
             mDrawable.setBounds(0, 0, it.width, it.height)
-            iconTextColor?.let { mDrawable.colorFilter = iconTextColor }
+            iconColorFilter?.let { mDrawable.colorFilter = iconColorFilter }
         }
         mDrawableArray[1] = mDrawable
         setCompoundDrawables(mDrawableArray[0], mDrawableArray[1], mDrawableArray[2], mDrawableArray[3])
