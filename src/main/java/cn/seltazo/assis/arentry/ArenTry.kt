@@ -54,7 +54,7 @@ object ArenTry {
                 .allowQueue(/* allowQueue =*/true) // 允许多个toast
                 .setRTL(/*isRTL =*/true)
                 .setInfoTextColor(R.color.white)  // 文字颜色
-                .setInfoBgtColor(R.color.cs_line)
+                .setInfoBgColor(R.color.cs_line)
                 .apply()
 
             // AutoSize 初始化

@@ -125,7 +125,7 @@ public class Toasty {
 
     /**
      * Toasty.Config.getInstance().tintIcon(false).allowQueue(true).setRTL(true)
-     * .setInfoTextColor(R.color.white).setInfoBgtColor(R.color.cs_line).apply();
+     * .setInfoTextColor(R.color.white).setInfoBgColor(R.color.cs_line).apply();
      * Nothing changes until apply().
      */
     public static class Config {
@@ -164,7 +164,7 @@ public class Toasty {
             return this;
         }
 
-        public Config setInfoBgtColor(@ColorRes int colorRes) {
+        public Config setInfoBgColor(@ColorRes int colorRes) {
             this.infoBgColorRes = colorRes;
             return this;
         }
