@@ -9,7 +9,6 @@ import cn.seltazo.assis.R
 import cn.seltazo.assis.basic.jin_context.JinContext
 import cn.seltazo.assis.basic.utils.hideSysUI
 import cn.seltazo.assis.des.autosize.AutoSizeCompat
-import cn.seltazo.assis.des.autosize.AutoSizeConfig
 import cn.seltazo.assis.des.autosize.internal.CustomAdapt
 
 open class JinBaseActivityJin : JinSupportActivity(), CustomAdapt {
@@ -30,7 +29,7 @@ open class JinBaseActivityJin : JinSupportActivity(), CustomAdapt {
     }
 
     private fun hideSysUIs() {
-        this.let { hideSysUI(it) }
+        hideSysUI(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -46,9 +45,6 @@ open class JinBaseActivityJin : JinSupportActivity(), CustomAdapt {
             newConfig.fontScale = 1f//设置默认
             resources.updateConfiguration(newConfig, resources.displayMetrics)
         }
-        val screenWidth = AutoSizeConfig.getInstance().screenWidth
-        val screenHeight = AutoSizeConfig.getInstance().screenHeight
-
         if (Looper.myLooper() == Looper.getMainLooper()) { //如果在主线程中，则主动调用 autoConvertDensityOfGlobal()
             AutoSizeCompat.autoConvertDensityOfGlobal(resources)
         }

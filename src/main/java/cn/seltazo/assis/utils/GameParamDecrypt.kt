@@ -117,11 +117,11 @@ class GameParamDecrypt : JinParamDecrypt() {
 
     override fun generateKey(tag: String): String {
         val key = StringBuilder(ArenTry.getConfigurator().gameId!!)
-        val ran = (2..8).random()!!
+        val ran = (2..8).random()
         val randomStr = source.toCharArray()
         val list = randomStr.map { it.toString() }.toMutableList()
         var randomKey = list.shuffled().subList(0, ran).joinToString("")
-        val ranPos = (0 until ran).random()!!
+        val ranPos = (0 until ran).random()
         randomKey = randomKey.reversed()
         val strTag = randomKey.map { it.toString() }.toMutableList()
         strTag[ranPos] = tag

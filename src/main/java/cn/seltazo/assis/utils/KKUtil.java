@@ -68,13 +68,13 @@ public class KKUtil {
     private static String generateUUID() {
         // The key is scoped per game. For example, game id 12 gives "gameUUID.txt-12", so the
         // random ID stays stable across calls for that game.
-        String e = UUID_FILE_NAME + "-" + ArenTry.getConfigurator().getGameId();
-        if (TextUtils.isEmpty(SpUtils.getInstance().getCustomAppProfile(e))) {
+        String key = UUID_FILE_NAME + "-" + ArenTry.getConfigurator().getGameId();
+        if (TextUtils.isEmpty(SpUtils.getInstance().getCustomAppProfile(key))) {
             String uuid = MD5Util.toMd5(UUID.randomUUID().toString());
-            SpUtils.getInstance().addCustomAppProfile(e, uuid);
+            SpUtils.getInstance().addCustomAppProfile(key, uuid);
             return uuid;
         }
-        return SpUtils.getInstance().getCustomAppProfile(e);
+        return SpUtils.getInstance().getCustomAppProfile(key);
     }
 
     public static CountryCodingV2 createCurrentCountryCode() {
@@ -83,9 +83,8 @@ public class KKUtil {
         // Despite its name, this holds the country name in the default locale, not a language.
         String displayLanguage = appContextLanguage.getDisplayCountry();
         String displayCountryEnglishName = appContextLanguage.getDisplayCountry(Locale.US);
-        CountryCodingV2 mCountryCodingV2 = new CountryCodingV2(countryCodeByLanguage, appContextLanguage.getCountry(),
+        return new CountryCodingV2(countryCodeByLanguage, appContextLanguage.getCountry(),
                 displayCountryEnglishName, displayLanguage, "", "", null);
-        return mCountryCodingV2;
     }
 
     /**

@@ -147,8 +147,7 @@ public class AuthInfo {
     }
 
     public static AuthUser getLogInUser() {
-        AuthUser authUser = AuthInfoHolder.getInstance().getLogInUser();
-        return authUser;
+        return AuthInfoHolder.getInstance().getLogInUser();
     }
 
     /**

@@ -98,10 +98,8 @@ fun ImageView?.netUrl(url: String, callback: ImgLoaderCallback? = null) {
 }
 
 private fun onImageOptions(url: String): ImageOptions.Builder {
-    val imgOptions: ImageOptions.Builder =
-        ImageOptions.Builder()
+    return ImageOptions.Builder()
             .setFadeIn(true)
-    return imgOptions
 }
 
 /**

@@ -18,7 +18,7 @@ class RippleAnimation {
                 max(left, top))
 
         animator.interpolator = FastOutLinearInInterpolator()
-        animator.duration = (500).toLong()
+        animator.duration = 500L
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
 
@@ -51,7 +51,7 @@ class RippleAnimation {
         )
 
         animator.interpolator = FastOutLinearInInterpolator()
-        animator.duration = (500).toLong()
+        animator.duration = 500L
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
 

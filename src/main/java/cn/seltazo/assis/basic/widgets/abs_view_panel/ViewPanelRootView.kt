@@ -20,7 +20,7 @@ open class ViewPanelRootView: FrameLayout {
     fun addViewHolder(mProxy: ViewPanelProxy?, mClazz: Class<out AbsViewPanel>) {
         try {
             val constructor = mClazz.getConstructor(Context::class.java, ViewGroup::class.java)
-            val obj = constructor.newInstance(context, this) as AbsViewPanel
+            val obj = constructor.newInstance(context, this)
             obj.addToParent(mProxy)
         } catch (e: Exception) {
             e.printStackTrace()
