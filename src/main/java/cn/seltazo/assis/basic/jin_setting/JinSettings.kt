@@ -144,7 +144,7 @@ class JinSettings private constructor() {
     }
 
     private val loadingLayoutId: Int
-        get() = getConfiguration(JinSettingKeys.GameLoadingLayout) ?: R.layout.g_baes_july_load_view
+        get() = getConfiguration(JinSettingKeys.GameLoadingLayout) ?: R.layout.g_base_july_load_view
 
     private val requestWaitingMsgId: Int
         get() = getConfiguration(JinSettingKeys.GameRequestWaiting)

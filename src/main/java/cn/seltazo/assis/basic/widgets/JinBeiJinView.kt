@@ -36,7 +36,7 @@ open class JinBeiJinView @JvmOverloads constructor(
 
     init {
 
-        inflate(R.layout.g_base_july_bg_layout_1, true)
+        inflate(R.layout.g_base_july_bg_layout, true)
 
         mLoadingIcon = findViewById(R.id.mLoadingIcon)
     }
