@@ -311,8 +311,7 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
             mData.addAll(ls)
             mAdapter?.notifyDataSetChanged()
         } else {
-            @Suppress("UNCHECKED_CAST")
-            mAdapter?.addData(ls as Collection<T>)
+            mAdapter?.addData(ls)
             mAdapter?.loadMoreModule?.loadMoreComplete()
         }
         // This runs for every outcome, so the loading layout and the refresh spinner always clear.
