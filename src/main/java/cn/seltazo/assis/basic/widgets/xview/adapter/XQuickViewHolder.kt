@@ -61,11 +61,11 @@ class XQuickViewHolder(private val mView: View) {
         return this
     }
 
-    fun setImgNet(viewId: Int, text: String): XQuickViewHolder {
+    fun setImgNet(viewId: Int, url: String): XQuickViewHolder {
         getView<ImageView>(viewId)?.let {
             // An empty URL skips loading and leaves the current image as it is.
-            if (!TextUtils.isEmpty(text)) {
-                it.netUrl(text)
+            if (!TextUtils.isEmpty(url)) {
+                it.netUrl(url)
             }
         }
         return this
@@ -81,10 +81,10 @@ class XQuickViewHolder(private val mView: View) {
      * A two-argument call resolves to the overload above, since Kotlin prefers the candidate that
      * needs no default values.
      */
-    fun setImgNet(viewId: Int, text: String, callback: ImgLoaderCallback?=null): XQuickViewHolder {
+    fun setImgNet(viewId: Int, url: String, callback: ImgLoaderCallback?=null): XQuickViewHolder {
         getView<ImageView>(viewId)?.let {
-            if (!TextUtils.isEmpty(text)) {
-                it.netUrl(text,callback)
+            if (!TextUtils.isEmpty(url)) {
+                it.netUrl(url,callback)
             }
         }
         return this
@@ -93,13 +93,13 @@ class XQuickViewHolder(private val mView: View) {
 
     fun setImgNet(
         viewId: Int,
-        text: String,
+        url: String,
         @DrawableRes placeHolder: Int,
         callback: ImgLoaderCallback?=null
     ): XQuickViewHolder {
         getView<ImageView>(viewId)?.let {
-            if (!TextUtils.isEmpty(text)) {
-                it.netUrl(text, placeHolder, callback)
+            if (!TextUtils.isEmpty(url)) {
+                it.netUrl(url, placeHolder, callback)
             }
         }
         return this
