@@ -117,8 +117,7 @@ public class AnalyticsEventUtil {
    */
   private AnalyticsEventUtil() {
     if (mFirebaseAnalytics == null) {
-      FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ArenTry.getContext());
-      mFirebaseAnalytics = instance;
+      mFirebaseAnalytics = FirebaseAnalytics.getInstance(ArenTry.getContext());
     }
   }
 

@@ -27,8 +27,7 @@ class JinAuthBeiJinView @JvmOverloads constructor(
         val mBgImageView = findViewById<ImageView>(R.id.mBgImageView)
         mBgImageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
-        val loadingIcon = mLoadingIcon
-        loadingIcon.visibility = View.VISIBLE
+        mLoadingIcon.visibility = View.VISIBLE
 
         // Without config the loading icon stays visible until the parent's config callback
         // retries.
@@ -38,7 +37,7 @@ class JinAuthBeiJinView @JvmOverloads constructor(
                 return
 
 
-        loadingIcon.visibility = View.GONE
+        mLoadingIcon.visibility = View.GONE
 
         mBgImageView?.run {
             netUrl(

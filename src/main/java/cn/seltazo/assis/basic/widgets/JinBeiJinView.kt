@@ -115,8 +115,7 @@ open class JinBeiJinView @JvmOverloads constructor(
 
         val mBgImageView = findViewById<ImageView>(R.id.mBgImageView)
 
-        val loadingIcon = mLoadingIcon
-        loadingIcon.visibility = View.VISIBLE
+        mLoadingIcon.visibility = View.VISIBLE
 
         // The loading icon stays visible until config exists.
         val sdkConfigData =
@@ -125,7 +124,7 @@ open class JinBeiJinView @JvmOverloads constructor(
                 return
 
 
-        loadingIcon.visibility = View.GONE
+        mLoadingIcon.visibility = View.GONE
 
         mBgImageView?.run {
             netUrl(
