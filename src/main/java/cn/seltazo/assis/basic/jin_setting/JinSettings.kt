@@ -128,12 +128,12 @@ class JinSettings private constructor() {
 
     // Key and IV come from the reversed MD5 of the game id and the game key
     private fun getBaseUrl(mBaseUrlCrypt: String): String {
-        val s1: String = StringBuilder(MD5Util.toMd5(gameId)).reverse().toString()
-        val s2: String = StringBuilder(MD5Util.toMd5(gameKey)).reverse().toString()
-        // An MD5 hex digest has 32 characters. s1 keeps all 32, and s3 keeps indices 12 to 27,
+        val key: String = StringBuilder(MD5Util.toMd5(gameId)).reverse().toString()
+        val reversedGameKeyMd5: String = StringBuilder(MD5Util.toMd5(gameKey)).reverse().toString()
+        // An MD5 hex digest has 32 characters. key keeps all 32, and iv keeps indices 12 to 27,
         // which is 16 characters.
-        val s3 = s2.substring(12, 28)
-        return ApiCrypter.decrypt(mBaseUrlCrypt, s1, s3)
+        val iv = reversedGameKeyMd5.substring(12, 28)
+        return ApiCrypter.decrypt(mBaseUrlCrypt, key, iv)
     }
 
     private inline fun <reified T> getConfiguration(key: Any): T? {
