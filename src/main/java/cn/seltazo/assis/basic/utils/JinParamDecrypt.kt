@@ -67,7 +67,7 @@ open class JinParamDecrypt {
         }
         val b = buffer.toString().toByteArray()
         val s = Base64.encodeToString(b, 0)//Base64编码
-        val md5 = s.replace("\n", "")
+        val signSource = s.replace("\n", "")
         bMap.remove("action")
         bMap.remove("key")
         bMap.remove("game")
@@ -90,7 +90,7 @@ open class JinParamDecrypt {
         result.putAll(
             mapOf(
                 generateKey("g") to JinSettings.getInstance().gameId,
-                generateKey("s") to MD5Util.toMd5(md5),
+                generateKey("s") to MD5Util.toMd5(signSource),
                 generateKey("d") to encrypted
             )
         )

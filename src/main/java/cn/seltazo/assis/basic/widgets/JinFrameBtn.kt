@@ -15,8 +15,8 @@ class JinFrameBtn @JvmOverloads constructor(
     private var mRadius = 0f
 
     companion object {
-        const val btn_Type_out_line = 0
-        const val btn_Type_on_fill = 1
+        const val BTN_TYPE_OUTLINE = 0
+        const val BTN_TYPE_FILL = 1
     }
 
     init {
@@ -36,9 +36,9 @@ class JinFrameBtn @JvmOverloads constructor(
      */
     override fun setSelected(selected: Boolean) {
         btnType = if (selected) {
-            btn_Type_on_fill
+            BTN_TYPE_FILL
         } else {
-            btn_Type_out_line
+            BTN_TYPE_OUTLINE
         }
         super.setSelected(selected)
     }

@@ -27,7 +27,7 @@ class JinIconText @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var mDrawableArray = arrayOf<Drawable?>(null, null, null, null)
 
     companion object {
-        const val tempColorId = android.R.color.transparent
+        const val NO_COLOR_ID = android.R.color.transparent
     }
 
     private var iconColor = 0
@@ -36,7 +36,7 @@ class JinIconText @JvmOverloads constructor(context: Context, attrs: AttributeSe
     init {
         // Transparent doubles as "no color set". An icon color equal to it leaves the drawables
         // untinted.
-        val defaultColor = ContextCompat.getColor(context, tempColorId)
+        val defaultColor = ContextCompat.getColor(context, NO_COLOR_ID)
         context.obtainStyledAttributes(attrs, R.styleable.GIconText).run {
             iconSize = getDimensionPixelSize(R.styleable.GIconText_jw_text_icon_size,
                 dp2px(context, iconSize)) * 1F
