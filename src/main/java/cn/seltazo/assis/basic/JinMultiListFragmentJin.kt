@@ -290,16 +290,16 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
     override fun onRefresh() {
         mFirstRequest = false
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
-        // Resetting to page 1 makes the next loadListDate replace the data rather than append it.
+        // Resetting to page 1 makes the next loadListData replace the data rather than append it.
         pageIndex = mPrimaryPageIndex
         mAdapter?.clears()
         onNetRequest()
     }
 
     // ---------- 数据更新的方法
-    protected open fun loadListDate(ls: Collection<T>?) {
-        Log.d(TAG, "loadListDate: $ls")
-        Log.d(TAG, "loadListDate: ${mLoading == null}")
+    protected open fun loadListData(ls: Collection<T>?) {
+        Log.d(TAG, "loadListData: $ls")
+        Log.d(TAG, "loadListData: ${mLoading == null}")
         // A null list means failure and an empty one means no data; after page 1, both end
         // load-more, for example at pageIndex 3.
         if (ls == null) {

@@ -216,7 +216,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
 
     override fun onRefresh() {
         mFirstRequest = false
-        // pageIndex goes back to 1 and the list is cleared before the request, so loadListDate
+        // pageIndex goes back to 1 and the list is cleared before the request, so loadListData
         // takes the first-page branch and replaces the data.
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
         pageIndex = mPrimaryPageIndex
@@ -232,7 +232,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
     /**
      * 加载数据
      */
-    fun loadListDate(ls: Collection<T>?) {
+    fun loadListData(ls: Collection<T>?) {
         // Content is shown on every result, empty ones included; an empty first page is then shown
         // through the adapter's empty view.
         mLoading?.showContent()
@@ -286,7 +286,7 @@ abstract class JinSimpleListFragment<T> : JinBaseFragmentJin(),
 
     open fun onFailed(str: String? = null) {
         // A failure on a later page stops load more the same way an empty page does; either way
-        // the loading screen and the refresh spinner end, as in loadListDate.
+        // the loading screen and the refresh spinner end, as in loadListData.
         mLoading?.showContent()
         if (isFirstPage()){
             preFailedView(str ?: "")

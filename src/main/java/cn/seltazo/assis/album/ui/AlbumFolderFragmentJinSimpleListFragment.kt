@@ -76,7 +76,7 @@ class AlbumFolderFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFold
      */
     fun loadListData(data: Collection<AlbumFolder>, selectedPos: Int) {
         this.selectedPos = selectedPos
-        loadListDate(data)
+        loadListData(data)
     }
 
     /**

@@ -272,7 +272,7 @@ class AlbumFragmentJinSimpleListFragment : JinSimpleListFragment<AlbumFile>(), O
         if (currentFolder >= mAlbumFolderData.size) currentFolder = 0
         val albumFolder = mAlbumFolderData.getOrNull(currentFolder) ?: AlbumFolder()
         Log.d(TAG, "reloadData albumFiles :${albumFolder.albumFiles.size}")
-        loadListDate(albumFolder.albumFiles)
+        loadListData(albumFolder.albumFiles)
 
         // The folder's first file supplies the cover; an empty folder passes an empty path.
         albumFolderAvatar?.localUriV2(if (albumFolder.albumFiles.isNotEmpty()) albumFolder.albumFiles[0].prePath else "")

@@ -134,7 +134,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                 res.success {
                     // A null gift list counts as empty, so the empty view is shown instead of
                     // stale rows.
-                    loadListDate(it.gift ?: emptyList())
+                    loadListData(it.gift ?: emptyList())
                     getGiftBanner()
                     // A missing user sends 0 for both values.
                     KXF.getInstance().setFloat(it.user?.vip ?: 0, it.user?.yz ?: 0)

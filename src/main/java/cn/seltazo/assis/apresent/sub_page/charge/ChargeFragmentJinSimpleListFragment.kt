@@ -88,7 +88,7 @@ class ChargeFragmentJinSimpleListFragment:JinSimpleListFragment<ChargeItem>(),
             val index = mListHeader?.accountTypeListIndexOfSelected()?:-1
             if(index>=0){
                 val list = mChargeBean?.info?.accountTypeList?.get(index)?.moneyList
-                loadListDate(list)
+                loadListData(list)
             } else mLoading?.showContent()
             if(mAdapter?.data?.isNotEmpty()==true){
                 mRecyclerView?.scrollToPosition(0)

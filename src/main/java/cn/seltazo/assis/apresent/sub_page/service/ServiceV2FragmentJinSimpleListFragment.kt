@@ -88,7 +88,7 @@ class ServiceV2FragmentJinSimpleListFragment : JinSimpleListFragment<GiftFloatSe
             ) {
                 it.success {
                     // The list is loaded before the banner header is fed from the same response.
-                    loadListDate(it.list)
+                    loadListData(it.list)
                     onHeader(it)
                 }
 

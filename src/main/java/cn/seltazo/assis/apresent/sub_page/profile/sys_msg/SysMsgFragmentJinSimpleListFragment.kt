@@ -46,12 +46,12 @@ class SysMsgFragmentJinSimpleListFragment :
                 // This path still ends loading: content is shown with an empty list.
                 successRaw {
                     mLoading?.showContent()
-                    loadListDate(emptyList())
+                    loadListData(emptyList())
                 }
 
                 success {
                     mLoading?.showContent()
-                    loadListDate(it.list)
+                    loadListData(it.list)
                 }
 
                 failure {

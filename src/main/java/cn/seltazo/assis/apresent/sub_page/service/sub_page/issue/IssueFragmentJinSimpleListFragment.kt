@@ -183,20 +183,20 @@ class IssueFragmentJinSimpleListFragment : JinSimpleListFragment<IssueBean>(), V
         HttpHelper.newInstance().url("/serviceQuestionList")
             .addParam("page", pageIndex)
             .post(deserializable = ClazzParse(IssueBeanList::class.java)) {
-                // Every outcome calls loadListDate, with null when no list came back, so the load
+                // Every outcome calls loadListData, with null when no list came back, so the load
                 // for pageIndex always ends.
                 it.successRaw {
-                    loadListDate(null)
+                    loadListData(null)
                 }
                 it.success {
-                    loadListDate(it.list)
+                    loadListData(it.list)
                 }
                 it.failure {
-                    loadListDate(null)
+                    loadListData(null)
                     onFailed(it.msg)
                 }
                 it.cancel {
-                    loadListDate(null)
+                    loadListData(null)
                     onFailed(ArenTry.getContext().getString(R.string.str_not_network))
                 }
             }
