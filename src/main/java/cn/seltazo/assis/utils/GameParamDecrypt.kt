@@ -92,7 +92,7 @@ class GameParamDecrypt : JinParamDecrypt() {
         var encryptParam = ""
         try {
             val gameIdMd5 = MD5Util.toMd5(ArenTry.getConfigurator().gameId)
-            Log.d("GameParamDecrypt", "onEncrypt: gameIdMd5 $gameIdMd5")
+            Log.d(TAG, "onEncrypt: gameIdMd5 $gameIdMd5")
             if (gameIdMd5.length>24) {
                 val key = MD5Util.toMd5(ArenTry.getConfigurator().gameKey)
                 val ivParams = gameIdMd5.substring(8, 24)
@@ -101,7 +101,7 @@ class GameParamDecrypt : JinParamDecrypt() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        Log.d("GameParamDecrypt", "onEncrypt: dataSign $encryptParam")
+        Log.d(TAG, "onEncrypt: dataSign $encryptParam")
         val resultMap = WeakHashMap<String, Any?>()
         resultMap.putAll(
             mutableMapOf(

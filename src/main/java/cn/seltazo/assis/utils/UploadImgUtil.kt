@@ -126,7 +126,6 @@ class UploadImgUtil private constructor() {
 
     private fun onUpLoadImgParse(json: String, res: (String)-> Unit){
         val info = JSONObject(json).getJSONObject("info")
-        val mFileId = info.optString("file_id")
         val mNetPath = info.optString("file_name")
 
         res.invoke(mNetPath)
