@@ -133,7 +133,7 @@ class HttpHelper private constructor() {
 
         x.http().get(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
-                Log.d("HttpHelper", "onSuccess: ${result}")
+                Log.d(TAG, "onSuccess: ${result}")
                 parseResponse(mClazz, result ?: "").apply {
                     success(this) { mHandler(ResultCall.success(it)) }
                     successRaw(this) { mHandler(ResultCall.successRaw(it)) }
@@ -142,12 +142,12 @@ class HttpHelper private constructor() {
             }
 
             override fun onCancelled(cex: Callback.CancelledException?) {
-                Log.d("HttpHelper", "onCancelled: ${cex?.message}")
+                Log.d(TAG, "onCancelled: ${cex?.message}")
                 mHandler(ResultCall.cancel(cex?.message ?: defMsg))
             }
 
             override fun onError(ex: Throwable?, isOnCallback: Boolean) {
-                Log.d("HttpHelper", "onError: ${ex?.message}")
+                Log.d(TAG, "onError: ${ex?.message}")
                 // A null exception message falls back to defMsg, the no-network text.
                 mHandler(ResultCall.error(Error(msg = ex?.message ?: defMsg)))
             }
@@ -155,7 +155,7 @@ class HttpHelper private constructor() {
             // Runs after success, error or cancel, so the loading dialog is closed on every
             // outcome.
             override fun onFinished() {
-                Log.d("HttpHelper", "onFinished ")
+                Log.d(TAG, "onFinished ")
                 hideLoading()
             }
 
@@ -175,7 +175,7 @@ class HttpHelper private constructor() {
 
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
-                Log.d("HttpHelper", "onSuccess: ${result}")
+                Log.d(TAG, "onSuccess: ${result}")
                 parseResponse(deserializable, result ?: "").apply {
                     success(this) { mHandler(ResultCall.success(it)) }
                     successRaw(this) { mHandler(ResultCall.successRaw(it)) }
@@ -184,17 +184,17 @@ class HttpHelper private constructor() {
             }
 
             override fun onCancelled(cex: Callback.CancelledException?) {
-                Log.d("HttpHelper", "onCancelled: ${cex?.message}")
+                Log.d(TAG, "onCancelled: ${cex?.message}")
                 mHandler(ResultCall.cancel(cex?.message ?: defMsg))
             }
 
             override fun onError(ex: Throwable?, isOnCallback: Boolean) {
-                Log.d("HttpHelper", "onError: ${ex?.message}")
+                Log.d(TAG, "onError: ${ex?.message}")
                 mHandler(ResultCall.error(Error(msg = ex?.message ?: defMsg)))
             }
 
             override fun onFinished() {
-                Log.d("HttpHelper", "onFinished ")
+                Log.d(TAG, "onFinished ")
                 hideLoading()
             }
 
@@ -225,7 +225,7 @@ class HttpHelper private constructor() {
 
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
-                Log.d("HttpHelper", "onSuccess: ${result}")
+                Log.d(TAG, "onSuccess: ${result}")
                 parseResponse(StringClazzParse(ignore), result ?: "").apply {
                     success(this) { mHandler(ResultCall.success(it)) }
                     successRaw(this) { mHandler(ResultCall.successRaw(it)) }
@@ -234,17 +234,17 @@ class HttpHelper private constructor() {
             }
 
             override fun onCancelled(cex: Callback.CancelledException?) {
-                Log.d("HttpHelper", "onCancelled: ${cex?.message}")
+                Log.d(TAG, "onCancelled: ${cex?.message}")
                 mHandler(ResultCall.cancel(cex?.message ?: defMsg))
             }
 
             override fun onError(ex: Throwable?, isOnCallback: Boolean) {
-                Log.d("HttpHelper", "onError: ${ex?.message}")
+                Log.d(TAG, "onError: ${ex?.message}")
                 mHandler(ResultCall.error(Error(msg = ex?.message ?: defMsg)))
             }
 
             override fun onFinished() {
-                Log.d("HttpHelper", "onFinished ")
+                Log.d(TAG, "onFinished ")
                 hideLoading()
             }
 
@@ -265,7 +265,7 @@ class HttpHelper private constructor() {
 
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
-                Log.d("HttpHelper", "onSuccess: ${result}")
+                Log.d(TAG, "onSuccess: ${result}")
                 parseResponse(mClazz, result ?: "").apply {
                     success(this) { mHandler.onResult(it) }
                     successRaw(this) { mHandler.onResultRaw(it) }
@@ -274,17 +274,17 @@ class HttpHelper private constructor() {
             }
 
             override fun onCancelled(cex: Callback.CancelledException?) {
-                Log.d("HttpHelper", "onCancelled: ${cex?.message}")
+                Log.d(TAG, "onCancelled: ${cex?.message}")
                 mHandler.cancel()
             }
 
             override fun onError(ex: Throwable?, isOnCallback: Boolean) {
-                Log.d("HttpHelper", "onError: ${ex?.message}")
+                Log.d(TAG, "onError: ${ex?.message}")
                 mHandler.failure(Error(msg = ex?.message ?: defMsg))
             }
 
             override fun onFinished() {
-                Log.d("HttpHelper", "onFinished ")
+                Log.d(TAG, "onFinished ")
                 hideLoading()
             }
 
@@ -354,7 +354,7 @@ class HttpHelper private constructor() {
 
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
-                Log.d("HttpHelper", "onSuccess: ${result}")
+                Log.d(TAG, "onSuccess: ${result}")
                 parseResponse(StringClazzParse(ignore), result ?: "").apply {
                     success(this) { mHandler.onResult(it) }
                     successRaw(this) { mHandler.onResultRaw(it) }
@@ -363,17 +363,17 @@ class HttpHelper private constructor() {
             }
 
             override fun onCancelled(cex: Callback.CancelledException?) {
-                Log.d("HttpHelper", "onCancelled: ${cex?.message}")
+                Log.d(TAG, "onCancelled: ${cex?.message}")
                 mHandler.cancel()
             }
 
             override fun onError(ex: Throwable?, isOnCallback: Boolean) {
-                Log.d("HttpHelper", "onError: ${ex?.message}")
+                Log.d(TAG, "onError: ${ex?.message}")
                 mHandler.failure(Error(msg = ex?.message ?: defMsg))
             }
 
             override fun onFinished() {
-                Log.d("HttpHelper", "onFinished ")
+                Log.d(TAG, "onFinished ")
                 hideLoading()
             }
 
