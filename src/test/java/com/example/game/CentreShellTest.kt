@@ -26,7 +26,7 @@ class CentreShellTest {
     private fun hideTopUp() {
         settings.hiddenMenu = setOf(3)
         wuYiConfig()
-        assertTrue(host.waitUntil { ArenTry.getConfigurator().gameBackground?.menuConfigLs?.any { it.id == 3 && it.status == -1 } == true })
+        assertTrue(host.waitUntil { ArenTry.getConfigurator().gameConfig?.menuConfigLs?.any { it.id == 3 && it.status == -1 } == true })
     }
 
     @Test

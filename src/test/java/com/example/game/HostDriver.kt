@@ -134,7 +134,7 @@ class HostDriver {
         val before = game.agent.events.size
         game.findButton("Login").performClick()
         val login = waitFor(AuthActivityJin::class.java)
-        waitUntil { JinSettings.getInstance().gameBackground != null }
+        waitUntil { JinSettings.getInstance().gameConfig != null }
         fun shown(id: Int) = find(login.window.decorView) { it.id == id && it.isShown }
         shown(R.id.rl_other_login)?.let { it.performClick(); settle(400) }
         (shown(R.id.ext_account) as EditText).setText(account)

@@ -29,7 +29,7 @@ class SignInStartTest {
         // every later request goes to the /api answer's url; the consent text is kept
         assertEquals(s.server.baseUrl + "/login", ArenTry.getConfigurator().urlWrapperV2("/login"))
         assertTrue(ArenTry.getConfigurator().gameApiUrl!!.protocol.startsWith("Welcome to Example Game."))
-        assertEquals(1, ArenTry.getConfigurator().gameBackground!!.isTourist)
+        assertEquals(1, ArenTry.getConfigurator().gameConfig!!.isTourist)
         assertTrue(s.server.state.crashLogs.last().text.contains("boom"))
         assertTrue(KKUtil.getCrashInfo().isNullOrEmpty())
         assertTrue(s.calls("/menuRed").isEmpty())

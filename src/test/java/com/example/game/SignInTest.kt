@@ -55,15 +55,15 @@ class SignIn(startUp: Boolean = true) {
         val settings = ArenTry.getConfigurator()
         if (server.port != StandInDefaults.DEFAULT_PORT) {
             JinSettings::class.java.getDeclaredMethod("withGameBaseUrl", String::class.java).apply { isAccessible = true }.invoke(settings, server.baseUrl)
-            if (settings.gameApiUrl?.url != server.baseUrl) settings.withGameApiUrl(null).withGameBackground(null)
+            if (settings.gameApiUrl?.url != server.baseUrl) settings.withGameApiUrl(null).withGameConfig(null)
         }
         AuthInfo.exitLogin()
         AuthInfo.setAccounts(emptyList())
         settings.firstLaunched(false)
-        if (startUp && settings.gameBackground == null) {
+        if (startUp && settings.gameConfig == null) {
             settings.withGameApiUrl(null)
             WorkGround.getGameApi(ArenTry.getContext())
-            check(host.waitUntil { ArenTry.getConfigurator().gameBackground != null }) { "no /config" }
+            check(host.waitUntil { ArenTry.getConfigurator().gameConfig != null }) { "no /config" }
         }
     }
 
@@ -370,14 +370,14 @@ class SignInTest {
         s.server.state.settings.isTourist = 0
         try {
             wuYiConfig()
-            assertTrue(s.host.waitUntil { ArenTry.getConfigurator().gameBackground?.isTourist == 0 })
+            assertTrue(s.host.waitUntil { ArenTry.getConfigurator().gameConfig?.isTourist == 0 })
             s.openLogin()
             s.tap(R.id.rl_other_login)
             assertTrue(find(s.panel()) { it.id == R.id.tv_other_login && it.isShown } == null)
         } finally {
             s.server.state.settings.isTourist = 1
             wuYiConfig()
-            s.host.waitUntil { ArenTry.getConfigurator().gameBackground?.isTourist == 1 }
+            s.host.waitUntil { ArenTry.getConfigurator().gameConfig?.isTourist == 1 }
         }
     }
 }

@@ -201,7 +201,7 @@ public class KXF {
         if (!ArenTry.getConfigurator().isReady()) {
             return true;
         }
-        if (ArenTry.getConfigurator().getGameBackground() == null) {
+        if (ArenTry.getConfigurator().getGameConfig() == null) {
             return true;
         }
 

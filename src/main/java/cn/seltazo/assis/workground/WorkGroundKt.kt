@@ -59,7 +59,7 @@ internal fun onSaveConfig(config: GameConfigBean) {
     // 保存 google pay
     TradeHelper.getInstance().onPayIngVersion(config.googlePayNews)
     // 保存 背景图列表
-    ArenTry.getConfigurator().withGameBackground(config)
+    ArenTry.getConfigurator().withGameConfig(config)
     // "BgView" is notified only when the background list is non-null and non-empty. The config is
     // stored either way.
     if (config.gameBackground?.isEmpty() != true && config

@@ -67,7 +67,7 @@ class PaymentViewPanel(
     mPayOrder = mContentView?.findViewById(R.id.pay_order_tv)
     // Taps that no child view handles reach the root and close the panel.
     mContentView?.setOnClickListener { removeFromParent() }
-    val result = ArenTry.getConfigurator().gameBackground
+    val result = ArenTry.getConfigurator().gameConfig
     tabMode?.text = result?.companyInformation ?: ""
     // For example, info "Gems", no ext and money 9.99 give "Gems\t$9.99", with the amount text
     // passed to first() and bold().

@@ -59,7 +59,7 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
 
         // Page order follows buttonConfigLs, not pageLs. Pages that are hidden or have no button
         // are dropped, and with no config no page is shown.
-        ArenTry.getConfigurator().gameBackground?.buttonConfigLs?.forEach { btn ->
+        ArenTry.getConfigurator().gameConfig?.buttonConfigLs?.forEach { btn ->
             obj.forEach {
                 // Every page from pageLs must implement PresentPackSubPageIdeal, or this cast
                 // throws.

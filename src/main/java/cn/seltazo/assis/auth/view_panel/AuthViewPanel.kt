@@ -187,7 +187,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun initListener() {
-        val isTourist = ArenTry.getConfigurator().gameBackground?.isTouristAllowed() == true
+        val isTourist = ArenTry.getConfigurator().gameConfig?.isTouristAllowed() == true
         intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -202,7 +202,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             val findViewById = mContentView?.findViewById<View>(ids)
             findViewById?.setOnClickListener(this)
             // Listeners are attached before hiding. The Google channel hides the Facebook, Twitter
-            // and Line icons, and non-tourist configs hide "other login". A null gameBackground
+            // and Line icons, and non-tourist configs hide "other login". A null gameConfig
             // counts as non-tourist.
             if (HttpImpl.getInstance().isGoogleChannel() && extra().contains(ids) && findViewById != null) {
                findViewById.visibility = View.GONE

@@ -66,10 +66,10 @@ class JinSettings private constructor() {
         return this
     }
 
-    fun withGameBackground(mGameBackground: GameConfigBean?): JinSettings {
+    fun withGameConfig(mGameConfig: GameConfigBean?): JinSettings {
         // Also pushed to GameConfigHolder, so both places hold the same config object.
-        GameConfigHolder.instance.config = mGameBackground
-        mConfigs[JinSettingKeys.GameBackground] = mGameBackground
+        GameConfigHolder.instance.config = mGameConfig
+        mConfigs[JinSettingKeys.GameBackground] = mGameConfig
         return this
     }
 
@@ -150,7 +150,7 @@ class JinSettings private constructor() {
         get() = getConfiguration(JinSettingKeys.GameRequestWaiting)
             ?: R.string.g_base_state_layout_no_data
 
-    val gameBackground: GameConfigBean?
+    val gameConfig: GameConfigBean?
         get() = getConfiguration(JinSettingKeys.GameBackground)
 
     val gameReadStatus: MenuButtonReadStatusWrapper?

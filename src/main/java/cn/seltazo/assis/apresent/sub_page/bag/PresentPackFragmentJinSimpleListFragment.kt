@@ -71,7 +71,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
         val mTitle = view.findViewById<TextView>(R.id.mTitle)
         mTitle?.setText(title())
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-        val gameBackground = ArenTry.getConfigurator().gameBackground
+        val gameBackground = ArenTry.getConfigurator().gameConfig
         val mGiftBagBroadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         // The description line shows only when the configurator provides non-empty text, and is
         // hidden otherwise.
