@@ -52,7 +52,7 @@ fun msgReadCount() {
 }
 
 internal fun onSaveReadStatus(response: MenuButtonReadStatusWrapper?) {
-    ArenTry.getConfigurator().withGameMsgRead(response)
+    ArenTry.getConfigurator().withGameReadStatus(response)
 }
 
 internal fun onSaveConfig(config: GameConfigBean) {

@@ -25,7 +25,7 @@ data class ApiEntity constructor(
     val firstWechat: String
         get() = if (wechat.isEmpty()) "" else wechat[0]
 
-    fun apiFactoryInfo(): Map<String, String> {
+    fun contactInfo(): Map<String, String> {
         // Each field uses only its first entry, or an empty string when the list is empty.
         return mapOf(Pair("email", if (email.isNotEmpty()) email[0] else ""),
             Pair("line", if (line.isNotEmpty()) line[0] else ""),

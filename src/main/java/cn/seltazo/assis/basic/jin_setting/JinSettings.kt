@@ -73,7 +73,7 @@ class JinSettings private constructor() {
         return this
     }
 
-    fun withGameMsgRead(mWrapper: MenuButtonReadStatusWrapper?): JinSettings {
+    fun withGameReadStatus(mWrapper: MenuButtonReadStatusWrapper?): JinSettings {
         mConfigs[JinSettingKeys.GameMsgRead] = mWrapper
         return this
     }
