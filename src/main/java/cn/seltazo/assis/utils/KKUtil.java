@@ -25,7 +25,7 @@ public class KKUtil {
     public static final String CHECK_MOBILE = "^((13[0-9])|(15[0-9])|(18[0-9])|(14[0-9])|(17[0-9])|(16[0-9])|(19[0-9]))\\d{8}$";
     public static final String CHAR_TYPE = "utf-8";
     public final static String UUID_FILE_NAME = "gameUUID.txt";
-    public static final String CrashSave = "WuYiUtil_CrashSave";
+    public static final String CRASH_SAVE = "WuYiUtil_CrashSave";
 
     /**
      * 获取用户唯一标识
@@ -101,11 +101,11 @@ public class KKUtil {
      * Single key, so each call overwrites the previously saved log.
      */
     public static void saveCrash(String log) {
-        ACache.get().put(CrashSave, log);
+        ACache.get().put(CRASH_SAVE, log);
     }
 
     public static String getCrashInfo() {
-        return ACache.get().getAsString(CrashSave);
+        return ACache.get().getAsString(CRASH_SAVE);
     }
 
 }
