@@ -22,16 +22,16 @@ class SignInStartTest {
         val s = SignIn(startUp = false)
         // ArenTry.init asked /api before the stand-in server listened: the login screen asks again
         ArenTry.getConfigurator().withGameApiUrl(null)
-        KKUtil.saveClash("java.lang.IllegalStateException: boom\n\tat Game.run(Game.kt:1)")
+        KKUtil.saveCrash("java.lang.IllegalStateException: boom\n\tat Game.run(Game.kt:1)")
         s.openLogin()
         assertTrue(s.host.waitUntil { s.calls("/error").isNotEmpty() })
         assertEquals(listOf("/api", "/config", "/error"), s.server.calls.map { it.path }.filter { it in setOf("/api", "/config", "/menuRed", "/error") }.takeLast(3))
         // every later request goes to the /api answer's url; the consent text is kept
         assertEquals(s.server.baseUrl + "/login", ArenTry.getConfigurator().urlWrapperV2("/login"))
         assertTrue(ArenTry.getConfigurator().gameApiUrl!!.protocol.startsWith("Welcome to Example Game."))
-        assertEquals(1, ArenTry.getConfigurator().gameBackground!!.isTourist)
+        assertEquals(1, ArenTry.getConfigurator().gameConfig!!.isTourist)
         assertTrue(s.server.state.crashLogs.last().text.contains("boom"))
-        assertTrue(KKUtil.getClashInfo().isNullOrEmpty())
+        assertTrue(KKUtil.getCrashInfo().isNullOrEmpty())
         assertTrue(s.calls("/menuRed").isEmpty())
         s.host.top().finish()
         s.host.settle(500)
@@ -44,8 +44,8 @@ class SignInStartTest {
         assertTrue(s.host.waitUntil { s.calls("/menuRed").isNotEmpty() })
         s.host.settle(500)
         assertEquals(s.server.state.users.byAccount("gus1")!!.uid, s.calls("/menuRed").last().params["uid"])
-        assertNotNull(ArenTry.getConfigurator().gameReadSatu)
-        assertEquals("2", ArenTry.getConfigurator().gameReadSatu!!.toMap()[ServerState.PAGE_GIFTS.toString()])
+        assertNotNull(ArenTry.getConfigurator().gameReadStatus)
+        assertEquals("2", ArenTry.getConfigurator().gameReadStatus!!.toMap()[ServerState.PAGE_GIFTS.toString()])
         assertEquals(1, s.calls("/error").size)
     }
 }

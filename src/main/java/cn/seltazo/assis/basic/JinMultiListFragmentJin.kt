@@ -290,16 +290,16 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
     override fun onRefresh() {
         mFirstRequest = false
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
-        // Resetting to page 1 makes the next loadListDate replace the data rather than append it.
+        // Resetting to page 1 makes the next loadListData replace the data rather than append it.
         pageIndex = mPrimaryPageIndex
         mAdapter?.clears()
         onNetRequest()
     }
 
     // ---------- 数据更新的方法
-    protected open fun loadListDate(ls: Collection<T>?) {
-        Log.d(TAG, "loadListDate: $ls")
-        Log.d(TAG, "loadListDate: ${mLoading == null}")
+    protected open fun loadListData(ls: Collection<T>?) {
+        Log.d(TAG, "loadListData: $ls")
+        Log.d(TAG, "loadListData: ${mLoading == null}")
         // A null list means failure and an empty one means no data; after page 1, both end
         // load-more, for example at pageIndex 3.
         if (ls == null) {
@@ -311,8 +311,7 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
             mData.addAll(ls)
             mAdapter?.notifyDataSetChanged()
         } else {
-            @Suppress("UNCHECKED_CAST")
-            mAdapter?.addData(ls as Collection<T>)
+            mAdapter?.addData(ls)
             mAdapter?.loadMoreModule?.loadMoreComplete()
         }
         // This runs for every outcome, so the loading layout and the refresh spinner always clear.
@@ -343,11 +342,11 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
     private fun preEmptyView() {
         // This finds the LoadingLayout inside the separately inflated empty view, not the
         // fragment's own mLoading field.
-        val layout1 = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
-        layout1?.setMEmptyText(
+        val loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        loadingLayout?.setMEmptyText(
             JinContext.getContext().getString(R.string.g_base_no_msg)
         )
-        layout1?.showEmpty()
+        loadingLayout?.showEmpty()
     }
 
     protected fun isFirstPage(): Boolean {
@@ -366,19 +365,19 @@ abstract class JinMultiListFragmentJin<T : JinNewMultiItemEntity, P : JinBaseIte
     }
 
     protected open fun preFailedView(errorMsg: String? = null) {
-        val layout1 = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        val loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
         // With no network the offline message wins over any errorMsg; otherwise errorMsg is used,
         // falling back to the no-message text.
         if (!NetworkUtils.isAvailable()) {
-            layout1?.setMErrorText(
+            loadingLayout?.setMErrorText(
                 JinContext.getContext().getString(R.string.g_base_str_not_network)
             )
-            layout1?.showError()
+            loadingLayout?.showError()
         } else {
-            layout1?.setMErrorText(
+            loadingLayout?.setMErrorText(
                 errorMsg ?: JinContext.getContext().getString(R.string.g_base_no_msg)
             )
-            layout1?.showError()
+            loadingLayout?.showError()
         }
     }
 }

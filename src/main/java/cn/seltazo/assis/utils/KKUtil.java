@@ -25,7 +25,7 @@ public class KKUtil {
     public static final String CHECK_MOBILE = "^((13[0-9])|(15[0-9])|(18[0-9])|(14[0-9])|(17[0-9])|(16[0-9])|(19[0-9]))\\d{8}$";
     public static final String CHAR_TYPE = "utf-8";
     public final static String UUID_FILE_NAME = "gameUUID.txt";
-    public static final String CrashSave = "WuYiUtil_CrashSave";
+    public static final String CRASH_SAVE = "WuYiUtil_CrashSave";
 
     /**
      * 获取用户唯一标识
@@ -68,13 +68,13 @@ public class KKUtil {
     private static String generateUUID() {
         // The key is scoped per game. For example, game id 12 gives "gameUUID.txt-12", so the
         // random ID stays stable across calls for that game.
-        String e = UUID_FILE_NAME + "-" + ArenTry.getConfigurator().getGameId();
-        if (TextUtils.isEmpty(SpUtils.getInstance().getCustomAppProfile(e))) {
+        String key = UUID_FILE_NAME + "-" + ArenTry.getConfigurator().getGameId();
+        if (TextUtils.isEmpty(SpUtils.getInstance().getCustomAppProfile(key))) {
             String uuid = MD5Util.toMd5(UUID.randomUUID().toString());
-            SpUtils.getInstance().addCustomAppProfile(e, uuid);
+            SpUtils.getInstance().addCustomAppProfile(key, uuid);
             return uuid;
         }
-        return SpUtils.getInstance().getCustomAppProfile(e);
+        return SpUtils.getInstance().getCustomAppProfile(key);
     }
 
     public static CountryCodingV2 createCurrentCountryCode() {
@@ -83,9 +83,8 @@ public class KKUtil {
         // Despite its name, this holds the country name in the default locale, not a language.
         String displayLanguage = appContextLanguage.getDisplayCountry();
         String displayCountryEnglishName = appContextLanguage.getDisplayCountry(Locale.US);
-        CountryCodingV2 mCountryCodingV2 = new CountryCodingV2(countryCodeByLanguage, appContextLanguage.getCountry(),
+        return new CountryCodingV2(countryCodeByLanguage, appContextLanguage.getCountry(),
                 displayCountryEnglishName, displayLanguage, "", "", null);
-        return mCountryCodingV2;
     }
 
     /**
@@ -101,12 +100,12 @@ public class KKUtil {
     /**
      * Single key, so each call overwrites the previously saved log.
      */
-    public static void saveClash(String log) {
-        ACache.get().put(CrashSave, log);
+    public static void saveCrash(String log) {
+        ACache.get().put(CRASH_SAVE, log);
     }
 
-    public static String getClashInfo() {
-        return ACache.get().getAsString(CrashSave);
+    public static String getCrashInfo() {
+        return ACache.get().getAsString(CRASH_SAVE);
     }
 
 }

@@ -11,9 +11,10 @@ import cn.seltazo.assis.basic.http_helper.HttpHelper
 import cn.seltazo.assis.basic.http_helper.success
 import cn.seltazo.assis.basic.http_helper.successRaw
 import cn.seltazo.assis.basic.utils.GameConfigBean
-import cn.seltazo.assis.basic.utils.MenuButtonReadSatuWrapper
+import cn.seltazo.assis.basic.utils.MenuButtonReadStatusWrapper
 import cn.seltazo.assis.basic.utils.callback.CallbackManager
 import cn.seltazo.assis.basic.utils.callback.IGlobalCallback
+import cn.seltazo.assis.basic.widgets.JinBeiJinView
 import cn.seltazo.assis.utils.KKUtil
 import cn.seltazo.assis.utils.trade.TradeHelper
 
@@ -42,28 +43,28 @@ fun msgReadCount() {
         return
     }
     HttpHelper.newInstance().url("/menuRed").post(null,
-        ClazzParse(MenuButtonReadSatuWrapper::class.java)) {
+        ClazzParse(MenuButtonReadStatusWrapper::class.java)) {
         result ->
         result.success {
-            onSaveReadSatu(it)
+            onSaveReadStatus(it)
         }
     }
 }
 
-internal fun onSaveReadSatu(response: MenuButtonReadSatuWrapper?) {
-    ArenTry.getConfigurator().withGameMsgRead(response)
+internal fun onSaveReadStatus(response: MenuButtonReadStatusWrapper?) {
+    ArenTry.getConfigurator().withGameReadStatus(response)
 }
 
-internal fun onSaveImg(gameBag: GameConfigBean) {
+internal fun onSaveConfig(config: GameConfigBean) {
     // 保存 google pay
-    TradeHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
+    TradeHelper.getInstance().onPayIngVersion(config.googlePayNews)
     // 保存 背景图列表
-    ArenTry.getConfigurator().withGameBackground(gameBag)
+    ArenTry.getConfigurator().withGameConfig(config)
     // "BgView" is notified only when the background list is non-null and non-empty. The config is
     // stored either way.
-    if (gameBag.gameBackground?.isEmpty() != true && gameBag
+    if (config.gameBackground?.isEmpty() != true && config
                     .gameBackground != null) {
-        val callback: IGlobalCallback? = CallbackManager.getInstance().getCallback("BgView")
+        val callback: IGlobalCallback? = CallbackManager.getInstance().getCallback(JinBeiJinView.TAG)
         if (callback != null) {
             callback.executeCallback(true)
         }
@@ -75,23 +76,23 @@ fun wuYiConfig() {
         ClazzParse(GameConfigBean::class.java)) {
         result ->
         result.success {
-            onSaveImg(it)
+            onSaveConfig(it)
         }
     }
 }
 
-fun historyClash() {
-    val clashInfo: String = KKUtil.getClashInfo() ?: ""
+fun uploadStoredCrash() {
+    val crashInfo: String = KKUtil.getCrashInfo() ?: ""
     // With no stored crash info there is nothing to upload.
-    if (clashInfo.isEmpty()) {
+    if (crashInfo.isEmpty()) {
         return
     }
-    val builder = HttpHelper.newInstance().url("/error").addParam("error", clashInfo)
+    val builder = HttpHelper.newInstance().url("/error").addParam("error", crashInfo)
     builder.postString { result ->
         result.successRaw {
             // Stored crash info is cleared only after a successful upload, so a failed upload is
             // sent again on the next call.
-            KKUtil.saveClash("")
+            KKUtil.saveCrash("")
         }
     }
 }

@@ -59,7 +59,7 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
 
         // Page order follows buttonConfigLs, not pageLs. Pages that are hidden or have no button
         // are dropped, and with no config no page is shown.
-        ArenTry.getConfigurator().gameBackground?.buttonConfigLs?.forEach { btn ->
+        ArenTry.getConfigurator().gameConfig?.buttonConfigLs?.forEach { btn ->
             pages.forEach {
                 // Every page from pageLs must implement PresentPackSubPageIdeal, or this cast
                 // throws.
@@ -71,7 +71,7 @@ class PresentPackFrameFragmentJin : JinBaseFragmentJin(),
 
         // to create button map-list
         val mapLs: Map<String, String> =
-            (ArenTry.getConfigurator().gameReadSatu?.toMap()
+            (ArenTry.getConfigurator().gameReadStatus?.toMap()
                 ?: mapOf<String, String>())
 
         // to add btn and other stuff

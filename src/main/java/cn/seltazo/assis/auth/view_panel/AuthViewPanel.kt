@@ -187,7 +187,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun initListener() {
-        val isTourist = ArenTry.getConfigurator().gameBackground?.isTourist_2() == true
+        val isTourist = ArenTry.getConfigurator().gameConfig?.isTouristAllowed() == true
         intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -202,9 +202,9 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             val view = mContentView?.findViewById<View>(id)
             view?.setOnClickListener(this)
             // Listeners are attached before hiding. The Google channel hides the Facebook, Twitter
-            // and Line icons, and non-tourist configs hide "other login". A null gameBackground
+            // and Line icons, and non-tourist configs hide "other login". A null gameConfig
             // counts as non-tourist.
-            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(id) && view != null) {
+            if (HttpImpl.getInstance().isGoogleChannel() && googleChannelHiddenIds().contains(id) && view != null) {
                view.visibility = View.GONE
             }
             if (!isTourist && touristOnlyIds().contains(id) && view != null) {

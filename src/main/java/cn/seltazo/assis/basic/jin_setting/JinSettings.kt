@@ -13,7 +13,7 @@ import cn.seltazo.assis.basic.utils.GameConfigBean
 import cn.seltazo.assis.basic.utils.GameConfigHolder
 import cn.seltazo.assis.basic.utils.JinParamDecrypt
 import cn.seltazo.assis.basic.utils.MD5Util
-import cn.seltazo.assis.basic.utils.MenuButtonReadSatuWrapper
+import cn.seltazo.assis.basic.utils.MenuButtonReadStatusWrapper
 import cn.seltazo.assis.basic.utils.SpUtils
 import com.blankj.utilcode.util.AppUtils
 
@@ -66,14 +66,14 @@ class JinSettings private constructor() {
         return this
     }
 
-    fun withGameBackground(mGameBackground: GameConfigBean?): JinSettings {
+    fun withGameConfig(mGameConfig: GameConfigBean?): JinSettings {
         // Also pushed to GameConfigHolder, so both places hold the same config object.
-        GameConfigHolder.instance.config = mGameBackground
-        mConfigs[JinSettingKeys.GameBackground] = mGameBackground
+        GameConfigHolder.instance.config = mGameConfig
+        mConfigs[JinSettingKeys.GameBackground] = mGameConfig
         return this
     }
 
-    fun withGameMsgRead(mWrapper: MenuButtonReadSatuWrapper?): JinSettings {
+    fun withGameReadStatus(mWrapper: MenuButtonReadStatusWrapper?): JinSettings {
         mConfigs[JinSettingKeys.GameMsgRead] = mWrapper
         return this
     }
@@ -128,12 +128,12 @@ class JinSettings private constructor() {
 
     // Key and IV come from the reversed MD5 of the game id and the game key
     private fun getBaseUrl(mBaseUrlCrypt: String): String {
-        val s1: String = StringBuilder(MD5Util.toMd5(gameId)).reverse().toString()
-        val s2: String = StringBuilder(MD5Util.toMd5(gameKey)).reverse().toString()
-        // An MD5 hex digest has 32 characters. s1 keeps all 32, and s3 keeps indices 12 to 27,
+        val key: String = StringBuilder(MD5Util.toMd5(gameId)).reverse().toString()
+        val reversedGameKeyMd5: String = StringBuilder(MD5Util.toMd5(gameKey)).reverse().toString()
+        // An MD5 hex digest has 32 characters. key keeps all 32, and iv keeps indices 12 to 27,
         // which is 16 characters.
-        val s3 = s2.substring(12, 28)
-        return ApiCrypter.decrypt(mBaseUrlCrypt, s1, s3)
+        val iv = reversedGameKeyMd5.substring(12, 28)
+        return ApiCrypter.decrypt(mBaseUrlCrypt, key, iv)
     }
 
     private inline fun <reified T> getConfiguration(key: Any): T? {
@@ -144,16 +144,16 @@ class JinSettings private constructor() {
     }
 
     private val loadingLayoutId: Int
-        get() = getConfiguration(JinSettingKeys.GameLoadingLayout) ?: R.layout.g_baes_july_load_view
+        get() = getConfiguration(JinSettingKeys.GameLoadingLayout) ?: R.layout.g_base_july_load_view
 
     private val requestWaitingMsgId: Int
         get() = getConfiguration(JinSettingKeys.GameRequestWaiting)
             ?: R.string.g_base_state_layout_no_data
 
-    val gameBackground: GameConfigBean?
+    val gameConfig: GameConfigBean?
         get() = getConfiguration(JinSettingKeys.GameBackground)
 
-    val gameReadSatu: MenuButtonReadSatuWrapper?
+    val gameReadStatus: MenuButtonReadStatusWrapper?
         get() = getConfiguration(JinSettingKeys.GameMsgRead)
 
     private val baseUrl: String

@@ -36,7 +36,7 @@ open class JinBeiJinView @JvmOverloads constructor(
 
     init {
 
-        inflate(R.layout.g_base_july_bg_layout_1, true)
+        inflate(R.layout.g_base_july_bg_layout, true)
 
         mLoadingIcon = findViewById(R.id.mLoadingIcon)
     }
@@ -81,9 +81,9 @@ open class JinBeiJinView @JvmOverloads constructor(
             CallbackManager.getInstance().addCallback(
                 TAG
             ) { result ->
-                val aBoolean = result as? Boolean ?: return@addCallback
+                val ready = result as? Boolean ?: return@addCallback
                 // Only a true result retries; false or non-Boolean results are ignored.
-                if (aBoolean) {
+                if (ready) {
                     waiting.toList().forEach { it.gameBackgroundImage() }
                 }
             }
@@ -115,8 +115,7 @@ open class JinBeiJinView @JvmOverloads constructor(
 
         val mBgImageView = findViewById<ImageView>(R.id.mBgImageView)
 
-        val loadingIcon = mLoadingIcon
-        loadingIcon.visibility = View.VISIBLE
+        mLoadingIcon.visibility = View.VISIBLE
 
         // The loading icon stays visible until config exists.
         val sdkConfigData =
@@ -125,7 +124,7 @@ open class JinBeiJinView @JvmOverloads constructor(
                 return
 
 
-        loadingIcon.visibility = View.GONE
+        mLoadingIcon.visibility = View.GONE
 
         mBgImageView?.run {
             netUrl(

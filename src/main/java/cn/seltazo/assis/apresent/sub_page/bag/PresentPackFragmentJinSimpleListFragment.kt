@@ -70,7 +70,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
         val mTitle = view.findViewById<TextView>(R.id.mTitle)
         mTitle?.setText(title())
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-        val gameBackground = ArenTry.getConfigurator().gameBackground
+        val gameBackground = ArenTry.getConfigurator().gameConfig
         val mGiftBagBroadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         // The description line shows only when the configurator provides non-empty text, and is
         // hidden otherwise.
@@ -133,7 +133,7 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
                 res.success {
                     // A null gift list counts as empty, so the empty view is shown instead of
                     // stale rows.
-                    loadListDate(it.gift ?: emptyList())
+                    loadListData(it.gift ?: emptyList())
                     getGiftBanner()
                     // A missing user sends 0 for both values.
                     FloatManager.getInstance().setFloat(it.user?.vip ?: 0, it.user?.yz ?: 0)
