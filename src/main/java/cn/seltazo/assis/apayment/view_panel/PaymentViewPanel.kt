@@ -106,18 +106,18 @@ class PaymentViewPanel(
         it
       )?.setOnClickListener(this)
     }
-    mLoading?.setRetryListener { view: View? -> getPayListChanel() }
-    getPayListChanel()
+    mLoading?.setRetryListener { view: View? -> getPayListChannel() }
+    getPayListChannel()
   }
 
-  private fun getPayListChanel() {
+  private fun getPayListChannel() {
     mLoading?.showLoading()
     // In immediate mode the list is never fetched: the content stays hidden and payment starts
     // straight away with mParam.
     if (TradeHelper.getInstance().isImmediacyToPay()) {
       mContentView?.visibility = View.GONE
       TradeHelper.getInstance().toPay(mContext, mParam)
-    } else TradeHelper.getInstance().getPayListChanel(mParam, { data: PayBeanList? ->
+    } else TradeHelper.getInstance().getPayListChannel(mParam, { data: PayBeanList? ->
       mDataLs.clear()
       // Null data is treated as an empty list.
       mDataLs.addAll(data?.list ?: emptyList())
@@ -135,7 +135,7 @@ class PaymentViewPanel(
   }
 
   override fun enterInAnim(viewPanelView: ViewPanelView?) {
-    // Reveals the content only in list mode, matching the hiding done in getPayListChanel.
+    // Reveals the content only in list mode, matching the hiding done in getPayListChannel.
     if (!TradeHelper.getInstance().isImmediacyToPay()) {
       viewPanelView?.goneAlphaAnimation()
       mContentView?.visibility = View.VISIBLE

@@ -6,14 +6,14 @@ import android.content.Context
 import cn.seltazo.assis.basic.data_clzz.play_param.PlayingParam
 
 /**
- * N is the type given to the success callback of getPayListChanel; failures arrive as a code and a
+ * N is the type given to the success callback of getPayListChannel; failures arrive as a code and a
  * message.
  */
 interface TradeHelperIdeal <N>{
     fun init(activity: Activity?)
     fun getPlayResListener(): OnTradeResultListener?
     fun setPlayResultListener(playResultListener: OnTradeResultListener?)
-    fun getPayListChanel(mParam: PlayingParam?, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
+    fun getPayListChannel(mParam: PlayingParam?, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
     fun toPay(mContext: Context?, mParam: PlayingParam?)
     fun onDestroy()
     fun isImmediacyToPay(): Boolean  //立即支付

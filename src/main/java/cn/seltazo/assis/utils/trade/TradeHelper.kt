@@ -120,7 +120,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
      * A missing amount is sent as an empty string. A cancelled request reaches the error callback
      * as -1 with an empty message.
      */
-    override fun getPayListChanel(
+    override fun getPayListChannel(
         mParam: PlayingParam?,
         mISuccess: ((PayBeanList) -> Unit),
         mIError: ((statusCode: Int, error: String) -> Unit)
