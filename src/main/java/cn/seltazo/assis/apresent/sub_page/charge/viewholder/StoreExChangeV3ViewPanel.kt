@@ -181,10 +181,10 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                 // A raw success is handled as an empty list: the empty view on page 1, or a failed
                 // load-more on later pages.
                 it.successRaw {
-                    loadListDate(emptyList())
+                    loadListData(emptyList())
                 }
                 it.success {
-                    loadListDate(it.list)
+                    loadListData(it.list)
                     mApplyOrderText?.invoke(it.submitName)
                 }
                 it.failure {
@@ -222,7 +222,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
 
-    internal fun loadListDate(list: List<StoreExChangeBean>?) {
+    internal fun loadListData(list: List<StoreExChangeBean>?) {
         mLoading?.showContent()
         // A null list and an empty list are handled the same way.
         if (null == list || list.isEmpty()) {
