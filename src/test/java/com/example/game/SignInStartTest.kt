@@ -25,7 +25,10 @@ class SignInStartTest {
         KKUtil.saveCrash("java.lang.IllegalStateException: boom\n\tat Game.run(Game.kt:1)")
         s.openLogin()
         assertTrue(s.host.waitUntil { s.calls("/error").isNotEmpty() })
-        assertEquals(listOf("/api", "/config", "/error"), s.server.calls.map { it.path }.filter { it in setOf("/api", "/config", "/menuRed", "/error") }.takeLast(3))
+        // /config and /error go out together after /api, in either order
+        val startCalls = s.server.calls.map { it.path }.filter { it in setOf("/api", "/config", "/menuRed", "/error") }.takeLast(3)
+        assertEquals("/api", startCalls.first())
+        assertEquals(setOf("/config", "/error"), startCalls.drop(1).toSet())
         // every later request goes to the /api answer's url; the consent text is kept
         assertEquals(s.server.baseUrl + "/login", ArenTry.getConfigurator().urlWrapperV2("/login"))
         assertTrue(ArenTry.getConfigurator().gameApiUrl!!.protocol.startsWith("Welcome to Example Game."))
