@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,7 +49,8 @@ class CentreFloatTest {
         Thread.sleep(2_100) // ToastView drops a toast within 2 s of the last one
         ShadowToast.reset()
         host.signIn(game, "float-vip")
-        assertTrue(host.waitUntil { floatIcon(game) != null && host.lastToast() == "Welcome back, float-vip (VIP 2)" })
+        if (!host.waitUntil { floatIcon(game) != null && host.lastToast() == "Welcome back, float-vip (VIP 2)" })
+            fail("icon ${floatIcon(game)}, top ${host.top()}, toasts ${ShadowToast.shownToastCount()}, last ${host.lastToast()}, calls ${host.server.calls.drop(calls).map { it.path }}")
         assertTrue(host.server.calls.drop(calls).any { it.path == "/menuRed" })
 
         game.findButton("Logout").performClick()
