@@ -70,12 +70,12 @@ class PresentPackFragmentJinSimpleListFragment : JinSimpleListFragment<PresentPa
         val mTitle = view.findViewById<TextView>(R.id.mTitle)
         mTitle?.setText(title())
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-        val gameBackground = ArenTry.getConfigurator().gameConfig
+        val gameConfig = ArenTry.getConfigurator().gameConfig
         val mGiftBagBroadHorn = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         // The description line shows only when the configurator provides non-empty text, and is
         // hidden otherwise.
-        if (!gameBackground?.gamePackageDes.isNullOrEmpty()) {
-            mGiftBagBroadHorn?.text = gameBackground?.gamePackageDes
+        if (!gameConfig?.gamePackageDes.isNullOrEmpty()) {
+            mGiftBagBroadHorn?.text = gameConfig?.gamePackageDes
             mGiftBagBroadHorn.visibleAlphaAnimation()
         } else mGiftBagBroadHorn.goneAlphaAnimation()
         // Registers the get button so its taps reach onItemChildClick.
