@@ -176,7 +176,7 @@ class TradeHelper private constructor() : TradeHelperIdeal<PayBeanList> {
         // When /pay reports yxpay, success is reported as soon as the response arrives, with no
         // page shown.
         payingToOrder ?: return
-        if (AndroidTradeBeanListItem.APPS_FLYER_ORDER == mParam?.payType) {
+        if ("yxpay" == mParam?.payType) {
             // yxpay 无需页面跳转，直接上报并回调成功
             AnalyticsEventUtil.getInstance().appsFlyerAnalyticsOrder(
                 mParam?.payId,
