@@ -196,7 +196,7 @@ public class FloatManager {
      * 当前是否不能显示浮标
      */
     private boolean cannotShowFloat() {
-        // The icon is blocked until config is ready and a game background exists. The top activity
+        // The icon is blocked until config is ready and the game config exists. The top activity
         // must be present and not an SDK screen, and a user must be logged in.
         if (!ArenTry.getConfigurator().isReady()) {
             return true;
