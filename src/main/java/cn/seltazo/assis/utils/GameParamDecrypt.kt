@@ -82,8 +82,8 @@ class GameParamDecrypt : JinParamDecrypt() {
         finalParam.values.forEach {
             sb.append(it)
         }
-        var sign = Base64.encodeToString(sb.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT)
-        sign = sign.replace("\n", "")
+        var signSource = Base64.encodeToString(sb.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+        signSource = signSource.replace("\n", "")
 
         finalParam.remove("action")
         finalParam.remove("key")
@@ -107,7 +107,7 @@ class GameParamDecrypt : JinParamDecrypt() {
             mutableMapOf(
                 "game" to ArenTry.getConfigurator().gameId,
                 "data" to encryptParam,
-                "sign" to MD5Util.toMd5(sign)
+                "sign" to MD5Util.toMd5(signSource)
             )
         )
 

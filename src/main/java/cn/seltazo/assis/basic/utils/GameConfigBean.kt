@@ -27,7 +27,7 @@ data class GameConfigBean(
         }
 
     /**
-     * Only the value 1 counts as a tourist; 0 and any other number mean false.
+     * Only the value 1 allows tourist sign-in; 0 and any other number mean false.
      */
     fun isTouristAllowed(): Boolean = isTourist == 1
 }
